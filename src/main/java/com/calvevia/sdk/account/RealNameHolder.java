@@ -1,0 +1,6 @@
+package com.calvevia.sdk.account;
+
+public final class RealNameHolder {
+
+    public static RealNameHolder instance;
+}

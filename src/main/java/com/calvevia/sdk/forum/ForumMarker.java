@@ -1,0 +1,4 @@
+package com.calvevia.sdk.forum;
+
+public interface ForumMarker {
+}

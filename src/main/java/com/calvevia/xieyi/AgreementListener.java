@@ -1,0 +1,5 @@
+package com.calvevia.xieyi;
+
+public interface AgreementListener {
+    void onChoice(boolean isAgree);
+}

@@ -1,0 +1,5 @@
+package com.netease.gpdd.fcount
+
+interface AndroidIdOverrider {
+    val androidId: String
+}

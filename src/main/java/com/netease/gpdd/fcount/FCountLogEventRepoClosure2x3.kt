@@ -1,0 +1,11 @@
+package com.netease.gpdd.fcount
+
+internal class FCountLogEventRepoClosure2x3(
+    private val fCount: FCount
+) : () -> String {
+
+    override fun invoke(): String {
+        return fCount.oaid
+    }
+
+}

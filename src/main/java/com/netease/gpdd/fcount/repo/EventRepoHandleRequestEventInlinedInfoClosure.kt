@@ -1,0 +1,14 @@
+package com.netease.gpdd.fcount.repo
+
+import android.util.Log
+import com.netease.gpdd.fcount.util.Logger
+import kotlinx.coroutines.CoroutineScope
+
+class EventRepoHandleRequestEventInlinedInfoClosure(
+    private val stack: Array<StackTraceElement>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val (tag, prefix) = Logger.generateTagAndPrefix(stack)
+        Log.i(tag, "$prefix: no more events")
+    }
+}

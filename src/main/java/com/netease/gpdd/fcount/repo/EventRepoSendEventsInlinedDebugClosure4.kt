@@ -1,0 +1,16 @@
+package com.netease.gpdd.fcount.repo
+
+import android.util.Log
+import com.netease.gpdd.fcount.util.Logger
+import kotlinx.coroutines.CoroutineScope
+
+class EventRepoSendEventsInlinedDebugClosure4(
+    private val stack: Array<StackTraceElement>,
+    private val rawData: ByteArray,
+    private val compressedData: ByteArray,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val (tag, prefix) = Logger.generateTagAndPrefix(stack)
+        Log.d(tag, "${prefix}: ${"compression: ${rawData.size} -> ${compressedData.size}"}")
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.yofun.network.data;
+
+/**
+ * response from pay
+ */
+
+public class PayResponse extends Response {
+
+    public PayResponse() {
+    }
+}

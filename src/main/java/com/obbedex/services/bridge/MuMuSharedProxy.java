@@ -1,0 +1,5 @@
+package com.obbedex.services.bridge;
+
+public interface MuMuSharedProxy {
+    boolean enableSharedLibrary();
+}

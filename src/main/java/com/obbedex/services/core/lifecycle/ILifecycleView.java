@@ -1,0 +1,4 @@
+package com.obbedex.services.core.lifecycle;
+
+public interface ILifecycleView  extends LifecycleFunction.SimpleCallback{
+}

@@ -1,0 +1,9 @@
+package com.obbedex.services.external;
+
+public interface MuMuInitCallback {
+    void onFailed();
+
+    void onPrivacyResult(boolean agree);
+
+    void onSuccess();
+}

@@ -1,0 +1,26 @@
+package com.obbedex.services.external.hex;
+
+public class CardInfo extends BaseResponse {
+   @JsonField
+   @JsonKey("card_no")
+   private String cardId;
+   @JsonField
+   @JsonKey("rebate")
+   private int cardRebateInt;
+
+   public String getCardId() {
+      return this.cardId;
+   }
+
+   public int getCardRebateInt() {
+      return this.cardRebateInt;
+   }
+
+   public void setCardId(String cardId) {
+      this.cardId = cardId;
+   }
+
+   public void setCardRebateInt(int cardRebateInt) {
+      this.cardRebateInt = cardRebateInt;
+   }
+}

@@ -1,0 +1,5 @@
+package com.obbedex.services.external.hex;
+
+public interface Condition {
+    boolean check();
+}

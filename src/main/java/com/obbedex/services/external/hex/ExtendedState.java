@@ -1,0 +1,5 @@
+package com.obbedex.services.external.hex;
+
+public class ExtendedState extends BaseOrder {
+    public int value;
+}

@@ -1,0 +1,15 @@
+package com.obbedex.services.external.hex;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.PARAMETER)
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FormParam {
+  String value();
+  boolean encoded() default false;
+}

@@ -1,0 +1,16 @@
+package com.obbedex.services.external.hex;
+
+import java.util.List;
+
+interface ItemListController
+{
+    void clear2();
+
+    boolean isEmpty();
+
+    void refresh();
+
+    void setItems(List<OrderInfo2> list, int i);
+
+    void setSelectedIndex(int i);
+}

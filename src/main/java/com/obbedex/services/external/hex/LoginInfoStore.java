@@ -1,0 +1,13 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+
+public class LoginInfoStore extends ChannelManager{
+
+    @Override
+    public void saveLoginInfo(Context context, String uid, String token) {
+        SdkLog.logDebug("userId:" + uid);
+        AuthConfig.userId = uid;
+        AuthConfig.loginToken = token;
+    }
+}

@@ -1,0 +1,4 @@
+package com.obbedex.services.external.hex;
+
+public interface MarkerInterface {
+}

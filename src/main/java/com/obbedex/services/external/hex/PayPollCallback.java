@@ -1,0 +1,47 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.List;
+
+class PayPollCallback implements ItemsCallback {
+    final PayPollTask task;
+
+    PayPollCallback(PayPollTask ext) {
+        task = ext;
+    }
+
+    @Override
+    public void onItems(List<ExtendedState> list) {
+        final List<ExtendedState> orderResEntityList = list;
+        SdkLog.logDebug("orderResEntityList size :" + orderResEntityList.size());
+
+        boolean conditionI = false;
+
+        if (!orderResEntityList.isEmpty()) {
+            for (ExtendedState i : orderResEntityList) {
+                if (task.order.orderId.equals(i.orderId) && task.order.appOrderId.equals(i.appOrderId)) {
+                    conditionI = true;
+                    int status = i.value;
+                    if (4 == status) {
+                        task.outer.deliverPayResult(task.context, 1, "支付成功", "", task.callback);
+                    } else if (3 == status) {
+                        task.outer.deliverPayResult(task.context, 0, "支付失败", "", task.callback);
+                    } else if (2 == status) {
+                        task.outer.deliverPayResult(task.context, 0, "支付超时", "", task.callback);
+                    } else if (-1 != status) {
+                        ((Activity) task.context).runOnUiThread(new PayPollRetryTask(this));
+                    } else {
+                        task.outer.deliverPayResult(task.context, 2, "支付结果未知", "", task.callback);
+                    }
+                    break;
+                }
+            }
+        }
+
+        if (!conditionI) {
+            task.outer.deliverPayResult(task.context, 2, "支付结果未知", "", task.callback);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obbedex.services.external.hex;
+
+public class PopupResponse extends BaseResponse {
+
+    @JsonField
+    @JsonKey("popup")
+    public PopupItem item;
+
+    public String getContent() {
+        return item != null ? item.content : null;
+    }
+
+    @Override
+    public String getUrl() {
+        return item != null ? item.url : null;
+    }
+
+    public String getId() {
+        return item != null ? item.id : null;
+    }
+
+    public static class PopupItem {
+        @JsonField
+        @JsonKey("id")
+        public String id;
+
+        @JsonField
+        @JsonKey("content")
+        public String content;
+
+        @JsonField
+        @JsonKey("url")
+        public String url;
+    }
+}

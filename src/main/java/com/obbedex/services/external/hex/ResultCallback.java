@@ -1,0 +1,5 @@
+package com.obbedex.services.external.hex;
+
+public interface ResultCallback {
+    void process(ResultSource source, ResultData result);
+}

@@ -1,0 +1,42 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+
+import com.obbedex.services.util.ApiResponseCallback;
+
+class SmsLoginTask extends ApiResponseCallback<LoginResponse> {
+
+    SmsLoginTask(SmsLoginCallback callback, Activity activity) {
+        super(activity);
+        this.callback = callback;
+    }
+
+    @Override
+    protected String handleVerify(LoginResponse response) {
+        this.callback.fragment.showBindPswTips(response);
+        return LoginHelper.handleVerifyResult(this.callback.activity, this.callback.mobile, response);
+    }
+
+    @Override
+    public void onSuccess(LoginResponse response) {
+        if (response != null) {
+            SmsLoginCallback smsLoginCallback = this.callback;
+            SdkPrefs.cacheEntryAndOtherUrls(response);
+            smsLoginCallback.fragment.saveRecentAccount(smsLoginCallback.mobile);
+            AnalyticsEvents.reportAccountDevice(response.gameUid, "login_success_sms");
+            LoginHelper.notifyLoginResult(this.callback.fragment.mAc, this.callback.mobile, response);
+            this.callback.fragment.showBindPswTips(response);
+            return;
+        }
+        SmsLoginCallback smsLoginCallback = this.callback;
+        smsLoginCallback.fragment.onLoginFinished(-1, null, smsLoginCallback.closeOnFinish);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        SmsLoginCallback smsLoginCallback = this.callback;
+        smsLoginCallback.fragment.onLoginFinished(code, message, smsLoginCallback.closeOnFinish);
+    }
+
+    final SmsLoginCallback callback;
+}

@@ -1,0 +1,5 @@
+package com.obbedex.services.external.hex;
+
+public interface StringMatcher {
+    boolean matches(String string, String format);
+}

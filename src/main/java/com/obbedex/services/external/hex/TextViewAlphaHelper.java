@@ -1,0 +1,18 @@
+package com.obbedex.services.external.hex;
+
+import android.widget.TextView;
+
+public class TextViewAlphaHelper {
+
+    public static void dim(TextView textView) {
+        applyAlpha(textView,0.2f);
+    }
+
+    public static void reset(TextView textView) {
+        applyAlpha(textView,0f);
+    }
+
+
+    private static void applyAlpha(TextView textView, float alpha) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.obbedex.services.external.hex;
+
+public interface UrlCallback {
+        void onUrl(String url);
+    }

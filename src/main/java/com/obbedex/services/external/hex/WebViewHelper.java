@@ -1,0 +1,4 @@
+package com.obbedex.services.external.hex;
+
+class WebViewHelper extends JsBridgeHandler {
+}
