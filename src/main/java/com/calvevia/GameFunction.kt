@@ -37,7 +37,7 @@ object GameFunction {
     ) {
         WebShowManager.getInstance().openStoreActivities(
             activity,
-            ApiUrls.LOGIN_URL,
+            ApiUrls.loginUrl,
             Configurationer.getInstance().game_appid,
             game_name,
             Configurationer.getInstance().sdkchannel,

@@ -12,14 +12,14 @@ import com.calvevia.sdk.callback.ShieldListener;
 import com.calvevia.sdk.cancellation.CancellationManager;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.role2.RoleManager;
-import com.calvevia.sdk.point.RoleManagerCallback;
-import com.calvevia.sdk.point.RoleUploader;
-import com.calvevia.sdk.forum.BbsNumCallback;
+import com.calvevia.sdk.role2.RoleUpdateCallback;
+import com.calvevia.sdk.role2.RoleUploader;
+import com.calvevia.sdk.forum.ForumMessageResponse;
 import com.calvevia.sdk.forum.ForumActivity;
 import com.calvevia.sdk.forum.ForumManager;
 import com.calvevia.sdk.forum.ForumMarker;
 import com.calvevia.sdk.account.RoleGetUploader;
-import com.calvevia.sdk.account.RoleUpdateCallback;
+import com.calvevia.sdk.account.DClosure;
 import com.calvevia.sdk.account.RoleUpdateHolder;
 import com.calvevia.sdk.request.BaseRequest;
 import com.calvevia.sdk.log.Logger;
@@ -31,7 +31,7 @@ import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Utils;
 import com.calvevia.sdk.pay.PayManager;
-import com.calvevia.sdk.role.ShieldCheckCallback;
+import com.calvevia.sdk.role.AClosure;
 import com.calvevia.sdk.role.ShieldManager;
 import com.calvevia.sdk.utils.CharUtils;
 
@@ -264,7 +264,7 @@ public class SdkFunction {
         ChannelSdkManager.getPlugin().uploadRole(params);
 
         BaseRequest<String> request = new RoleGetUploader();
-        RoleUpdateCallback callback = new RoleUpdateCallback(roleUpdateHolder);
+        DClosure callback = new DClosure(roleUpdateHolder);
         request.setUrl(ApiUrls.roleInfoUrl);
         request.send(params, callback);
         if (String.valueOf(params.get("type")).equals("create")) {
@@ -298,7 +298,7 @@ public class SdkFunction {
         params.put("type", roleInfo.optString("type"));
         params.put("data", roleInfo.optJSONObject("data"));
         BaseRequest<String> request = new RoleUploader();
-        RoleManagerCallback callback = new RoleManagerCallback(roleManager);
+        RoleUpdateCallback callback = new RoleUpdateCallback(roleManager);
         request.setUrl(ApiUrls.buriedPointUrl);
         request.send(params, callback);
     }
@@ -324,7 +324,7 @@ public class SdkFunction {
         base.setUrlString(ApiUrls.redPointStatusUrl);
         base.setTimeOut(5000);
         base.setParams(Utils.signForum(CharUtils.getSortString(params)));
-        BbsNumCallback callback = new BbsNumCallback(manager, marker);
+        ForumMessageResponse callback = new ForumMessageResponse(manager, marker);
         RequestManager.getInstance().excute(new HttpClient(), base, callback);
     }
 
@@ -338,7 +338,7 @@ public class SdkFunction {
         Map<String, Object> params = new HashMap<>();
         params.put("text", json);
         BaseRequest<String> request = new com.calvevia.sdk.role.RoleUploader();
-        ShieldCheckCallback callback = new ShieldCheckCallback(manager);
+        AClosure callback = new AClosure(manager);
         request.setUrl(ApiUrls.sensitiveWordUrl);
         request.send(params, callback);
     }

@@ -29,6 +29,7 @@ import com.calvevia.sdk.ChannelSdk;
 import com.calvevia.sdk.ChannelSdkContext;
 import com.calvevia.sdk.SdkFunction;
 import com.calvevia.sdk.callback.ExitListener;
+import com.calvevia.xieyi.FirstActivityBase;
 import com.yh.gzcq.data.APPConfig;
 import com.yh.gzcq.data.APPVersion;
 import com.yh.gzcq.msg.MessageManager;
@@ -251,8 +252,7 @@ public class MainActivity extends Activity {
 
         nativeAndroid.setExternalInterface("REQ_QUIT_AGREEMENT", msg -> {
             // 保存取消状态
-            SharedPreferences sp = getSharedPreferences("conf", MODE_PRIVATE);
-            sp.edit().putString("ProtectionAgreement", "0").apply();
+            FirstActivityBase.cancelPrivacy(this);
 
             // 延迟退出
             new Handler().postDelayed(() -> {

@@ -30,7 +30,7 @@ public final class RoleGetUploader implements BaseRequest<String> {
     }
 
     @Override
-    public void upload(final Map map, final BaseRequest.ResultCallback<String> callback) {
+    public void send(final Map<String, Object> map, final BaseRequest.ResultCallback<String> callback) {
         params=map;
         this.callback=callback;
         retryResponse = new Response() {

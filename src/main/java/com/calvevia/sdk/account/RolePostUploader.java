@@ -24,7 +24,7 @@ public final class RolePostUploader implements BaseRequest<String> {
     }
 
     @Override
-    public void upload(final Map<String, Object> params, final BaseRequest.ResultCallback<String> callback) {
+    public void send(final Map<String, Object> params, final BaseRequest.ResultCallback<String> callback) {
         responseCallback = new Response() {
             public void onFailure(int code, String msg) {
                 callback.onFailure(code, msg);

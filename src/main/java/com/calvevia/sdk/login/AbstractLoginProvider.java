@@ -25,14 +25,14 @@ public abstract class AbstractLoginProvider implements
     Map<String, Object> map = new HashMap<String, Object>();
 
     @Override
-    public final void request(Map<String, Object> params,
+    public final void send(Map<String, Object> params,
             ResultCallback<Map<String, Object>> callBackListener) {
 
         params.put("data",ChannelSdkManager.getPlugin().getLoginData().toString());
         LoginManager.showLoading();
         RequestBase request = new RequestBase();
         ChannelSdkManager.getInstance().getTopContext();
-        request.setClientInfo(ClientInfo.build());
+        request.setClientInfo(ClientInfo.create());
         request.setParams(Utils.sign(CharUtils.getSortString(params)));
         Logger.dev().i(Utils.sign(CharUtils.getSortString(params)));
         request.setMethod("POST");

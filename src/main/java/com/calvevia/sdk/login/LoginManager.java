@@ -99,7 +99,7 @@ public class LoginManager {
 		LoginParams params = new LoginParams();
 		mProvider.setUrl(ApiUrls.loginUrl);
 
-		mProvider.request(new HashMap<String, Object>() {
+		mProvider.send(new HashMap<String, Object>() {
 			{
 				put("game_appid", params.appId);
 				put("sdk_version", params.sdkVersion);

@@ -2,7 +2,7 @@ package com.calvevia.sdk.pay;
 
 import com.calvevia.sdk.request.BaseRequest;
 import com.calvevia.sdk.manager.ChannelSdkManager;
-import com.calvevia.sdk.net.client.ClientInfo;
+import com.calvevia.sdk.net.info.ClientInfo;
 import com.calvevia.sdk.net.HttpClient;
 import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
@@ -44,7 +44,7 @@ public final class PayOrderRequest implements BaseRequest<JSONObject> {
 
         ChannelSdkManager.getInstance().getTopContext();
 
-        requestBase.setClientInfo(ClientInfo.get());
+        requestBase.setClientInfo(ClientInfo.create());
 
         HttpClient httpClient = new HttpClient();
 

@@ -10,6 +10,7 @@ import com.calvevia.sdk.callback.RealNameCallBack;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface PluginProtocol {
@@ -63,7 +64,7 @@ public interface PluginProtocol {
     /**
      * 支付
      */
-    void pay(JSONObject payParam);
+    void pay(JSONObject payParam) throws JSONException;
 
     /**
      * 上报数据

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.calvevia.sdk.request.BaseRequest;
 import com.calvevia.sdk.log.Logger;
 import com.calvevia.sdk.manager.ChannelSdkManager;
-import com.calvevia.sdk.net.client.ClientInfo;
+import com.calvevia.sdk.net.info.ClientInfo;
 import com.calvevia.sdk.net.HttpClient;
 import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
@@ -72,7 +72,7 @@ public final class RoleUploader implements BaseRequest<String> {
     void uploadRole(Map<String, Object> roleParams, Response response) {
         RequestBase<String> requestBase = new RequestBase<>();
         ChannelSdkManager.getInstance().getTopContext();
-        requestBase.setClientInfo(ClientInfo.get());
+        requestBase.setClientInfo(ClientInfo.create());
         requestBase.setParams(Utils.sign(CharUtils.getSortString(roleParams)));
         Logger.dev().i(Utils.sign(CharUtils.getSortString(roleParams)));
         requestBase.setMethod("GET");

@@ -12,7 +12,7 @@ import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
 import com.calvevia.sdk.net.Utils;
-import com.calvevia.sdk.net.client.ClientInfo;
+import com.calvevia.sdk.net.info.ClientInfo;
 import com.calvevia.sdk.utils.CharUtils;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public final class CustomerLinkFetcher {
             requestBase.setDataType("application/x-www-form-urlencoded;charset=UTF-8");
             requestBase.setUrlString(ApiUrls.initSdkUrl);
             requestBase.setTimeOut(10000);
-            requestBase.setClientInfo(ClientInfo.getClientInfo());
+            requestBase.setClientInfo(ClientInfo.create());
             RequestManager.getInstance().excute(new HttpClient(), requestBase, new Response() {
                 @Override
                 public final void onSuccess(int code, String message, Object result) {

@@ -13,7 +13,7 @@ import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
 import com.calvevia.sdk.net.Utils;
-import com.calvevia.sdk.net.client.ClientInfo;
+import com.calvevia.sdk.net.info.ClientInfo;
 import com.calvevia.sdk.utils.CharUtils;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public final class InitManager {
     }
 
     public static synchronized void init(Context context) {
-        ClientInfo.prepare();
+        ClientInfo.create();
         if (instance == null) {
             instance = new InitManager(context);
         }
@@ -71,7 +71,7 @@ public final class InitManager {
         requestBase.setDataType("application/x-www-form-urlencoded;charset=UTF-8");
         requestBase.setUrlString(ApiUrls.activationUrl);
         requestBase.setTimeOut(10000);
-        requestBase.setClientInfo(ClientInfo.getClientInfo());
+        requestBase.setClientInfo(ClientInfo.create());
         RequestManager.getInstance().excute(new HttpClient(), requestBase, createListener(tag));
     }
 

@@ -32,7 +32,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static void install(Context context) {
         if (clientInfo == null)
             try {
-                clientInfo = ClientInfo.build();
+                clientInfo = ClientInfo.create();
             } catch (Exception e) {
             }
         if (instance == null) {
@@ -52,7 +52,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             flag = false;
         } else {
             if (clientInfo == null)
-                clientInfo = ClientInfo.build();
+                clientInfo = ClientInfo.create();
             ex.printStackTrace();
             Logger.dev().i("ex:");
             CharSequence charsequence = null;

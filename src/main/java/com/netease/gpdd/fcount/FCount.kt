@@ -379,14 +379,6 @@ constructor(
     companion object {
 
         /**
-         * Flag to enable all strict modes
-         */
-        @Keep
-        @Deprecated("Use one of STRICT_MODE_FLAG_ALL_* flag. It will be removed in some future release.")
-        const val STRICT_MODE_FLAG_ALL
-                : Long = STRICT_MODE_FLAG_ALL_V1
-
-        /**
          * Flag to enable all strict modes, including the following ones
          */
         @Suppress("unused")
@@ -399,6 +391,14 @@ constructor(
         @Keep
         const val STRICT_MODE_FLAG_ALL_V1
                 : Long = 3
+
+        /**
+         * Flag to enable all strict modes
+         */
+        @Keep
+        @Deprecated("Use one of STRICT_MODE_FLAG_ALL_* flag. It will be removed in some future release.")
+        const val STRICT_MODE_FLAG_ALL
+                : Long = STRICT_MODE_FLAG_ALL_V1
 
         /**
          * version 2 of STRICT_MODE_FLAG_ALL

@@ -5,7 +5,7 @@ internal class FCountActivityLifecycleCallbackClosure2x1(
 ) : () -> String {
 
     override fun invoke(): String {
-        return fCount.sessionId
+        return fCount.sessionId ?: ""
     }
 
 }

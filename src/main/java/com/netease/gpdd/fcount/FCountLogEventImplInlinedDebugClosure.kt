@@ -7,7 +7,7 @@ import com.netease.gpdd.fcount.util.Logger
 import kotlinx.coroutines.CoroutineScope
 
 class FCountLogEventImplInlinedDebugClosure(
-    private val stack: Array<StackTraceElement?>,
+    private val stack: Array<StackTraceElement>,
     private val name: String,
     private val params: Map<String, Any?>?
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 class FCountLogEventInlinedDebugClosure(
-    private val stack: Array<StackTraceElement?>,
+    private val stack: Array<StackTraceElement>,
     private val name: String,
-    private val params: JSONObject
+    private val params: JSONObject?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -2,9 +2,9 @@ package com.netease.gpdd.fcount
 
 internal class FCountLogEventRepoClosure2x2(
     private val fCount: FCount
-) : () -> String {
+) : () -> String? {
 
-    override fun invoke(): String {
+    override fun invoke(): String? {
         return fCount.channel
     }
 

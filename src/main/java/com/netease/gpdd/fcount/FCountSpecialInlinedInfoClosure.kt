@@ -7,7 +7,7 @@ import com.netease.gpdd.fcount.util.Logger
 import kotlinx.coroutines.CoroutineScope
 
 class FCountSpecialInlinedInfoClosure(
-    private val stack: Array<StackTraceElement?>
+    private val stack: Array<StackTraceElement>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -2,7 +2,7 @@ package com.netease.gpdd.fcount
 
 import com.netease.gpdd.fcount.util.Checker
 
-class UserProfile(
+class UserProfile internal constructor(
     private val logEvent: (String, Map<String, Any>) -> Unit,
     private val checker: Checker
 ) {

@@ -29,7 +29,7 @@ public final class LegacyRoleUploader implements BaseRequest<String> {
     }
 
     @Override
-    public void upload(final Map map, final ResultCallback<String> callback) {
+    public void send(final Map<String, Object> map, final ResultCallback<String> callback) {
         this.params = map;
         retryResponse = new Response() {
             public void onFailure(int code, String msg) {

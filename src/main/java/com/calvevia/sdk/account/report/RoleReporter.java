@@ -63,7 +63,7 @@ public final class RoleReporter {
         } else {
             userUpdate.setUrl(ApiUrls.channelUserCardUrl);
         }
-        userUpdate.upload(params, resultCallback);
+        userUpdate.send(params, resultCallback);
     }
 
 }

@@ -23,7 +23,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_V
         private fun hashForFileName(input: String) = MessageDigest.getInstance("MD5")
             .digest(input.toByteArray())
             .joinToString("") { it.toUByte().toString(16).padStart(2, '0') }
-            .toLowerCase(Locale.ROOT)
+            .lowercase(Locale.ROOT)
 
         // Each process (and each DB_ID) gets its own database file, keyed by hashed suffixes
         private val DB_NAME: String by lazy {

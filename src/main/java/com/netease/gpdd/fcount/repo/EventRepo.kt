@@ -127,7 +127,7 @@ internal object EventRepo {
             put("__package_name", context.packageName)
             put("__app_version", versionCodeToVersionName.first)
             put("__jailbroken", JSONObject.NULL)
-            put("__installation_id", DeviceId.getInstallId())
+            put("__installation_id", DeviceId.installId)
             put("__brand", Build.BRAND ?: JSONObject.NULL)
             put("__manufacturer", Build.MANUFACTURER ?: JSONObject.NULL)
             put("__model", Build.MODEL ?: JSONObject.NULL)
@@ -141,7 +141,7 @@ internal object EventRepo {
             put("__operator", operator ?: JSONObject.NULL)
             put(
                 "__init_timestamp",
-                AnalyticsUtil.getSdkInitTime()
+                AnalyticsUtil.sdkInitTime
             )
         }.toString()
         EventTable.add(event.copy(eventParams = params))

@@ -69,7 +69,7 @@ internal class LifeCycleWatcher(
   private fun generatePageName(activity: Activity): String {
     val appName = activity.applicationInfo.loadLabel(activity.packageManager).toString()
 
-    return (activity as? FCountActivityName)?.getFCountActivityName()
+    return (activity as? FCountActivityName)?.fCountActivityName
       ?: activity.title
         ?.let { if (it == appName || it.isBlank()) null else it.toString() }
       ?: activity::class.java.canonicalName!!.let {

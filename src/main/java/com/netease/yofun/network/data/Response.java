@@ -1,0 +1,8 @@
+package com.netease.yofun.network.data;
+
+/** Base of the parsed response bodies. */
+public class Response {
+
+    public Response() {
+    }
+}
