@@ -1,5 +1,7 @@
 package com.netease.yofun.core;
 
+import com.netease.yofun.network.ServerUrl;
+
 /**
  * Fetches the config from the server once device init has succeeded
  */
@@ -17,7 +19,7 @@ class ConfigFetcher implements UserRegistrar.ResultCallback {
     @Override
     public void onResult(int errorCode, String desc) {
         if (errorCode == 0) {
-            ConfigGetRequest getRequest = new ConfigGetRequest(this, "https://hub.example/api/v1/game/config");
+            ConfigGetRequest getRequest = new ConfigGetRequest(this, ServerUrl.getBase() + "api/v1/game/config");
             getRequest.send();
 
         } else {

@@ -1,5 +1,6 @@
 package com.netease.yofun.core;
 
+import com.netease.yofun.network.ServerUrl;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public class DeviceInit {
                 callback.onResult(0, "");
             }
         } else {
-            new Post<DeviceResponse>("https://service.example/api/v1/device_init") {{
+            new Post<DeviceResponse>(ServerUrl.getBase() + "api/v1/device_init") {{
                 mContent = DeviceInfo2.buildDeviceInfo(previousNetError);
                 mSuccess = new Success<DeviceResponse>() {
                     @Override

@@ -1,5 +1,6 @@
 package com.netease.yofun.core;
 
+import com.netease.yofun.network.ServerUrl;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.data.ApiInfo;
 import com.netease.yofun.external.data.UserInfo;
@@ -28,7 +29,7 @@ public final class UserRegistrar {
         params.put("channel_uid", userInfo.getUid());
         params.put("channel_token", userInfo.getToken());
 
-        new RegUserPost("https://hub.example/api/v1/reg_user", params, userInfo, userCallback).send();
+        new RegUserPost(ServerUrl.getBase() + "api/v1/reg_user", params, userInfo, userCallback).send();
     }
 
 }

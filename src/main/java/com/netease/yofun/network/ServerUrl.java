@@ -13,7 +13,7 @@ public final class ServerUrl {
 
     private static final String DEFAULT_BASE = "https://hub.example/";
 
-    private static String getBase() {
+    public static String getBase() {
         String base = null;
         try {
             Application application = Api.getInstance().getApplication();

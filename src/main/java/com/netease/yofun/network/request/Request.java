@@ -163,6 +163,7 @@ public class Request<T extends Response> {
 
             if (POST.equals(mMethod)) {
                 if (!TextUtils.isEmpty(content)) {
+                    urlConnection.setDoOutput(true);
                     OutputStream outputStream = urlConnection.getOutputStream();
                     outputStream.write(content.getBytes("UTF-8"));
                     outputStream.flush();
