@@ -1,5 +1,6 @@
 package com.calvevia.sdk.account;
 
+import com.calvevia.sdk.api.BaseUrls;
 import com.calvevia.sdk.net.HttpClient;
 import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
@@ -16,7 +17,7 @@ public final class TrackReporter {
     private synchronized void sendTrack(String url, int code, String msg) {
         RequestBase<String> request = new RequestBase<>();
         request.setReportFailed(false);
-        request.setUrlString("http://tracking.example/logstores/http-log/track");
+        request.setUrlString(BaseUrls.host("http://tracking.example/logstores/http-log/track"));
         request.setTimeOut(5000);
         request.setMethod("GET");
         request.setReportFailed(false);

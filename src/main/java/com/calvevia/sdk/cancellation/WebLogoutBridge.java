@@ -20,7 +20,7 @@ public final class WebLogoutBridge {
 
     @JavascriptInterface
     public final void logoutSuccess() {
-        ChannelListenerContainer.getInstance().onResult(997, "logout account", null);
+        ChannelListenerContainer.getInstance().onResult(999, "logout account", null);
         webFinish();
     }
 

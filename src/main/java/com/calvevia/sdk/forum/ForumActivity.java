@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import androidx.core.app.ActivityCompat;
 
 import com.calvevia.sdk.R;
+import com.calvevia.sdk.api.BaseUrls;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.manager.ChannelSdkManager;
 
@@ -59,7 +60,7 @@ public class ForumActivity extends Activity {
     }
 
 
-    private final String URL = "http://10.40.2.47:8082";
+    private final String URL = BaseUrls.host("http://10.40.2.47:8082");
 
     private WebView webView;
 
