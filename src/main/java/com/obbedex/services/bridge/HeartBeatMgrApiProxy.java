@@ -39,7 +39,7 @@ public class HeartBeatMgrApiProxy implements MuMuSharedProxy {
                 e.printStackTrace();
             }
         }
-        mHeartBeatMgr.process();
+        mHeartBeatMgr.sendHeartBeat();
     }
 
 }

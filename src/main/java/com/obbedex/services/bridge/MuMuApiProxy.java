@@ -403,7 +403,7 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
             @Override
             public void onSuccess() {
                 SensorTrackManager.getInstance().setInterceptor(SharedInitResult.getInstance());
-                SharedStatDispatcher.getInstance().setInterceptor(TrackApiDispatcher.getInstance());
+                SharedStatDispatcher.getInstance().setTrackInterceptor(TrackApiDispatcher.getInstance());
             }
         };
     }

@@ -59,7 +59,7 @@ public class TrackApiProxy implements MuMuSharedProxy {
 
                 @Override
                 public void login(String userId) {
-                    callback.trackEvent(userId);
+                    callback.track(userId);
                 }
 
                 @Override
@@ -134,12 +134,12 @@ public class TrackApiProxy implements MuMuSharedProxy {
 
                 @Override
                 public void track(String eventName) {
-                    callback.trackWithDefaults(eventName);
+                    callback.trackWithoutProperties(eventName);
                 }
 
                 @Override
                 public void track(String eventName, JSONObject properties) {
-                    callback.trackWithProperties(eventName, properties);
+                    callback.track(eventName, properties);
                 }
 
                 @Override

@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 
 	public BaseActivityApi getBaseActivityApi() {
 		if (mAc != null) {
-			return NavigatorManager.getInstance().getApi(mAc);
+			return NavigatorManager.getInstance().findPageByActivity(mAc);
 		}
 		return null;
 	}
@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public PayContext getPayData() {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			return api.getPayData();
+			return api.getPayOrder();
 		}
 		return null;
 	}
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public int getPayType() {
 		BaseActivityApi api = getBaseActivityApi();
 		if(api != null){
-			return api.getPayType();
+			return mAc.getIntent().getIntExtra("pay_type", 1);
 		}
 		return 1;
 	}
@@ -75,63 +75,63 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public void entry(Fragment part) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.entry(part, mAc);
+			api.pushFragment(part, mAc);
 		}
 	}
 
 	public void show(Fragment part) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.show(part, mAc);
+			api.replaceFragment(part, mAc);
 		}
 	}
 
 	public void entryWhenBack(Fragment part) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.entryWhenBack(part, mAc);
+			api.pushFragmentReverse(part, mAc);
 		}
 	}
 
 	public void pop(String partName) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.pop(partName, mAc);
+			api.popBackStackTo(partName, mAc);
 		}
 	}
 
 	public void entry(Fragment part, boolean check, String from) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.entry(part, check, from, mAc);
+			api.pushFragmentWithBackStack(part, check, from, mAc);
 		}
 	}
 
 	public void clear(String partName) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.clear(partName, mAc);
+			api.popBackStackInclusive(partName, mAc);
 		}
 	}
 
 	public void dismiss() {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.back(mAc);
+			api.popOrFinish(mAc);
 		}
 	}
 
 	public void entry(Fragment part, boolean check) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.entry(part, check, mAc);
+			api.pushFragmentOptionalStack(part, check, mAc);
 		}
 	}
 
 	public void back() {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.back(mAc);
+			api.popOrFinish(mAc);
 		}
 	}
 
@@ -154,21 +154,21 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public void closePay(PayResult result) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.closePay(result, mAc);
+			api.finishWithResult(result, mAc);
 		}
 	}
 
 	public void retLoginCancel(String key) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.retLoginCancel(key, mAc);
+			api.loginCancel(key, mAc);
 		}
 	}
 
 	public boolean closeWithCheckPayStatus() {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			return api.closeWithCheckPayStatus(mAc);
+			return api.finishWithPayState(mAc);
 		}
 		return false;
 	}
@@ -176,7 +176,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public void resizeFragmentContainer(int width,int height) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.resizeFragmentContainer(width,height, mAc);
+			api.setDialogSize(width,height, mAc);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public void close() {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.close(mAc);
+			api.finishWithoutResult(mAc);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package com.obbedex.services.core;
 
-import com.obbedex.services.external.hex.SdkPayChannel;
-
 public class Const {
     public static final String PAY_METHOD_ALIPAY = "支付宝";
     public static final String PAY_METHOD_WECHAT = "微信";
@@ -42,32 +40,32 @@ public class Const {
 
     }
 
-    public static PayChannel toLocalChannel(SdkPayChannel sdkChannel) {
-        if (sdkChannel == SdkPayChannel.ALIAPPPAY) {
+    public static PayChannel toLocalChannel(com.obbedex.services.external.hex.PayChannel sdkChannel) {
+        if (sdkChannel == com.obbedex.services.external.hex.PayChannel.ALIAPPPAY) {
             return PayChannel.ALIPAY;
-        } else if (sdkChannel == SdkPayChannel.ALISUPERQRPAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.ALISUPERQRPAY) {
             return PayChannel.ALIPAY_QR_CODE;
-        } else if (sdkChannel == SdkPayChannel.WEIXINQRPAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.WEIXINQRPAY) {
             return PayChannel.WEIXIN_QR_CODE;
-        } else if (sdkChannel == SdkPayChannel.WEIXINH5PAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.WEIXINH5PAY) {
             return PayChannel.WEIXIN_H5;
-        } else if (sdkChannel == SdkPayChannel.SDKCOINPAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.SDKCOINPAY) {
             return PayChannel.SDK_COIN;
         }
         throw new RuntimeException("not valid pay channel");
     }
 
-    public static SdkPayChannel toSDKChannel(PayChannel channel) {
+    public static com.obbedex.services.external.hex.PayChannel toSDKChannel(PayChannel channel) {
         if (channel == PayChannel.ALIPAY) {
-            return SdkPayChannel.ALIAPPPAY;
+            return com.obbedex.services.external.hex.PayChannel.ALIAPPPAY;
         } else if (channel == PayChannel.ALIPAY_QR_CODE) {
-            return SdkPayChannel.ALISUPERQRPAY;
+            return com.obbedex.services.external.hex.PayChannel.ALISUPERQRPAY;
         } else if (channel == PayChannel.WEIXIN_QR_CODE) {
-            return SdkPayChannel.WEIXINQRPAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINQRPAY;
         } else if (channel == PayChannel.WEIXIN_H5) {
-            return SdkPayChannel.WEIXINH5PAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINH5PAY;
         } else if (channel == PayChannel.SDK_COIN) {
-            return SdkPayChannel.SDKCOINPAY;
+            return com.obbedex.services.external.hex.PayChannel.SDKCOINPAY;
         }
         throw new RuntimeException("not valid pay channel");
     }

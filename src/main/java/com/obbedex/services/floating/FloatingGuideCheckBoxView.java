@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class FloatingGuideCheckBoxView extends RelativeLayout {
 
@@ -35,7 +35,7 @@ public class FloatingGuideCheckBoxView extends RelativeLayout {
   @Override
   protected void onFinishInflate() {
     super.onFinishInflate();
-    this.checkBox = this.findViewById(ResourceUtil.getResId("id", "mumu_sdk_floating_check_box"));
+    this.checkBox = this.findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_check_box"));
     this.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {

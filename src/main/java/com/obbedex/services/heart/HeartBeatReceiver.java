@@ -9,7 +9,7 @@ import com.obbedex.services.external.hex.AppContextHolder;
 
 public class HeartBeatReceiver extends BroadcastReceiver {
 
-  private final HeartBeatMgrApiProxy heartBeatProxy = new HeartBeatMgrApiProxy(AppContextHolder.getContext());
+  private final HeartBeatMgrApiProxy heartBeatProxy = new HeartBeatMgrApiProxy(AppContextHolder.getInstance());
 
   @Override
   public void onReceive(Context context, Intent intent) {

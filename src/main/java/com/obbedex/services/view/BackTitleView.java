@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.external.hex.ResourceHelper;
-import com.obbedex.services.external.hex.ViewUtils;
+import com.obbedex.services.external.hex.DimenUtil;
 
 public class BackTitleView extends RelativeLayout {
 
@@ -27,11 +27,11 @@ public class BackTitleView extends RelativeLayout {
     public void setAttrs(boolean isPortrait) {
         TextView title = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_after_back"));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) title.getLayoutParams();
-        params.leftMargin = ViewUtils.getDimensionByKey(getContext(), ViewUtils.titleBackTextToIcon,
+        params.leftMargin = DimenUtil.getDimensionByKey(getContext(), DimenUtil.titleBackTextToIcon,
                 isPortrait);
         title.setLayoutParams(params);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ViewUtils.getDimensionByKey(getContext(), ViewUtils.titleBackText, isPortrait));
+                DimenUtil.getDimensionByKey(getContext(), DimenUtil.titleBackText, isPortrait));
     }
 
 }

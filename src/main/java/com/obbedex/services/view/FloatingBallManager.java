@@ -47,7 +47,7 @@ import com.obbedex.services.external.hex.TokenResponse;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.UserProfile;
 import com.obbedex.services.external.hex.UserSessionManager;
-import com.obbedex.services.external.hex.ViewUtils;
+import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.util.ApiResponseCallback;
 import com.obbedex.services.util.event.EventBus;
 
@@ -326,6 +326,10 @@ public class FloatingBallManager {
 			return res;
 		}
 
+		public boolean isTipsToRight(){
+			return isOnLeftHalf() || isNearLeftEdge();
+		}
+
 		public boolean isNearRightEdge(){
 			boolean res = false;
 			if(null == layoutParams || null == ballView){
@@ -373,7 +377,7 @@ public class FloatingBallManager {
 			if(rightTipsView.getVisibility() == View.VISIBLE){
 				rightTipsView.getGlobalVisibleRect(visibleRect);
 				int width = (visibleRect.right - visibleRect.left);
-				if((x + width + ballView.getViewWidth()*2.5f) >= ViewUtils.getScreenWidth(ballView.getContext())){
+				if((x + width + ballView.getViewWidth()*2.5f) >= DimenUtil.getScreenWidth(ballView.getContext())){
 					ballView.setQueuedTipSide(false);
 				}
 			}
@@ -488,7 +492,7 @@ public class FloatingBallManager {
 
 			overHideIcon = (dx*dx + dy*dy) <= (radius*radius);
 
-			hideIcon.setHighlighted(overHideIcon);
+			hideIcon.setIconHovered(overHideIcon);
 		}
 
 		private boolean isViewAttached(View view){
@@ -1067,7 +1071,7 @@ public class FloatingBallManager {
 			@Override
 			public void onSuccess(UserProfile data) {
 				if (data.isSuccess()) {
-					ScreenTimeManager.INSTANCE.setLoggedIn(true);
+					ScreenTimeManager.controller.setChildDefendEnabled(data.isCheckScreenTime());
 					UserInfo2 userInfo = UserInfo2.convert(data);
 					UserSessionManager.getInstance().setSubAccount(userInfo);
 					ShareLoginManager.INSTANCE.updateMobile(data.getMobile(), data.getUid());

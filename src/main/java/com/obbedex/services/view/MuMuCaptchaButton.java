@@ -21,7 +21,7 @@ import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.external.hex.ToastUtil;
 import com.obbedex.services.external.hex.UserSessionManager;
-import com.obbedex.services.external.hex.ViewUtils;
+import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.util.ApiResponseCallback;
 
 public class MuMuCaptchaButton extends TextView {
@@ -141,7 +141,7 @@ public class MuMuCaptchaButton extends TextView {
     }
 
     private Activity getActivity() {
-        return ViewUtils.getActivity(getContext());
+        return DimenUtil.getActivity(getContext());
     }
 
     public void bindInput(EditText view, String scene) {

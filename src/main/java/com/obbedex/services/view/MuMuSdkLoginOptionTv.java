@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.external.hex.DisplayUtils;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class MuMuSdkLoginOptionTv extends TextView {
 
@@ -65,7 +65,7 @@ public class MuMuSdkLoginOptionTv extends TextView {
         // 字体颜色
         Resources resources = getResources();
         if(resources != null) {
-            ColorStateList textColor = resources.getColorStateList(ResourceUtil.getResId("color", "mumu_sdk_option_text_color"));
+            ColorStateList textColor = resources.getColorStateList(ResourceHelper.getResId("color", "mumu_sdk_option_text_color"));
             setTextColor(textColor);
         }
 
@@ -79,7 +79,7 @@ public class MuMuSdkLoginOptionTv extends TextView {
         if(active && resources != null) {
             int arrowWidth = DisplayUtils.dpToPx(4);
             int arrowHeight = DisplayUtils.dpToPx(10);
-            Drawable selector = resources.getDrawable(ResourceUtil.getResId("drawable", "mumu_sdk_arrow_option_selector"));
+            Drawable selector = resources.getDrawable(ResourceHelper.getResId("drawable", "mumu_sdk_arrow_option_selector"));
             if(selector != null) {
                 selector.setBounds(0, 0, arrowWidth, arrowHeight);
                 setCompoundDrawables(null, null, selector, null);

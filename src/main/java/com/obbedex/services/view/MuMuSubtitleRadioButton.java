@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class MuMuSubtitleRadioButton extends RadioButton {
     private Paint paint;
@@ -36,14 +36,14 @@ public class MuMuSubtitleRadioButton extends RadioButton {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setDither(true);
-        int color = context.getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_global_brand_1"));
+        int color = context.getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_brand_1"));
         paint.setColor(color);
 
         // 圆角、指示器宽度、底部边距
         rect = new RectF();
-        cornerRadius = context.getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_4"));
-        indicatorWidth = context.getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_40"));
-        bottomMargin = context.getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_4"));
+        cornerRadius = context.getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_4"));
+        indicatorWidth = context.getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_40"));
+        bottomMargin = context.getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_4"));
     }
 
     @Override

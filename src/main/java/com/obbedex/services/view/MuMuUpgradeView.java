@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.external.hex.UpgradeFragment;
 
 public class MuMuUpgradeView extends RelativeLayout
@@ -35,13 +35,13 @@ public class MuMuUpgradeView extends RelativeLayout
 
     private void initViews(Context context)
     {
-        View.inflate(context, ResourceUtil.getResId("layout", "mumu_sdk_upgrade_view"), this);
+        View.inflate(context, ResourceHelper.getResId("layout", "mumu_sdk_upgrade_view"), this);
 
-        tipsText = findViewById(ResourceUtil.getResId("id", "mumu_sdk_upgrade_tips"));
-        loadingBar = findViewById(ResourceUtil.getResId("id", "mumu_sdk_upgrade_loading"));
+        tipsText = findViewById(ResourceHelper.getResId("id", "mumu_sdk_upgrade_tips"));
+        loadingBar = findViewById(ResourceHelper.getResId("id", "mumu_sdk_upgrade_loading"));
 
-        progressBar = findViewById(ResourceUtil.getResId("id", "mumu_sdk_upgrade_progress_bar"));
-        progressText = findViewById(ResourceUtil.getResId("id", "mumu_sdk_upgrade_progress_tips"));
+        progressBar = findViewById(ResourceHelper.getResId("id", "mumu_sdk_upgrade_progress_bar"));
+        progressText = findViewById(ResourceHelper.getResId("id", "mumu_sdk_upgrade_progress_tips"));
     }
 
     public void setProgress(int progress, String text)
@@ -59,13 +59,13 @@ public class MuMuUpgradeView extends RelativeLayout
                 tipsText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.VISIBLE);
 
-                progressText.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_global_white_50")));
+                progressText.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_white_50")));
                 break;
             }
             case PAUSE:
             {
-                progressText.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_global_white_50")));
-                progressText.setText(ResourceUtil.getResId("string", "mumu_sdk_upgrade_err_user_pause"));
+                progressText.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_white_50")));
+                progressText.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_err_user_pause"));
                 break;
             }
             case ERROR:
@@ -73,8 +73,8 @@ public class MuMuUpgradeView extends RelativeLayout
                 tipsText.setVisibility(View.VISIBLE);
                 loadingBar.setVisibility(View.GONE);
 
-                tipsText.setText(ResourceUtil.getResId("string", "mumu_sdk_upgrade_tips_download_err"));
-                progressText.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_upgrade_text_color_red")));
+                tipsText.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_tips_download_err"));
+                progressText.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_upgrade_text_color_red")));
                 break;
             }
             case DONE:
@@ -82,9 +82,9 @@ public class MuMuUpgradeView extends RelativeLayout
                 tipsText.setVisibility(View.VISIBLE);
                 loadingBar.setVisibility(View.GONE);
 
-                tipsText.setText(ResourceUtil.getResId("string", "mumu_sdk_upgrade_tips_download_success"));
-                progressText.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_upgrade_text_color_blue")));
-                progressText.setText(ResourceUtil.getResId("string", "mumu_sdk_upgrade_download_success"));
+                tipsText.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_tips_download_success"));
+                progressText.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_upgrade_text_color_blue")));
+                progressText.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_download_success"));
                 progressBar.setProgress(100);
                 break;
             }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.external.hex.DisplayUtils;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class MuMuVerticalScrollBar extends FrameLayout {
 
@@ -70,7 +70,7 @@ public class MuMuVerticalScrollBar extends FrameLayout {
                 {
                     if(selectedThumb == null) {
                         selectedThumb = DimenUtil.createGradientDrawable(resources
-                                , ResourceUtil.getResId("color", "mumu_sdk_global_white_30")
+                                , ResourceHelper.getResId("color", "mumu_sdk_global_white_30")
                                 , Color.WHITE, DisplayUtils.dpToPixels(6));
                     }
                     thumbView.setBackground(selectedThumb);
@@ -86,7 +86,7 @@ public class MuMuVerticalScrollBar extends FrameLayout {
                 {
                     if(unselectedThumb == null) {
                         unselectedThumb = DimenUtil.createGradientDrawable(resources
-                                , ResourceUtil.getResId("color", "mumu_sdk_global_white_10")
+                                , ResourceHelper.getResId("color", "mumu_sdk_global_white_10")
                                 , Color.WHITE, DisplayUtils.dpToPixels(6));
                     }
                     thumbView.setBackground(unselectedThumb);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class NewTitleBarView extends RelativeLayout {
 
@@ -34,11 +34,11 @@ public class NewTitleBarView extends RelativeLayout {
     private void initViews(Context context)
     {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_new_title_bar_view"),this,true);
+        View contentView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_new_title_bar_view"),this,true);
 
-        titleBackButton = contentView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_back_btn"));
-        titleCenterView = contentView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_center_view"));
-        closeButton = contentView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_close_btn"));
+        titleBackButton = contentView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_back_btn"));
+        titleCenterView = contentView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_center_view"));
+        closeButton = contentView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn"));
     }
 
     public void setCloseClickListener(OnClickListener onClickListener)
@@ -51,10 +51,10 @@ public class NewTitleBarView extends RelativeLayout {
         titleBackButton.setVisibility(isVisible? View.VISIBLE:View.GONE);
         if(isVisible)
         {
-            Drawable backDrawable = getResources().getDrawable(ResourceUtil.getResId("drawable", "mumu_sdk_icon_back_arrow"));
+            Drawable backDrawable = getResources().getDrawable(ResourceHelper.getResId("drawable", "mumu_sdk_icon_back_arrow"));
             if(backDrawable != null)
             {
-                int drawableSizePixel = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_back_arrow_size"));
+                int drawableSizePixel = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_back_arrow_size"));
                 backDrawable.setBounds(0,0,drawableSizePixel,drawableSizePixel);
                 titleBackButton.setCompoundDrawablesRelative(backDrawable,null,null,null);
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.external.hex.AccountApi;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class ProtocolCheckBoxView extends RelativeLayout {
 
@@ -47,11 +47,11 @@ public class ProtocolCheckBoxView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        checkBox = findViewById(ResourceUtil.getResId("id", "mumu_sdk_protocol_check_box"));
-        contentView = findViewById(ResourceUtil.getResId("id", "mumu_sdk_protocol_content"));
+        checkBox = findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
+        contentView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_content"));
 
-        firstProtocolText = contentView.getContext().getString(ResourceUtil.getResId("string", "mumu_sdk_login_protocol_content1"));
-        secondProtocolText = contentView.getContext().getString(ResourceUtil.getResId("string", "mumu_sdk_login_protocol_content2"));
+        firstProtocolText = contentView.getContext().getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content1"));
+        secondProtocolText = contentView.getContext().getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content2"));
 
         SpannableStringBuilder allText = new SpannableStringBuilder("");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#80FFFFFF"));

@@ -20,7 +20,7 @@ import com.obbedex.services.external.hex.AnalyticsEvents;
 import com.obbedex.services.external.hex.BaseActivityApi;
 import com.obbedex.services.external.hex.MessageCenterFragment;
 import com.obbedex.services.external.hex.NavigatorManager;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.external.hex.UserCenterMenuFragment;
 
 /**
@@ -59,25 +59,25 @@ public class TitleBarView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getResId("layout", "mumu_sdk_title_bar_view"), this, false);
+        View view = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_title_bar_view"), this, false);
         addView(view);
 
-        backAndTitleLayout = findViewById(ResourceUtil.getResId("id", "mumu_sdk_back_and_title"));
-        backButton = findViewById(ResourceUtil.getResId("id", "mumu_sdk_back_btn"));
-        titleAfterBack = (TextView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_after_back"));
-        logoAndTitleLayout = findViewById(ResourceUtil.getResId("id", "mumu_sdk_logo_and_title"));
-        titleAfterLogo = (TextView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_after_logo"));
-        iconAndTitleLayout = findViewById(ResourceUtil.getResId("id", "mumu_sdk_icon_and_title"));
-        titleIcon = (ImageView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_icon"));
-        titleAfterIcon = (TextView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_after_icon"));
-        backAndTitleNewLayout = findViewById(ResourceUtil.getResId("id", "mumu_sdk_back_and_title_new"));
-        backButtonNew = findViewById(ResourceUtil.getResId("id", "mumu_sdk_back_btn_new"));
-        titleAfterBackNew = (TextView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_after_back_new"));
-        msgIcon = (ImageView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_msg_icon"));
-        unreadMsgIcon = (ImageView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_unread_msg"));
-        menuIcon = (ImageView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_menu_icon"));
-        subTitle = (TextView)findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_sub_title"));
-        closeButton = findViewById(ResourceUtil.getResId("id", "mumu_sdk_close_btn"));
+        backAndTitleLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_and_title"));
+        backButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_btn"));
+        titleAfterBack = (TextView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_after_back"));
+        logoAndTitleLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_logo_and_title"));
+        titleAfterLogo = (TextView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_after_logo"));
+        iconAndTitleLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_icon_and_title"));
+        titleIcon = (ImageView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_icon"));
+        titleAfterIcon = (TextView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_after_icon"));
+        backAndTitleNewLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_and_title_new"));
+        backButtonNew = findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_btn_new"));
+        titleAfterBackNew = (TextView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_after_back_new"));
+        msgIcon = (ImageView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_msg_icon"));
+        unreadMsgIcon = (ImageView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_unread_msg"));
+        menuIcon = (ImageView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_menu_icon"));
+        subTitle = (TextView)findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_sub_title"));
+        closeButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn"));
     }
 
     public void hideAllTitles() {
@@ -173,7 +173,7 @@ public class TitleBarView extends LinearLayout {
                 BaseActivityApi exposeActivityApi = null;
                 if(context instanceof Activity) {
                     Activity activity = (Activity)context;
-                    exposeActivityApi = NavigatorManager.getInstance().getActivityApi(activity);
+                    exposeActivityApi = NavigatorManager.getInstance().findPageByActivity(activity);
                 }
                 if(exposeActivityApi != null) {
                     int viewId = v.getId();
@@ -197,13 +197,13 @@ public class TitleBarView extends LinearLayout {
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        int resId = ResourceUtil.getResId("drawable", "mumu_sdk_msg");
+        int resId = ResourceHelper.getResId("drawable", "mumu_sdk_msg");
         Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
         msgIcon.setImageBitmap(bitmap);
         msgIcon.setVisibility(View.VISIBLE);
         msgIcon.setOnClickListener(onClickListener);
 
-        resId = ResourceUtil.getResId("drawable", "mumu_sdk_menu");
+        resId = ResourceHelper.getResId("drawable", "mumu_sdk_menu");
         bitmap = BitmapFactory.decodeResource(resources, resId, options);
         menuIcon.setImageBitmap(bitmap);
         menuIcon.setVisibility(View.VISIBLE);

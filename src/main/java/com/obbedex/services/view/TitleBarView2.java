@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.external.hex.DisplayUtils;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.external.hex.DimenUtil;
 
 public class TitleBarView2 extends RelativeLayout {
@@ -55,7 +55,7 @@ public class TitleBarView2 extends RelativeLayout {
         }
 
         rootView = LayoutInflater.from(context).inflate(
-                ResourceUtil.getResId("layout", "mumu_sdk_title_bar_view_2"),
+                ResourceHelper.getResId("layout", "mumu_sdk_title_bar_view_2"),
                 this,
                 true);
 
@@ -63,12 +63,12 @@ public class TitleBarView2 extends RelativeLayout {
             return;
         }
 
-        closeButton = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_close_btn"));
-        titleLayout = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_layout"));
-        firstTitle = (TextView)rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_first"));
-        titleSplit = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_spilt"));
-        secondTitle = (TextView)rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_second"));
-        backButton = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_back_btn"));
+        closeButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn"));
+        titleLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_layout"));
+        firstTitle = (TextView)rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_first"));
+        titleSplit = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_spilt"));
+        secondTitle = (TextView)rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_second"));
+        backButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_btn"));
         applyLayoutParams();
         if(firstTitle!=null) {
             firstTitle.setSelected(true);

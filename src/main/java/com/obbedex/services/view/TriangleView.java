@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class TriangleView extends View {
 
@@ -65,7 +65,7 @@ public class TriangleView extends View {
 
     private void initPaint(Context context, AttributeSet attrs) {
 
-        color = context.getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_global_black_88"));
+        color = context.getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_black_88"));
 
         paint = new Paint();
         paint.setColor(color);

@@ -91,8 +91,8 @@ public final class CloudPhonePayManager {
             return data;
         }
 
-        LoginInfo loginInfo = UserSessionManager.getInstance().getLoginInfo();
-        PurchaseParams params = PaymentUtils.buildPurchaseParams(payMode, payChannel, payContext);
+        LoginInfo loginInfo = UserSessionManager.getInstance().getValidLogin();
+        PurchaseParams params = PaymentUtils.buildOrder(payMode, payChannel, payContext);
 
         try {
             // -------- 必填项 --------

@@ -127,7 +127,7 @@ public class LifecycleViewStack implements ActivityRestoreHelper.RestoreListener
                     return;
                 }
                 try {
-                    DisplayCutoutHelper.applyCutoutMode(mGameActivity,mRootView);
+                    DisplayCutoutHelper.syncSystemUiVisibility(mGameActivity,mRootView);
                     this.mWindowManager.addView(this.mRootView, this.getParam());
                 } catch (WindowManager.BadTokenException e) {
                     Logger2.error(TAG, e, "Fail to add root View ");

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.obbedex.services.util.ApiResponseCallback;
 
-class AccountLoginCallback extends ApiResponseCallback<LoginEnvelope> {
+class AccountLoginCallback extends ApiResponseCallback<LoginResponse> {
    final Activity activity;
    final String account;
    final LoginFragment fragment;
@@ -17,7 +17,7 @@ class AccountLoginCallback extends ApiResponseCallback<LoginEnvelope> {
    }
 
    @Override
-   protected String handleVerify(LoginEnvelope result) {
+   protected String handleVerify(LoginResponse result) {
       return LoginHelper.handleVerifyResult(this.activity, null, result);
    }
 
@@ -27,7 +27,7 @@ class AccountLoginCallback extends ApiResponseCallback<LoginEnvelope> {
    }
 
    @Override
-   public void onFinish(LoginEnvelope result) {
+   public void onFinish(LoginResponse result) {
       if (result == null) {
          return;
       }
@@ -42,7 +42,7 @@ class AccountLoginCallback extends ApiResponseCallback<LoginEnvelope> {
    }
 
    @Override
-   public void onSuccess(LoginEnvelope result) {
+   public void onSuccess(LoginResponse result) {
       SdkPrefs.cacheEntryAndOtherUrls(result);
       LoginHelper.saveLoginInfo(this.activity, this.account, result);
       this.fragment.onLoginFailedWithAccount(result, this.account, -1, null);

@@ -17,10 +17,10 @@ import com.obbedex.services.view.TitleBarView;
 
 public class AccountSecurityFragment extends BaseFragment {
     private static final int[] menuTitleIds = new int[]{
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_account_mobile"),
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_account_wechat"),
-            ResourceUtil.getResId("string", "mumu_sdk_login_pwd_set"),
-            ResourceUtil.getResId("string", "mumu_sdk_pay_pwd_set"),
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_account_mobile"),
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_account_wechat"),
+            ResourceHelper.getResId("string", "mumu_sdk_login_pwd_set"),
+            ResourceHelper.getResId("string", "mumu_sdk_pay_pwd_set"),
     };
 
     private static final String[] statusTexts = new String[]{"未绑定", "未绑定", "未设置", "未设置"};
@@ -31,37 +31,37 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBarView.showBackTitleNew(new View.OnClickListener() {
             public void onClick(View v) {
                 AccountSecurityFragment.this.back();
             }
-        }, this.getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password")));
+        }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password")));
         titleBarView.setCloseClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AccountSecurityFragment.this.mAc.finish();
             }
         });
 
-        ListView lv = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_message_list"));
+        ListView lv = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_message_list"));
         adapter = new MenuAdapter();
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int stringId = (int) id;
-                if (stringId == ResourceUtil.getResId("string", "mumu_sdk_user_center_account_mobile")) {
+                if (stringId == ResourceHelper.getResId("string", "mumu_sdk_user_center_account_mobile")) {
                     LegacySdkApi.saveCredentials("账号与安全", "点击手机号码");
 
                     handleMobileClick();
-                } else if (stringId == ResourceUtil.getResId("string", "mumu_sdk_user_center_account_wechat")) {
+                } else if (stringId == ResourceHelper.getResId("string", "mumu_sdk_user_center_account_wechat")) {
                     LegacySdkApi.saveCredentials("账号与安全", "点击微信账号");
 
                     handleWechatClick();
-                } else if (stringId == ResourceUtil.getResId("string", "mumu_sdk_login_pwd_set")) {
+                } else if (stringId == ResourceHelper.getResId("string", "mumu_sdk_login_pwd_set")) {
                     LegacySdkApi.saveCredentials("账号与安全", "点击登录密码");
 
                     handlePasswordClick();
-                } else if (stringId == ResourceUtil.getResId("string", "mumu_sdk_pay_pwd_set")) {
+                } else if (stringId == ResourceHelper.getResId("string", "mumu_sdk_pay_pwd_set")) {
                     LegacySdkApi.saveCredentials("账号与安全", "点击支付密码");
 
                     openAccountManage();
@@ -80,7 +80,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void unbindWechat(final String mTicket) {
-        final ProgressDialog progressDialog = ProgressDialog.createWithResId(getActivity(), ResourceUtil.getResId("string", "mumu_sdk_user_center_wechat_unbind_ing"));
+        final ProgressDialog progressDialog = ProgressDialog.createWithResId(getActivity(), ResourceHelper.getResId("string", "mumu_sdk_user_center_wechat_unbind_ing"));
         HttpApi.getInstance().fetchUserFlags(mTicket, new ApiResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse result) {
@@ -93,7 +93,7 @@ public class AccountSecurityFragment extends BaseFragment {
 
                 LoginInfo loginInfo = UserSessionManager.getInstance().getValidLogin();
                 if (loginInfo != null) {
-                    loginInfo.setBindMobile(false);
+                    loginInfo.setBindWechat(false);
                     UserSessionManager.getInstance().storeLogin(loginInfo);
                 }
                 UserInfo2 subAccount = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
@@ -130,7 +130,7 @@ public class AccountSecurityFragment extends BaseFragment {
         }
         UserInfo2 subAccount = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
         if (subAccount != null && !subAccount.isSetPsw() && !subAccount.isBindMobile()) {
-            ConfirmDialogFragment.showOnlyConfirm(mAc, ResourceUtil.getResId("string", "mumu_sdk_unbind_wechat_without_psw_warn"));
+            ConfirmDialogFragment.showOnlyConfirm(mAc, ResourceHelper.getResId("string", "mumu_sdk_unbind_wechat_without_psw_warn"));
             return;
         }
 
@@ -222,7 +222,7 @@ public class AccountSecurityFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshStatus();
-        View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_account_manage"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_account_manage"), container, false);
         LegacySdkApi.clearUser("账号与安全");
 
         this.initViews(view);
@@ -247,14 +247,14 @@ public class AccountSecurityFragment extends BaseFragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(AccountSecurityFragment.this.getActivity()).inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_menu_item"), parent, false);
+                convertView = LayoutInflater.from(AccountSecurityFragment.this.getActivity()).inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_menu_item"), parent, false);
             }
 
             int id = this.getItem(position).intValue();
-            TextView tvTitle = (TextView) convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title"));
+            TextView tvTitle = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title"));
             tvTitle.setText(id);
 
-            TextView tvTip = (TextView) convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_menu_tip"));
+            TextView tvTip = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_menu_tip"));
             tvTip.setText(statusTexts[position]);
 
             return convertView;

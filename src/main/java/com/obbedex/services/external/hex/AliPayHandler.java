@@ -87,14 +87,14 @@ public class AliPayHandler extends BasePayment {
                     if (!TextUtils.isEmpty(extra)) {
                         try {
                             JSONObject extraJson = new JSONObject(extra);
-                            width = extraJson.optInt("width");
-                            height = extraJson.optInt("height");
+                            width = extraJson.optInt("width", width);
+                            height = extraJson.optInt("height", height);
                         } catch (JSONException e) {
                         }
                     }
                 }
                 try {
-                    Bitmap generate = QrCodeGenerator.generate(payOrder.orderInfo, width, height);
+                    Bitmap generate = QrCodeGenerator.createQrCodeBitmap(payOrder.orderInfo, width, height);
                     if (generate != null) {
                         showQrCode(context, generate, payOrder, payCallback);
                         return;

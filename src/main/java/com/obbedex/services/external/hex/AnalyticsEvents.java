@@ -31,15 +31,15 @@ public class AnalyticsEvents {
             data.put("server", order.serverId);
             data.put("role_id", order.roleId);
         }
-        GameEvents.getInstance().trackEvent("payment_result", data);
+        GameEvents.getInstance().trackEventWithParams("payment_result", data);
     }
 
     public static void setAnalyticsEnabled(boolean enabled) {
-        GameEvents.getInstance().setDebugMode(enabled);
+        GameEvents.getInstance().setDebug(enabled);
     }
 
     public static void trackMap(HashMap<String, Object> data) {
-        GameEvents.getInstance().setProperties(new HashMap<>(data));
+        GameEvents.getInstance().trackData(new HashMap<>(data));
         LegacySdkApi.trackJson(new JSONObject(data));
     }
 
@@ -48,16 +48,16 @@ public class AnalyticsEvents {
         if (timer != null) {
             timer.reset();
         }
-        GameEvents.getInstance().setProperty("account_id", "");
-        GameEvents.getInstance().setProperty("android_id", "");
+        GameEvents.getInstance().putParam("account_id", "");
+        GameEvents.getInstance().putParam("android_id", "");
     }
 
     public static void trackEvent(String eventName) {
-        GameEvents.getInstance().trackSimpleEvent(eventName);
+        GameEvents.getInstance().trackEvent(eventName);
     }
 
     public static void trackEventMap(String eventName, HashMap<String, Object> data) {
-        GameEvents.getInstance().trackEvent(eventName, data);
+        GameEvents.getInstance().trackEventWithParams(eventName, data);
     }
 
     public static void reportPaymentRequest(String amount, String currency,
@@ -74,7 +74,7 @@ public class AnalyticsEvents {
         data.put("product_name", productName);
         data.put("server", serverId);
         data.put("role_id", roleId);
-        GameEvents.getInstance().trackEvent("payment_request", data);
+        GameEvents.getInstance().trackEventWithParams("payment_request", data);
     }
 
     public static void reportRoleEventWithServer(MuMuGameEventType eventType, String accountId,
@@ -104,7 +104,7 @@ public class AnalyticsEvents {
         data.put("role_level", roleLevel);
         data.put("server", serverId);
         data.put("server_name", serverName);
-        GameEvents.getInstance().trackEvent(eventName, data);
+        GameEvents.getInstance().trackEventWithParams(eventName, data);
         SessionTimer timer = MuMuApiImpl.getInstance().getOnlineCounter();
         if (timer != null) {
             timer.updateIdentity(accountId, roleId, roleName, roleLevel, serverId, serverName);
@@ -144,28 +144,28 @@ public class AnalyticsEvents {
         data.put("power_num", powerNum);
         data.put("game_vip_level", gameVipLevel);
         data.put("game_money", gameMoney);
-        GameEvents.getInstance().trackEvent(eventName, data);
+        GameEvents.getInstance().trackEventWithParams(eventName, data);
         LegacySdkApi.reportEvent(eventName, accountId, roleId, roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, gameVipLevel, gameMoney);
     }
 
     public static void reportBubbleType(String eventKey, int type) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("bubble_type", type);
-        GameEvents.getInstance().trackEvent(eventKey, data);
+        GameEvents.getInstance().trackEventWithParams(eventKey, data);
     }
 
     public static void reportAccountDevice(String accountId, String eventKey) {
-        GameEvents.getInstance().setProperty("account_id", accountId);
+        GameEvents.getInstance().putParam("account_id", accountId);
         String deviceId = DeviceInfo3.getDeviceId(MuMuApiImpl.getApplication());
-        GameEvents.getInstance().setProperty("android_id", deviceId);
+        GameEvents.getInstance().putParam("android_id", deviceId);
         HashMap<String, Object> data = new HashMap<>();
-        GameEvents.getInstance().trackEvent(eventKey, data);
+        GameEvents.getInstance().trackEventWithParams(eventKey, data);
     }
 
     public static void reportPopupView(String eventKey, String popupId) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("popup_id", popupId);
-        GameEvents.getInstance().trackEvent(eventKey, data);
+        GameEvents.getInstance().trackEventWithParams(eventKey, data);
     }
 
     public static void reportFloatingBallHide(String accountId, String packageName, String appName) {
@@ -173,7 +173,7 @@ public class AnalyticsEvents {
         data.put("account_id", accountId);
         data.put("package_name", packageName);
         data.put("app_name", appName);
-        GameEvents.getInstance().trackEvent("floating_ball_hide", data);
+        GameEvents.getInstance().trackEventWithParams("floating_ball_hide", data);
     }
 
     public static void reportUpgrade(String eventKey, String upgradeVer, String upgradeUrl,
@@ -184,7 +184,7 @@ public class AnalyticsEvents {
         data.put("upgrade_url", upgradeUrl);
         data.put("upgrade_md5", upgradeMd5);
         data.put("upgrade_size", upgradeSize);
-        GameEvents.getInstance().trackEvent(eventKey, data);
+        GameEvents.getInstance().trackEventWithParams(eventKey, data);
     }
 
     public static void reportPopup(String eventKey, String popupId, String popupUsercenter,
@@ -200,13 +200,13 @@ public class AnalyticsEvents {
         if (!TextUtils.isEmpty(popupCopy)) {
             data.put("popup_copy", popupCopy);
         }
-        GameEvents.getInstance().trackEvent(eventKey, data);
+        GameEvents.getInstance().trackEventWithParams(eventKey, data);
     }
 
     public static void reportAppInit() {
         HashMap<String, Object> data = new HashMap<>();
         data.put("app_ver", DeviceInfo3.getAppVersion());
-        GameEvents.getInstance().trackEvent("init_sdk", data);
+        GameEvents.getInstance().trackEventWithParams("init_sdk", data);
     }
 
     static void reportRoleOnlineTime(String accountId, String roleId, String roleName, String roleLevel,
@@ -222,19 +222,19 @@ public class AnalyticsEvents {
         data.put("server", serverId);
         data.put("server_name", serverName);
         data.put("online_time", onlineSeconds);
-        GameEvents.getInstance().trackEvent("role_online_time", data);
+        GameEvents.getInstance().trackEventWithParams("role_online_time", data);
     }
 
     public static void reportLogin(String gameAppId, String channel, boolean logEnabled, boolean cacheMode) {
         GameEvents.GameEventConfig config = new GameEvents.GameEventConfig();
         config.key = "https://events.analytics.example";
-        config.cacheDir = StorageUtils.StoragePaths.getInternalRoot(MuMuApiImpl.getApplication()) + "game";
+        config.cacheDir = SecureFileCodec.StoragePaths.getInternalRoot(MuMuApiImpl.getApplication()) + "game";
         config.debug = logEnabled;
         config.appId = gameAppId;
         config.project = "mumusdk";
         config.sdkVersion = "3.2.50";
         if (!cacheMode) {
-            config.udid = LoginStore.getInstance().getDeviceId();
+            config.udid = UserSessionManager.getInstance().getDeviceId();
         }
         config.skipDeviceInfo = cacheMode;
         config.sdkChannel = channel;

@@ -378,7 +378,7 @@ public abstract class BaseActivityApi extends ActivityDelegate {
             return;
         }
 
-        NavigatorManager.getInstance().register(this);
+        NavigatorManager.getInstance().addPage(this);
         activity.setContentView(ResourceHelper.getResId("layout", "mumu_sdk_activity_launch"));
         rootView = activity.findViewById(ResourceHelper.getResId("id", "mumu_sdk_root_view"));
         fragmentContainer = activity.findViewById(ResourceHelper.getResId("id", "mumu_sdk_fragment_container"));
@@ -559,12 +559,12 @@ public abstract class BaseActivityApi extends ActivityDelegate {
     @Override
     public void onDestroy(Activity activity) {
         checkInitialized();
-        NavigatorManager.getInstance().unregister(this);
+        NavigatorManager.getInstance().removePage(this);
         FloatingBallManager.FloatingBallWindow window = FloatingBallManager.getInstance().getFloatingWindow();
         if (window != null) {
             View view = window.getBallView();
             if (view != null) {
-                Activity activity1 = ViewUtils.getActivity(view.getContext());
+                Activity activity1 = DimenUtil.getActivity(view.getContext());
                 if (activity1 == activity) {
                     window.detach();
                 }

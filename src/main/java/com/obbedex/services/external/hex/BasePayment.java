@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.netease.yofun.utils.HmacUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,13 +192,13 @@ public abstract class BasePayment implements ResultCallback3 {
         try {
             String str2sign = "POST" + url.substring(url.indexOf(config.getHost()) + config.getHost().length()) + reqObj.toString();
             SdkLog.logDebug("str2sign:" + str2sign);
-            headers.put("X-Client-Sign", HmacUtil.hmacSha256(config.getAppKey(), str2sign));
+            headers.put("X-Client-Sign", HmacUtil.hmacSha256Hex(config.getAppKey(), str2sign));
         } catch (Exception e) {
             SdkLog.logDebug("hmacSHA256Signature exception:" + e.getMessage());
         }
 
-        if (!TextUtils.isEmpty(AuthConfig.loginToken)) {
-            headers.put("X-Login-Token", AuthConfig.loginToken);
+        if (!TextUtils.isEmpty(AuthConfig.userToken)) {
+            headers.put("X-Login-Token", AuthConfig.userToken);
         }
         r.setHeaders(headers);
 
@@ -276,13 +278,13 @@ public abstract class BasePayment implements ResultCallback3 {
         Map<String, String> hs = new HashMap<String, String>();
         try {
             String str2sign = "GET" + url.substring(url.indexOf(config.getHost()) + config.getHost().length());
-            hs.put("X-Client-Sign", HmacUtil.hmacSha256(config.getAppKey(), str2sign));
+            hs.put("X-Client-Sign", HmacUtil.hmacSha256Hex(config.getAppKey(), str2sign));
         } catch (Exception e) {
             SdkLog.logDebug("hmacSHA256Signature exception:" + e.getMessage());
         }
 
-        if (!TextUtils.isEmpty(AuthConfig.loginToken)) {
-            hs.put("LoginToken", AuthConfig.loginToken);
+        if (!TextUtils.isEmpty(AuthConfig.userToken)) {
+            hs.put("LoginToken", AuthConfig.userToken);
         }
         r.setHeaders(hs);
 
@@ -341,7 +343,7 @@ public abstract class BasePayment implements ResultCallback3 {
     }
 
     protected boolean isLoggedIn() {
-        return !TextUtils.isEmpty(AuthConfig.userId) && !TextUtils.isEmpty(AuthConfig.loginToken);
+        return !TextUtils.isEmpty(AuthConfig.userId) && !TextUtils.isEmpty(AuthConfig.userToken);
     }
 
     public void onStart() {

@@ -52,13 +52,13 @@ public class BillAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(ResUtil.getResId("layout", "mumu_sdk_bill_item_view"), parent, false);
-            holder.name = (TextView) convertView.findViewById(ResUtil.getResId("id", "mumu_sdk_bill_item_name"));
-            holder.time = (TextView) convertView.findViewById(ResUtil.getResId("id", "mumu_sdk_bill_item_time"));
-            holder.sdkCoinNum = (TextView) convertView.findViewById(ResUtil.getResId("id", "mumu_sdk_bill_item_sdk_coin_num"));
-            holder.normalCoinNum = (TextView) convertView.findViewById(ResUtil.getResId("id", "mumu_sdk_bill_item_normal_coin_num"));
-            holder.payMethodName = (TextView) convertView.findViewById(ResUtil.getResId("id", "mumu_sdk_bill_item_pay_method_name"));
-            holder.status = (TextView) convertView.findViewById(ResUtil.getResId("id", "mumu_sdk_bill_item_status"));
+            convertView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_bill_item_view"), parent, false);
+            holder.name = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_bill_item_name"));
+            holder.time = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_bill_item_time"));
+            holder.sdkCoinNum = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_bill_item_sdk_coin_num"));
+            holder.normalCoinNum = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_bill_item_normal_coin_num"));
+            holder.payMethodName = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_bill_item_pay_method_name"));
+            holder.status = (TextView) convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_bill_item_status"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -72,16 +72,16 @@ public class BillAdapter extends BaseAdapter {
                 holder.sdkCoinNum.setVisibility(View.GONE);
                 holder.normalCoinNum.setVisibility(View.VISIBLE);
                 holder.payMethodName.setVisibility(View.VISIBLE);
-                holder.normalCoinNum.setText(context.getString(ResUtil.getResId("string", "mumu_sdk_bill_page_goods_price_format"), String.valueOf(item.orderPrice)));
+                holder.normalCoinNum.setText(context.getString(ResourceHelper.getResId("string", "mumu_sdk_bill_page_goods_price_format"), String.valueOf(item.orderPrice)));
                 holder.payMethodName.setText(item.payMethod);
             } else {
                 holder.sdkCoinNum.setVisibility(View.VISIBLE);
                 holder.normalCoinNum.setVisibility(View.GONE);
                 holder.payMethodName.setVisibility(View.GONE);
                 if (item.orderType == 0) {
-                    holder.sdkCoinNum.setText(context.getString(ResUtil.getResId("string", "mumu_sdk_bill_page_recharge_price_format"), String.valueOf(item.coin)));
+                    holder.sdkCoinNum.setText(context.getString(ResourceHelper.getResId("string", "mumu_sdk_bill_page_recharge_price_format"), String.valueOf(item.coin)));
                 } else {
-                    holder.sdkCoinNum.setText(context.getString(ResUtil.getResId("string", "mumu_sdk_bill_page_recharge_price_format_other"), String.valueOf(item.coin)));
+                    holder.sdkCoinNum.setText(context.getString(ResourceHelper.getResId("string", "mumu_sdk_bill_page_recharge_price_format_other"), String.valueOf(item.coin)));
                 }
             }
             holder.status.setText(getStatusText(item.status, item.orderPayType));
@@ -108,7 +108,7 @@ public class BillAdapter extends BaseAdapter {
     }
 
     private int getStatusColor(int status) {
-        return context.getResources().getColor(ResUtil.getResId("color", status == 0 ? "mumu_sdk_global_bill_status" : "mumu_sdk_global_brand"));
+        return context.getResources().getColor(ResourceHelper.getResId("color", status == 0 ? "mumu_sdk_global_bill_status" : "mumu_sdk_global_brand"));
     }
 
     private static class ViewHolder {

@@ -31,11 +31,11 @@ public class BillFragment extends BaseFragment implements ItemListController, Vi
         switch (id) {
             case 0:
                 updateTabColors(0);
-                presenter.loadTab(0);
+                presenter.showCachedData(0);
                 break;
             case 1:
                 updateTabColors(1);
-                presenter.loadTab(1);
+                presenter.showCachedData(1);
                 break;
             default:
                 return;
@@ -115,7 +115,7 @@ public class BillFragment extends BaseFragment implements ItemListController, Vi
 
     private void reloadBills() {
         showLoading();
-        presenter.reload();
+        presenter.loadInitial();
     }
 
     public static BillFragment newInstance() {

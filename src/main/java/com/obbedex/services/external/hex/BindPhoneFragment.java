@@ -22,7 +22,7 @@ import com.obbedex.services.view.TitleBarView;
 /**
  * 绑定手机号码
  */
-public class BindPhoneFragment extends InputFormFragment implements FragmentBackHandler {
+public class BindPhoneFragment extends InputFragment implements FragmentBackHandler {
 
     //绑定类型
     int bindType;
@@ -32,11 +32,11 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
     MuMuLoadingButton submitButton;
     String ticket;
 
-    private void verifyWechatLogin(final LoginEnvelope envelope, final String tag) {
+    private void verifyWechatLogin(final LoginResponse envelope, final String tag) {
         new WechatVerifyThread(this, tag, envelope).start();
     }
 
-    private void routeAfterLogin(final LoginEnvelope envelope, boolean isBindedPhone, String tag) {
+    private void routeAfterLogin(final LoginResponse envelope, boolean isBindedPhone, String tag) {
         Bundle arguments = this.getArguments();
         int mLoginUid = 0;
         if (arguments != null) {
@@ -215,18 +215,18 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
     }
 
     private void skipBindPhone() {
-        HttpApi.getInstance().fetchLoginEnvelope(this.ticket, new ApiResponseCallback<LoginEnvelope>(this.getActivity()) {
+        HttpApi.getInstance().fetchLoginEnvelope(this.ticket, new ApiResponseCallback<LoginResponse>(this.getActivity()) {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 BindPhoneFragment.this.submitButton.hideLoading();
                 ToastUtil.show(BindPhoneFragment.this.getActivity(), errorMsg);
             }
 
-            protected String handleVerify(LoginEnvelope envelope) {
+            protected String handleVerify(LoginResponse envelope) {
                 return LoginHelper.handleVerifyResult(BindPhoneFragment.this.getActivity(), envelope.nickName, envelope);
             }
 
-            public void onFinish(LoginEnvelope envelope) {
+            public void onFinish(LoginResponse envelope) {
                 int code = envelope.getCode();
                 switch (code) {
                     case 0:
@@ -246,7 +246,7 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
 
             }
 
-            public void onSuccess(LoginEnvelope loginEnvelope) {
+            public void onSuccess(LoginResponse loginEnvelope) {
                 LoginHelper.saveLoginInfo(BindPhoneFragment.this.mAc, "", loginEnvelope);
                 SdkPrefs.cacheEntryAndOtherUrls(loginEnvelope);
                 BindPhoneFragment.this.routeAfterLogin(loginEnvelope, false, null);
@@ -463,9 +463,9 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
     static class WechatVerifyThread extends Thread {
         final BindPhoneFragment fragment;
         final String tag;
-        final LoginEnvelope envelope;
+        final LoginResponse envelope;
 
-        WechatVerifyThread(BindPhoneFragment fragment, String tag, LoginEnvelope envelope) {
+        WechatVerifyThread(BindPhoneFragment fragment, String tag, LoginResponse envelope) {
             this.fragment = fragment;
             this.tag = tag;
             this.envelope = envelope;
@@ -476,7 +476,7 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
             (new WechatVerifyCallback(this, this.fragment.mAc)).onFinish(this.envelope);
         }
 
-        static class WechatVerifyCallback extends ApiResponseCallback<LoginEnvelope> {
+        static class WechatVerifyCallback extends ApiResponseCallback<LoginResponse> {
             final WechatVerifyThread thread;
 
             WechatVerifyCallback(WechatVerifyThread thread, Activity activity) {
@@ -484,11 +484,11 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
                 this.thread = thread;
             }
 
-            protected String handleVerify(LoginEnvelope envelope) {
+            protected String handleVerify(LoginResponse envelope) {
                 return LoginHelper.handleVerifyResult(this.thread.fragment.getActivity(), this.thread.tag, envelope);
             }
 
-            public void onSuccess(LoginEnvelope envelope) {
+            public void onSuccess(LoginResponse envelope) {
                 AnalyticsEvents.trackEvent("login_wechat_success");
                 SdkPrefs.cacheEntryAndOtherUrls(envelope);
                 LoginHelper.notifyLoginResult(this.thread.fragment.mAc, this.thread.tag, envelope);
@@ -501,7 +501,7 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
         }
     }
 
-    private static class BindMobileCallback extends ApiResponseCallback<LoginEnvelope> {
+    private static class BindMobileCallback extends ApiResponseCallback<LoginResponse> {
         final BindPhoneFragment fragment;
         final String phone;
 
@@ -511,11 +511,11 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
             this.phone = phone;
         }
 
-        protected String handleVerify(LoginEnvelope envelope) {
+        protected String handleVerify(LoginResponse envelope) {
             return LoginHelper.handleVerifyResult(this.fragment.getActivity(), (String)null, envelope);
         }
 
-        public void onFinish(LoginEnvelope envelope) {
+        public void onFinish(LoginResponse envelope) {
             int code = envelope.getCode();
             switch(code) {
                 case 0:
@@ -530,7 +530,7 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
 
         }
 
-        public void onSuccess(LoginEnvelope envelope) {
+        public void onSuccess(LoginResponse envelope) {
             if (this.fragment.bindType == 4) {
                 AnalyticsEvents.trackEvent("login_wechat_bind_success");
             }
@@ -551,9 +551,9 @@ public class BindPhoneFragment extends InputFormFragment implements FragmentBack
         }
         static class BindSuccessRunnable implements Runnable {
             final BindMobileCallback callback;
-            final LoginEnvelope envelope;
+            final LoginResponse envelope;
 
-            BindSuccessRunnable(BindMobileCallback callback, LoginEnvelope envelope) {
+            BindSuccessRunnable(BindMobileCallback callback, LoginResponse envelope) {
                 this.callback = callback;
                 this.envelope = envelope;
             }

@@ -30,14 +30,14 @@ public class BindPhoneFragment2 extends LoginFragment implements FragmentBackHan
             return null;
         }
 
-        View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_sms_login"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_sms_login"), container, false);
 
         if (view == null) {
             return null;
         }
 
-        final TitleBarView2 titleBarView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view"));
-        this.inputLayout = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_login_input_layout"));
+        final TitleBarView2 titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        this.inputLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
 
         DimenUtil.setOnClickAction(view, new DimenUtil.Action2() {
             @Override
@@ -50,17 +50,17 @@ public class BindPhoneFragment2 extends LoginFragment implements FragmentBackHan
         });
 
         if (titleBarView != null) {
-            titleBarView.setTitleResources(ResourceUtil.getResId("string", "mumu_sdk_bind_phone"),
-                    ResourceUtil.getResId("drawable", "mumu_sdk_icon_bind_phone"),
+            titleBarView.setTitleResources(ResourceHelper.getResId("string", "mumu_sdk_bind_phone"),
+                    ResourceHelper.getResId("drawable", "mumu_sdk_icon_bind_phone"),
                     -1,
                     -1);
 
             titleBarView.setCloseAction(new DimenUtil.Action2() {
                 @Override
                 public void execute() {
-                    AgreementCallback callback = getHost();
+                    AgreementCallback callback = getLoginHost();
                     if (callback != null) {
-                        callback.onClose(mAc);
+                        callback.onCancel(mAc);
                     }
                     reportEvent("关闭按钮");
                 }
@@ -75,7 +75,7 @@ public class BindPhoneFragment2 extends LoginFragment implements FragmentBackHan
         }
 
         if (inputLayout != null) {
-            inputLayout.setLoginOptions(ResourceUtil.getResId("string", "mumu_sdk_skip"),
+            inputLayout.setOptions(ResourceHelper.getResId("string", "mumu_sdk_skip"),
                     -1, new MuMuSdkLoginOptionTv.OptionClickListener() {
                         @Override
                         public void onClick() {
@@ -130,13 +130,13 @@ public class BindPhoneFragment2 extends LoginFragment implements FragmentBackHan
                 public void run() {
                     if (hasError || hasPsw) {
                         if (hasError) {
-                            ToastUtil.showLong(ResourceUtil.getResId("string",
+                            ToastUtil.showLong(ResourceHelper.getResId("string",
                                     hasPsw ? "mumu_sdk_login_bind_withhold_tips" : "mumu_sdk_login_bind_phone_and_psw_tips"));
                         } else {
-                            ToastUtil.showShort(ResourceUtil.getResId("string", "mumu_sdk_login_bind_success"));
+                            ToastUtil.showShort(ResourceHelper.getResId("string", "mumu_sdk_login_bind_success"));
                         }
                     } else {
-                        ToastUtil.showShort(ResourceUtil.getResId("string", "mumu_sdk_login_bind_psw_tips_after_bind_phone"));
+                        ToastUtil.showShort(ResourceHelper.getResId("string", "mumu_sdk_login_bind_psw_tips_after_bind_phone"));
                     }
                 }
             });

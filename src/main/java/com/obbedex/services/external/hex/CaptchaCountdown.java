@@ -41,8 +41,8 @@ public class CaptchaCountdown {
                             textView.setTextColor(res.getColor(CaptchaCountdown.this.disabledTextColor));
                         }
                     }
-                    textView.setText(CaptchaCountdown.this.hasPendingUpdate ? ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha")
-                            : ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha_again"));
+                    textView.setText(CaptchaCountdown.this.hasPendingUpdate ? ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha")
+                            : ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha_again"));
                     CaptchaCountdown.this.hasPendingUpdate = false;
                     CaptchaCountdown.this.pendingDisabled = false;
                 }
@@ -52,7 +52,7 @@ public class CaptchaCountdown {
             public void onTick(long duration) {
                 if (textView != null) {
                     Context context = textView.getContext();
-                    String countdownText = context.getString(ResourceUtil.getResId("string", "mumu_sdk_resend_countdown"));
+                    String countdownText = context.getString(ResourceHelper.getResId("string", "mumu_sdk_resend_countdown"));
                     textView.setText(String.format(countdownText, String.valueOf(duration / 1000)));
                 }
             }

@@ -2,10 +2,10 @@ package com.obbedex.services.external.hex;
 
 public class CardInfo extends BaseResponse {
    @JsonField
-   @JsonKey("card_no")
+   @FieldAlias("card_no")
    private String cardId;
    @JsonField
-   @JsonKey("rebate")
+   @FieldAlias("rebate")
    private int cardRebateInt;
 
    public String getCardId() {

@@ -33,58 +33,58 @@ public class ChangePasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_pw_modify_password"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_pw_modify_password"), container, false);
 
-        TitleBarView titleBar = (TitleBarView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-        titleBar.setCloseListener(new View.OnClickListener() {
+        TitleBarView titleBar = (TitleBarView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        titleBar.setBackListener(new View.OnClickListener() {
+        titleBar.showBackTitleNew(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
-        }, getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
+        }, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        FooterView footerView = (FooterView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_pw_modify_pw_footer"));
+        FooterView footerView = (FooterView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_pw_modify_pw_footer"));
         footerView.setNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 entry(ModifyPasswordFragment.newInstance());
             }
-        }, ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_by_code"));
+        }, ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_by_code"));
 
-        oldPasswordEdit = (EditText)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_old"));
-        initEditText(oldPasswordEdit, view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_old_clean")));
-        newPasswordEdit = (EditText)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_new"));
-        initEditText(newPasswordEdit, view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_new_clean")),
-                view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_new_show_pwd")));
+        oldPasswordEdit = (EditText)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_old"));
+        initEditText(oldPasswordEdit, view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_old_clean")));
+        newPasswordEdit = (EditText)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new"));
+        initEditText(newPasswordEdit, view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new_clean")),
+                view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new_show_pwd")));
 
-        confirmButton = (Button)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_modify_password_button"));
-        loadingView = (LoadingView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_modify_password_button_bar_view"));
+        confirmButton = (Button)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_modify_password_button"));
+        loadingView = (LoadingView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_modify_password_button_bar_view"));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String oldPassword = oldPasswordEdit.getEditableText().toString();
                 if (TextUtils.isEmpty(oldPassword)) {
-                    Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_original_hint")));
+                    Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_original_hint")));
                     return;
                 }
 
                 String newPassword = newPasswordEdit.getEditableText().toString();
                 if (TextUtils.isEmpty(newPassword)) {
-                    Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_new_hint")));
+                    Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_new_hint")));
                     return;
                 }
 
                 loadingView.setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.GONE);
 
-                final ResultCallback callback = new ApiResponseCallback<BaseResponse>(getActivity()) {
+                final ApiResponseCallback<BaseResponse> callback = new ApiResponseCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onError(int code, String msg) {
                         loadingView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(final BaseResponse t) {
-                        Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
+                        Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
                         close();
                     }
                 };

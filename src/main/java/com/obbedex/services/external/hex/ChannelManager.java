@@ -73,7 +73,7 @@ public abstract class ChannelManager {
         final List<PayChannel> found = new ArrayList<>();
         for (PayChannel PayChannel : channels.keySet()) {
             channels.get(PayChannel).initConfig(config);
-            channels.get(PayChannel).init(activity, new ChannelListCallback() {
+            channels.get(PayChannel).onResult2(activity, new ChannelListCallback() {
                 @Override
                 public void initCallBack(int resultCode, String msg, PayChannel[] payChannels) {
                     if (payChannels == null || payChannels.length == 0) {

@@ -24,7 +24,7 @@ import com.obbedex.services.view.NewTitleBarView;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
+import org.json.JSONObject;
 
 public class CloudPhonePayFragment extends BaseFragment implements FragmentBackHandler {
 
@@ -94,7 +94,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
             Serializable extra = arguments.getSerializable("extra_login_info");
             loginInfo = (extra instanceof LoginInfo)
                     ? (LoginInfo) extra
-                    : LoginStore.getInstance().getValidLogin();
+                    : UserSessionManager.getInstance().getValidLogin();
             payPrice = arguments.getInt("pay_price_int");
         }
         PayContext payContext = getPayData();
@@ -183,7 +183,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
             return;
         }
         PayChannel channel = Const.toSDKChannel(this.payChannel);
-        String payJson = CloudPhonePayManager.buildPayJson(
+        JSONObject payJson = CloudPhonePayManager.buildPayJson(
                 getActivity(), payData, channel, payType);
         boolean sendSuccess = CloudPhonePayManager.sendPay(payJson);
         if (sendSuccess) {
@@ -218,15 +218,15 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 PayContext.OrderInfo payParam = getPayParam();
                 
                 if (payType == 2) {
-                    Map<String, Object> eventMap = new HashMap<>();
+                    HashMap<String, Object> eventMap = new HashMap<>();
                     if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
                         eventMap.put("payment_order_id", payParam.orderId);
                     }
                     
                     AnalyticsEvents.trackEventMap("buy_coin_success", eventMap);
                     
-                    UserInfo2 userInfo = LoginStore.getInstance()
-                            .getSubAccountByUid(LoginStore.getInstance().getUid());
+                    UserInfo2 userInfo = UserSessionManager.getInstance()
+                            .getSubAccountByUid(UserSessionManager.getInstance().getUid());
                     boolean hasPassword = userInfo != null && userInfo.isSetPayPsw();
                     PayResultFragment successView = PayResultFragment.newInstance(hasPassword);
                     baseAc.pushFragmentOptionalStack(successView, true, mAc);
@@ -234,7 +234,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     baseAc.setActivityResult(PayResultBuilder.build(localChannel, PayResult.SUCCESS, msg), mAc);
                 }
                 
-                Map<String, Object> eventMap = new HashMap<>();
+                HashMap<String, Object> eventMap = new HashMap<>();
                 if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
                     eventMap.put("payment_order_id", payParam.orderId);
                 }

@@ -5,25 +5,25 @@ import java.util.ArrayList;
 public class CoinExchangeResponse extends BaseResponse {
 
     @JsonField
-    @JsonKey("data")
+    @FieldAlias("data")
     public ExchangeInfo data = new ExchangeInfo();
 
     public static class ExchangeInfo {
 
         @JsonField
-        @JsonKey("coin_balance")
+        @FieldAlias("coin_balance")
         public int balance;
         @JsonField
-        @JsonKey("custom_choice_id")
+        @FieldAlias("custom_choice_id")
         public int customChoiceId;
         @JsonField
-        @JsonKey("recharge_tips")
+        @FieldAlias("recharge_tips")
         public String rateTips;
         @JsonField
-        @JsonKey("exchange_rate")
+        @FieldAlias("exchange_rate")
         public int rate;
         @JsonField
-        @JsonKey("choices")
+        @FieldAlias("choices")
         public ArrayList<ExchangeChoice> choices = new ArrayList<>();
 
         public int getBalance() {
@@ -61,19 +61,19 @@ public class CoinExchangeResponse extends BaseResponse {
 
     public static class ExchangeChoice {
         @JsonField
-        @JsonKey("choice_id")
+        @FieldAlias("choice_id")
         public int choiceId;
 
         @JsonField
-        @JsonKey("coin")
+        @FieldAlias("coin")
         public int coins;
 
         @JsonField
-        @JsonKey("label")
+        @FieldAlias("label")
         public String label;
 
         @JsonField
-        @JsonKey("price")
+        @FieldAlias("price")
         public double price;
 
         public int getChoiceId() {

@@ -87,10 +87,7 @@ public class CommitPayPwdFragment extends BaseFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View root = null;
-      if (layoutStyle != 0) {
-         root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_commit_pay_pwd"), container, false);
-      }
+      View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_commit_pay_pwd"), container, false);
 
       NewTitleBarView titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_commit_pay_psw_bar_view"));
       titleBar.setBackButton(true, new View.OnClickListener() {
@@ -160,12 +157,12 @@ public class CommitPayPwdFragment extends BaseFragment {
 
             @Override
             public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-               Logger2.log(new Object[]{""});
+               Logger2.debugObjects(new Object[]{""});
             }
 
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
-               Logger2.log(new Object[]{""});
+               Logger2.debugObjects(new Object[]{""});
             }
          });
       }

@@ -39,6 +39,23 @@ public class CommonUtils {
         return ret.toString();
     }
 
+    /**
+     * Convert hex string to byte[]
+     *
+     * @param hex hex string
+     * @return byte[], null if not a hex string
+     */
+    public static byte[] hexToBytes(String hex) {
+        if (hex == null || hex.length() % 2 != 0) {
+            return null;
+        }
+        byte[] ret = new byte[hex.length() / 2];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return ret;
+    }
+
     public static void showKeyboard(Context context, EditText editText) {
         if (context != null && editText != null) {
             Object imManager = context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -10,30 +10,30 @@ public class ConfigResponse2 extends BaseResponse {
 
     public static class ServiceConfig implements Serializable {
         @JsonField
-        @JsonKey("feedback")
+        @FieldAlias("feedback")
         public Feedback feedback;
         @JsonField
-        @JsonKey("contacts")
+        @FieldAlias("contacts")
         public String contacts;
         @JsonField
-        @JsonKey("event_report_interval")
+        @FieldAlias("event_report_interval")
         public int eventReportInterval;
     }
 
     public static class Feedback implements Serializable {
         @JsonField
-        @JsonKey("content")
+        @FieldAlias("content")
         public String content;
         @JsonField
-        @JsonKey("type")
+        @FieldAlias("type")
         public String type;
     }
 
     @JsonField
-    @JsonKey("config")
+    @FieldAlias("config")
     public ServiceConfig config;
     @JsonField
-    @JsonKey("online_interval")
+    @FieldAlias("online_interval")
     public int onlineInterval;
 
 }

@@ -8,11 +8,11 @@ import java.io.Serializable;
 
 public class CouponChoice extends BaseResponse {
     @JsonField
-    @JsonName(value = "order_info")
+    @FieldAlias(value = "order_info")
     private CouponInfo orderInfo;
 
     @JsonField
-    @JsonName(value = "usable_coupon_cnt")
+    @FieldAlias(value = "usable_coupon_cnt")
     private int usableCount;
 
     public CouponInfo getOrderInfo() {
@@ -25,27 +25,27 @@ public class CouponChoice extends BaseResponse {
 
     public static class CouponInfo implements Serializable {
         @JsonField
-        @JsonName(value = "coupon_name")
+        @FieldAlias(value = "coupon_name")
         private String couponName;
 
         @JsonField
-        @JsonName(value = "user_coupon_id")
+        @FieldAlias(value = "user_coupon_id")
         private String couponId;
 
         @JsonField
-        @JsonName(value = "coupon_par")
+        @FieldAlias(value = "coupon_par")
         private int couponPar;
 
         @JsonField
-        @JsonName(value = "coupon_rebate")
+        @FieldAlias(value = "coupon_rebate")
         private int deductPrice;
 
         @JsonField
-        @JsonName(value = "order_price")
+        @FieldAlias(value = "order_price")
         private int orderPrice;
 
         @JsonField
-        @JsonName(value = "should_pay")
+        @FieldAlias(value = "should_pay")
         private int shouldPay;
 
         public String getCouponId() {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class CouponResponse extends BaseResponse {
 
     @JsonField
-    @JsonName("coupons")
+    @FieldAlias("coupons")
     public CouponGroups coupons;
 
     public ArrayList<Coupon> getCoupons() {
@@ -31,55 +31,55 @@ public class CouponResponse extends BaseResponse {
 
     public static class Coupon {
         @JsonField
-        @JsonName("begin_use_time")
+        @FieldAlias("begin_use_time")
         private long beginUseTime;
 
         @JsonField
-        @JsonName("discount")
+        @FieldAlias("discount")
         private int discount;
 
         @JsonField
-        @JsonName("expired_time")
+        @FieldAlias("expired_time")
         private long expiredTime;
 
         @JsonField
-        @JsonName("user_coupon_id")
+        @FieldAlias("user_coupon_id")
         private String id;
 
         @JsonField
-        @JsonName("minimum_charges")
+        @FieldAlias("minimum_charges")
         private int minimumCharges;
 
         @JsonField
-        @JsonName("mobile_only")
+        @FieldAlias("mobile_only")
         private int mobileOnly;
 
         @JsonField
-        @JsonName("show_redot")
+        @FieldAlias("show_redot")
         private int showRedot;
 
         @JsonField
-        @JsonName("issue_name")
+        @FieldAlias("issue_name")
         private String title;
 
         @JsonField
-        @JsonName("coupon_type_desc")
+        @FieldAlias("coupon_type_desc")
         private String typeDesc;
 
         @JsonField
-        @JsonName("usable_channel")
+        @FieldAlias("usable_channel")
         private String usableChannel;
 
         @JsonField
-        @JsonName("usable_game")
+        @FieldAlias("usable_game")
         private String usableGame;
 
         @JsonField
-        @JsonName("use_time")
+        @FieldAlias("use_time")
         private long useTime;
 
         @JsonField
-        @JsonName("par_value")
+        @FieldAlias("par_value")
         private int value;
 
         public long getBeginUseTime() {
@@ -137,15 +137,15 @@ public class CouponResponse extends BaseResponse {
 
     public static class CouponGroups {
         @JsonField
-        @JsonName("EXPIRED")
+        @FieldAlias("EXPIRED")
         public ArrayList<Coupon> expired;
 
         @JsonField
-        @JsonName("UNUSED")
+        @FieldAlias("UNUSED")
         public ArrayList<Coupon> unused;
 
         @JsonField
-        @JsonName("USED")
+        @FieldAlias("USED")
         public ArrayList<Coupon> used;
 
         public ArrayList<Coupon> getExpired() {

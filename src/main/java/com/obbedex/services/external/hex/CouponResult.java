@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public class CouponResult extends BaseResponse {
     @JsonField
-    @JsonKey("coupons")
+    @FieldAlias("coupons")
     private ArrayList<CouponResponse.Coupon> coupons;
 
     @JsonField
-    @JsonKey("unusable_reasons")
+    @FieldAlias("unusable_reasons")
     private ArrayList<UnusableReason> reasons;
 
 
@@ -30,10 +30,10 @@ public class CouponResult extends BaseResponse {
 
     public static class UnusableReason {
         @JsonField
-        @JsonKey("user_coupon_id")
+        @FieldAlias("user_coupon_id")
         private String couponId;
         @JsonField
-        @JsonKey("reason")
+        @FieldAlias("reason")
         private String reason;
 
         public String getCouponId() {

@@ -2,12 +2,12 @@ package com.obbedex.services.external.hex;
 
 public class DataResponse extends BaseResponse {
 
-    @JsonName("data")
+    @FieldAlias("data")
     @JsonField
     public DataInfo data;
 
     public static class DataInfo {
-        @JsonName("ttl")
+        @FieldAlias("ttl")
         @JsonField
         public int ttl;
     }

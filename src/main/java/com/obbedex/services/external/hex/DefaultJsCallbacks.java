@@ -26,7 +26,7 @@ public class DefaultJsCallbacks implements WebViewCallback {
     }
 
     @Override
-    public boolean hostPay(PayRequest payRequest, JsPromptResult jsPromptResult) {
+    public boolean hostPay(H5PayRequest payRequest, JsPromptResult jsPromptResult) {
         return false;
     }
 
@@ -65,6 +65,14 @@ public class DefaultJsCallbacks implements WebViewCallback {
 
     @Override
     public void onPageStarted(WebView webView, String url) {
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String title) {
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
     }
 
     @Override

@@ -16,7 +16,7 @@ public class DesCipher {
 
     public static String desDecrypt(String hashedString, String desKey) throws UnsupportedEncodingException {
         String res = "";
-        byte[] result = HexCodec.hexToBytes(hashedString);
+        byte[] result = CommonUtils.hexToBytes(hashedString);
         if (null != desKey && desKey.length() == 8 && null != result && result.length > 0) {
             try {
                 Cipher des = Cipher.getInstance("DES");
@@ -41,14 +41,14 @@ public class DesCipher {
                 des.init(1, new SecretKeySpec(key, "DES"));
                 byte[] test = originPwd.getBytes();
                 if (null != test && test.length > 0) {
-                    encrypedPwd = HexCodec.bytesToHex(des.doFinal(test));
+                    encrypedPwd = CommonUtils.toHex(des.doFinal(test));
                 } else {
-                    Logger2.log("des", "desEncode: 请输入要加密内容");
+                    Logger2.debugObjects("des", "desEncode: 请输入要加密内容");
                 }
             } else {
-                Logger2.log("des", "desEncode: 请输入8位密码");
+                Logger2.debugObjects("des", "desEncode: 请输入8位密码");
             }
-        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | UnsupportedEncodingException e) {
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
             Logger2.logException(e);
         }
 

@@ -146,7 +146,7 @@ public final class DeviceIdClient implements UrlCallback {
         started = true;
 
         // 使用本地缓存中的 hostDeviceId（若存在）——只负责“先取缓存，后续仍需从商店确认”
-        final String cached = LoginCache.getHostDeviceId();
+        final String cached = SdkPrefs.getHostDeviceId();
         if (!TextUtils.isEmpty(cached)) {
             hostDeviceId = cached;
             Log.w(TAG, "init: use cached hostDeviceId, still verify with store");
@@ -172,7 +172,7 @@ public final class DeviceIdClient implements UrlCallback {
         if (changed) {
             hostDeviceId = deviceId;                                    // 拿到新的合法值，更新
             try {
-                LoginCache.setHostDeviceId(deviceId);
+                SdkPrefs.setHostDeviceId(deviceId);
             } catch (Throwable t) {
                 Log.e(TAG, "persist hostDeviceId failed", t);
             }

@@ -31,7 +31,7 @@ public class ExitFragment extends Fragment {
 
     private void finishActivity() {
         Activity activity = getActivity();
-        BaseActivityApi activityApi = NavigatorManager.getInstance().getActivityApi(activity);
+        BaseActivityApi activityApi = NavigatorManager.getInstance().findPageByActivity(activity);
         if (activityApi != null) {
             activityApi.finishWithoutResult(activity);
         } else {
@@ -43,7 +43,7 @@ public class ExitFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        LoginInfo loginInfo = LoginStore.getInstance().getValidLogin();
+        LoginInfo loginInfo = UserSessionManager.getInstance().getValidLogin();
 
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.getToken())) {
             showDefaultAd();
@@ -70,7 +70,7 @@ public class ExitFragment extends Fragment {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } catch (Exception e) {
-                                Logger2.logError(e);
+                                Logger2.logException(e);
                             }
                         }
                     });
@@ -112,23 +112,23 @@ public class ExitFragment extends Fragment {
     }
 
     private void showDefaultAd() {
-        adImage.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_default_quit_ad_img"));
+        adImage.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_default_quit_ad_img"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_quit"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_quit"), container, false);
 
-        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-        titleBarView.showIconTitle(ResourceUtil.getResId("drawable", "mumu_sdk_icon_quit"), getString(ResourceUtil.getResId("string", "mumu_sdk_exit_game")));
+        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBarView.showIconTitle(ResourceHelper.getResId("drawable", "mumu_sdk_icon_quit"), getString(ResourceHelper.getResId("string", "mumu_sdk_exit_game")));
         titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 quitGame();
             }
         });
-        adImage = (ImageView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_exit_img"));
-        View btnConfirm = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_exit_confirm"));
+        adImage = (ImageView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_exit_img"));
+        View btnConfirm = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_exit_confirm"));
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class ExitFragment extends Fragment {
             }
         });
 
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_exit_cancel")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_exit_cancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 quitGame();

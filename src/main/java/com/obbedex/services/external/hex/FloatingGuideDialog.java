@@ -25,7 +25,7 @@ public class FloatingGuideDialog extends Dialog
 
     public FloatingGuideDialog(Context context)
     {
-        super(context, ResourceUtil.getResId("style", "MuMuSdkGuideDialog"));
+        super(context, ResourceHelper.getResId("style", "MuMuSdkGuideDialog"));
         this.hideClicked = false;
     }
 
@@ -44,7 +44,7 @@ public class FloatingGuideDialog extends Dialog
         }
         catch (Exception e)
         {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
         return null;
     }
@@ -58,7 +58,7 @@ public class FloatingGuideDialog extends Dialog
         }
         catch (Exception e)
         {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
     }
 
@@ -71,7 +71,7 @@ public class FloatingGuideDialog extends Dialog
         }
         catch (Exception e)
         {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
     }
 
@@ -109,16 +109,16 @@ public class FloatingGuideDialog extends Dialog
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getResId("layout", "mumu_sdk_floating_guide"));
-        this.checkBox = (FloatingGuideCheckBoxView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_floating_check_box_view"));
-        findViewById(ResourceUtil.getResId("id", "mumu_sdk_floating_cancel_btn")).setOnClickListener(new View.OnClickListener()
+        setContentView(ResourceHelper.getResId("layout", "mumu_sdk_floating_guide"));
+        this.checkBox = (FloatingGuideCheckBoxView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_check_box_view"));
+        findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_cancel_btn")).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
                 FloatingGuideDialog.this.onCancelClicked();
             }
         });
-        findViewById(ResourceUtil.getResId("id", "mumu_sdk_floating_hide_btn")).setOnClickListener(new View.OnClickListener()
+        findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_hide_btn")).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {

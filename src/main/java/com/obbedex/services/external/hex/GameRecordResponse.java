@@ -2,32 +2,32 @@ package com.obbedex.services.external.hex;
 
 public class GameRecordResponse extends BaseResponse {
     @JsonField
-    @JsonKey("data")
+    @FieldAlias("data")
     public OrderInfo data;
 
     public static class OrderInfo {
         @JsonField
-        @JsonKey("notify_url")
+        @FieldAlias("notify_url")
         public String notifyUrl;
 
         @JsonField
-        @JsonKey("orderid")
+        @FieldAlias("orderid")
         public String orderId;
 
         @JsonField
-        @JsonKey("product_count")
+        @FieldAlias("product_count")
         public int productCount;
 
         @JsonField
-        @JsonKey("productid")
+        @FieldAlias("productid")
         public int productId;
 
         @JsonField
-        @JsonKey("product_name")
+        @FieldAlias("product_name")
         public String productName;
 
         @JsonField
-        @JsonKey("product_price")
+        @FieldAlias("product_price")
         public double product_price;
     }
 }

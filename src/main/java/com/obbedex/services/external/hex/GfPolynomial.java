@@ -80,7 +80,7 @@ final class GfPolynomial {
       System.arraycopy(ar, 0, sumDiff, 0, lengthDiff);
 
       for(int i = lengthDiff; i < ar.length; ++i) {
-         sumDiff[i] = GaloisField.add(br[i - lengthDiff], ar[i]);
+         sumDiff[i] = GaloisField.addOrSubtract(br[i - lengthDiff], ar[i]);
       }
 
       return new GfPolynomial(this.field, sumDiff);
@@ -132,7 +132,7 @@ final class GfPolynomial {
             int aCoeff = aCoefficients[i];
 
             for(int j = 0; j < bLength; ++j) {
-               product[i + j] = GaloisField.add(product[i + j], this.field.multiply(aCoeff, bCoefficients[j]));
+               product[i + j] = GaloisField.addOrSubtract(product[i + j], this.field.multiply(aCoeff, bCoefficients[j]));
             }
          }
 

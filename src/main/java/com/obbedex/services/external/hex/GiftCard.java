@@ -2,31 +2,31 @@ package com.obbedex.services.external.hex;
 
 public class GiftCard extends BaseResponse {
 
-    @JsonKey("balance_minor")
+    @FieldAlias("balance_minor")
     @JsonField
     private int cardBalanceValue;
 
-    @JsonKey("card_no")
+    @FieldAlias("card_no")
     @JsonField
     private String cardId;
 
-    @JsonKey("gift_card_name")
+    @FieldAlias("gift_card_name")
     @JsonField
     private String cardName;
 
-    @JsonKey("face_value_minor")
+    @FieldAlias("face_value_minor")
     @JsonField
     private int faceValueMinor;
 
-    @JsonKey("valid_end_time")
+    @FieldAlias("valid_end_time")
     @JsonField
     private String validEndTimeFormat;
 
-    @JsonKey("valid_end_time_ts")
+    @FieldAlias("valid_end_time_ts")
     @JsonField
     private long validEndTimeTs;
 
-    @JsonKey("valid_start_time")
+    @FieldAlias("valid_start_time")
     @JsonField
     private String validStartTimeFormat;
 

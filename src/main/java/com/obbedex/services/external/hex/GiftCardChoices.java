@@ -3,20 +3,20 @@ package com.obbedex.services.external.hex;
 import java.util.ArrayList;
 
 public class GiftCardChoices extends BaseResponse{
-    @JsonKey(value = "usable_gift_card_list")
+    @FieldAlias(value = "usable_gift_card_list")
     @JsonField
     private ArrayList<GiftCard> giftCardEnvelopeList;
 
-    @JsonKey(value = "gift_card_usages")
+    @FieldAlias(value = "gift_card_usages")
     @JsonField
     private ArrayList<CardInfo> giftCardDataList;
 
     @JsonField
-    @JsonKey(value = "total_rebate")
+    @FieldAlias(value = "total_rebate")
     private int totalRebateInt;
 
     @JsonField
-    @JsonKey(value = "has_unusable_gift_cards")
+    @FieldAlias(value = "has_unusable_gift_cards")
     private boolean hasUnusableGiftCards;
 
     public GiftCardChoices() {

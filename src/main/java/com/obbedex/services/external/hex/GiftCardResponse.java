@@ -9,11 +9,11 @@ import java.util.ArrayList;
 public class GiftCardResponse extends BaseResponse {
 
     @JsonField
-    @JsonKey("total_rebate")
+    @FieldAlias("total_rebate")
     private int totalRebateInt;
 
     @JsonField
-    @JsonKey("gift_card_usages")
+    @FieldAlias("gift_card_usages")
     private ArrayList<CardInfo> giftCardDataList;
 
     public int getTotalRebateInt() {

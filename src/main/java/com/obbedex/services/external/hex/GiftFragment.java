@@ -78,20 +78,20 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
         public View getView(int position, View convertView, ViewGroup parent) {
             GiftViewHolder holder = null;
             if (convertView == null || !(convertView.getTag() instanceof GiftViewHolder)) {
-                convertView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_gift_item"), parent, false);
+                convertView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_gift_item"), parent, false);
 
                 holder = new GiftViewHolder();
-                holder.itemLayout = convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_layout"));
-                holder.titleView = (TextView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_title"));
-                holder.dataView = (TextView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_data"));
-                holder.contentView = (TextView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_content"));
+                holder.itemLayout = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_layout"));
+                holder.titleView = (TextView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_title"));
+                holder.dataView = (TextView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_data"));
+                holder.contentView = (TextView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_content"));
 
-                holder.instructionsView = (TextView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_instructions"));
-                holder.outdatedIcon = (ImageView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_outdated"));
-                holder.moreIcon = (ImageView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_more"));
+                holder.instructionsView = (TextView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_instructions"));
+                holder.outdatedIcon = (ImageView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_outdated"));
+                holder.moreIcon = (ImageView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_more"));
 
-                holder.codeView = (TextView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_code"));
-                holder.copyButton = (TextView)convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_item_copy"));
+                holder.codeView = (TextView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_code"));
+                holder.copyButton = (TextView)convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_item_copy"));
             } else {
                 holder = (GiftViewHolder)convertView.getTag();
             }
@@ -99,11 +99,11 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
             final GiftListResponse.Gift model = getItem(position);
             if (model != null) {
                 holder.titleView.setText(model.getName());
-                holder.dataView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_gift_valid_time")), formatTime(model.getBeginUseTime()), formatTime(model.getExpiredTime())));
+                holder.dataView.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_gift_valid_time")), formatTime(model.getBeginUseTime()), formatTime(model.getExpiredTime())));
                 holder.contentView.setText(model.getContent());
 
                 final String giftCode = model.getSn();
-                holder.codeView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_gift_code")), giftCode));
+                holder.codeView.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_gift_code")), giftCode));
                 holder.copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,7 +113,7 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
                             clipboard.setPrimaryClip(clip);
                         }
 
-                        Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_gift_copied")));
+                        Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_gift_copied")));
                     }
                 });
 
@@ -122,8 +122,8 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
 
                 holder.outdatedIcon.setVisibility(isOutdated ? View.VISIBLE : View.GONE);
 
-                final int color = getResources().getColor(ResourceUtil.getResId("color", isOutdated ? "mumu_sdk_global_black_50" : "mumu_sdk_global_black"));
-                holder.titleView.setTextColor(getResources().getColor(ResourceUtil.getResId("color", isOutdated ? "mumu_sdk_global_brand_light_50" : "mumu_sdk_global_brand_light")));
+                final int color = getResources().getColor(ResourceHelper.getResId("color", isOutdated ? "mumu_sdk_global_black_50" : "mumu_sdk_global_black"));
+                holder.titleView.setTextColor(getResources().getColor(ResourceHelper.getResId("color", isOutdated ? "mumu_sdk_global_brand_light_50" : "mumu_sdk_global_brand_light")));
                 holder.dataView.setTextColor(color);
                 holder.contentView.setTextColor(color);
                 holder.instructionsView.setTextColor(color);
@@ -159,7 +159,7 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
                     holder.instructionsView.setSingleLine(true);
                     holder.moreIcon.setTag(model);
                     holder.moreIcon.setVisibility(View.VISIBLE);
-                    holder.moreIcon.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_gift_item_more_bg"));
+                    holder.moreIcon.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_gift_item_more_bg"));
 
                     holder.itemLayout.setTag(holder);
                     holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
                     holder.instructionsView.setSingleLine(false);
                     holder.moreIcon.setTag(model);
                     holder.moreIcon.setVisibility(View.VISIBLE);
-                    holder.moreIcon.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_gift_item_less_bg"));
+                    holder.moreIcon.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_gift_item_less_bg"));
 
                     holder.itemLayout.setTag(holder);
                     holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -282,28 +282,28 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_gift_layout"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_gift_layout"), container, false);
 
-        TitleBarView titleBar = (TitleBarView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-        titleBar.setCloseListener(new View.OnClickListener() {
+        TitleBarView titleBar = (TitleBarView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePay(PayResult.CANCELED);
+                close();
             }
         });
-        titleBar.setBackListener(new View.OnClickListener() {
+        titleBar.showBackTitleNew(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
             }
-        }, getString(ResourceUtil.getResId("string", "mumu_sdk_gift_title")));
+        }, getString(ResourceHelper.getResId("string", "mumu_sdk_gift_title")));
 
-        listView = (ListView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_list"));
-        placeHolderView = (TextView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_place_holder"));
-        loadingView = (LoadingView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_loading"));
-        reloadLayout = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_reload_layout"));
+        listView = (ListView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_list"));
+        placeHolderView = (TextView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_place_holder"));
+        loadingView = (LoadingView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_loading"));
+        reloadLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_reload_layout"));
 
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_reload_btn")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_reload_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadGifts();

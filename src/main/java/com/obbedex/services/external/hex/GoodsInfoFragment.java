@@ -97,32 +97,32 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     private void bindViews(View topContainer) {
         if (topContainer == null) return;
 
-        goodsInfoContainer = topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_goods_info_container"));
+        goodsInfoContainer = topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_goods_info_container"));
 
-        couponContainer = topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_coupon_container"));
-        couponRadio = (ImageView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_coupon_radio"));
-        View couponArrowContainer = topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_coupon_extra_Layout"));
-        couponNotifyText = (TextView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_coupon_notify"));
+        couponContainer = topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coupon_container"));
+        couponRadio = (ImageView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_coupon_radio"));
+        View couponArrowContainer = topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_coupon_extra_Layout"));
+        couponNotifyText = (TextView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_coupon_notify"));
 
-        giftCardContainer = topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_container"));
-        giftCardRadio = (ImageView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_gift_card_radio"));
-        View giftCardArrowContainer = topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_gift_card_extra_layout"));
-        giftCardNotifyText = (TextView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_gift_card_notify"));
+        giftCardContainer = topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_card_container"));
+        giftCardRadio = (ImageView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_gift_card_radio"));
+        View giftCardArrowContainer = topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_gift_card_extra_layout"));
+        giftCardNotifyText = (TextView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_gift_card_notify"));
 
-        sdkCoinContainer = (ViewGroup) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_coin_container"));
-        sdkCoinRadio = (ImageView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_sdk_coin_radio"));
-        sdkCoinDesText = (TextView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_total_sdk_coin_des"));
-        sdkCoinDeductText = (TextView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_total_sdk_coin_deduct"));
+        sdkCoinContainer = (ViewGroup) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_container"));
+        sdkCoinRadio = (ImageView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_sdk_coin_radio"));
+        sdkCoinDesText = (TextView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_total_sdk_coin_des"));
+        sdkCoinDeductText = (TextView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_total_sdk_coin_deduct"));
 
-        nothingContainer = (ViewGroup) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_nothing_container"));
-        nothingRadio = (ImageView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_nothing_radio"));
+        nothingContainer = (ViewGroup) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_nothing_container"));
+        nothingRadio = (ImageView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_nothing_radio"));
 
-        payMethodsContainer = (LinearLayout) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_methods_container"));
-        totalPriceText = (TextView) topContainer.findViewById(ResourceUtil.getResId("id", "mumu_sdk_total_price"));
+        payMethodsContainer = (LinearLayout) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_methods_container"));
+        totalPriceText = (TextView) topContainer.findViewById(ResourceHelper.getResId("id", "mumu_sdk_total_price"));
 
         NewTitleBarView titleBarView = (NewTitleBarView) topContainer
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBarView.setOnBackClickListener(new View.OnClickListener() {
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startPayment();
@@ -130,19 +130,19 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         });
 
         TextView userIdText = (TextView) topContainer
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_user_id"));
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_user_id"));
         if (userIdText != null && loginInfo != null) {
             int uid = loginInfo.getUid();
             userIdText.setText(getString(
-                    ResourceUtil.getResId("string", "mumu_sdk_user_center_id_goods_info_page"), uid));
+                    ResourceHelper.getResId("string", "mumu_sdk_user_center_id_goods_info_page"), uid));
         }
 
-        int res = ResourceUtil.getResId("id", "mumu_sdk_pay_item_name");
+        int res = ResourceHelper.getResId("id", "mumu_sdk_pay_item_name");
         TextView textView = (TextView) topContainer.findViewById(res);
         textView.setText(itemName);
-        res = ResourceUtil.getResId("id", "mumu_sdk_pay_price");
+        res = ResourceHelper.getResId("id", "mumu_sdk_pay_price");
         textView = (TextView) topContainer.findViewById(res);
-        String format = getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal"), priceText);
+        String format = getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal"), priceText);
         textView.setText(format);
 
         // 0 优惠券，3 现金礼卡，1 金币，2 不使用优惠
@@ -150,13 +150,13 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View view) {
                 int viewId = view.getId();
-                if (viewId == ResourceUtil.getResId("id", "mumu_sdk_coupon_container")) {
+                if (viewId == ResourceHelper.getResId("id", "mumu_sdk_coupon_container")) {
                     selectPayMode(0);
-                } else if (viewId == ResourceUtil.getResId("id", "mumu_sdk_gift_card_container")) {
+                } else if (viewId == ResourceHelper.getResId("id", "mumu_sdk_gift_card_container")) {
                     selectPayMode(3);
-                } else if (viewId == ResourceUtil.getResId("id", "mumu_sdk_coin_container")) {
+                } else if (viewId == ResourceHelper.getResId("id", "mumu_sdk_coin_container")) {
                     selectPayMode(1);
-                } else if (viewId == ResourceUtil.getResId("id", "mumu_sdk_nothing_container")) {
+                } else if (viewId == ResourceHelper.getResId("id", "mumu_sdk_nothing_container")) {
                     selectPayMode(2);
                 }
             }
@@ -171,7 +171,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View v) {
                 if (2 == GoodsInfoFragment.this.payType) return;
-                Analytics.trackEvent("payment_coupon");
+                AnalyticsEvents.trackEvent("payment_coupon");
                 couponHelper.openCouponList();
             }
         });
@@ -191,7 +191,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         boolean selectedStyle = !disabledStyle;
 
         Resources resources = getResources();
-        int padding = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_notify_view_padding"));
+        int padding = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_notify_view_padding"));
         deductView.setPaddingRelative(padding, 0, padding, 0);
         deductView.setSelected(selectedStyle);
 
@@ -207,7 +207,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         } else {
             valueToShow = originalAmount;
         }
-        String text = String.format(getString(ResourceUtil.getResId("string", contentFormatRes)),
+        String text = String.format(getString(ResourceHelper.getResId("string", contentFormatRes)),
                 PaymentUtils.formatAmount(valueToShow));
         deductView.setText(text);
 
@@ -218,7 +218,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             textSizeRes = "mumu_sdk_pay_mode_unselected_text_size";
         }
         deductView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", textSizeRes)));
+                resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", textSizeRes)));
 
         String colorRes;
         if (selectedStyle) {
@@ -226,7 +226,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         } else {
             colorRes = "mumu_sdk_pay_notify_unselected_text_color";
         }
-        deductView.setTextColor(resources.getColor(ResourceUtil.getResId("color", colorRes)));
+        deductView.setTextColor(resources.getColor(ResourceHelper.getResId("color", colorRes)));
 
         deductView.setTypeface(null, selectedStyle ? 1 : 0);
 
@@ -385,27 +385,27 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
             final PayMethodView payMethodView = (PayMethodView) payMethodsContainer.getChildAt(showIndex);
             payMethodView.setVisibility(View.VISIBLE);
-            ImageView iconView = (ImageView) payMethodView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_methods_icon"));
-            TextView textView = (TextView) payMethodView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_methods_name"));
+            ImageView iconView = (ImageView) payMethodView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_methods_icon"));
+            TextView textView = (TextView) payMethodView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_methods_name"));
             payMethodView.loadIcon(item.label);
             if ("payment_alipay_app".equals(item.key)) {
                 payMethodView.setPayMethodKey(item.key);
-                iconView.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_alipay"));
+                iconView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_alipay"));
                 textView.setText(item.name);
                 payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.ALIAPPPAY, item.key));
             } else if ("payment_weixin_qrcode".equals(item.key)) {
                 payMethodView.setPayMethodKey(item.key);
-                iconView.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_wechat"));
+                iconView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_wechat"));
                 textView.setText(item.name);
                 payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.WEIXINQRPAY, item.key));
             } else if ("payment_alipay_qrcode".equals(item.key)) {
                 payMethodView.setPayMethodKey(item.key);
-                iconView.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_alipay"));
+                iconView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_alipay"));
                 textView.setText(item.name);
                 payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.ALISUPERQRPAY, item.key));
             } else if ("payment_weixin_h5".equals(item.key)) {
                 payMethodView.setPayMethodKey(item.key);
-                iconView.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_wechat"));
+                iconView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_wechat"));
                 textView.setText(item.name);
                 payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.WEIXINH5PAY, item.key));
             } else {
@@ -497,7 +497,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     // === 支付密码校验 ===
     private boolean needsPayPassword(int payMode) {
         if (payMode == 1) {
-            UserInfo2 userInfo2 = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+            UserInfo2 userInfo2 = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
             // 如果走的是金币支付，并且没有设置过支付密码，就返回true，需要去设置
             return userInfo2 != null && !userInfo2.isSetPayPsw();
         }
@@ -531,11 +531,11 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         int state = ctx.getCoinType();
         int resId;
         if (state == 1) {
-            resId = ResourceUtil.getResId("string", "mumu_sdk_coin_enough");
+            resId = ResourceHelper.getResId("string", "mumu_sdk_coin_enough");
         } else if (state == 2) {
-            resId = ResourceUtil.getResId("string", "mumu_sdk_coin_no_enough");
+            resId = ResourceHelper.getResId("string", "mumu_sdk_coin_no_enough");
         } else if (state == 3) {
-            resId = ResourceUtil.getResId("string", "mumu_sdk_coin_no_coin");
+            resId = ResourceHelper.getResId("string", "mumu_sdk_coin_no_coin");
         } else {
             return "";
         }
@@ -565,7 +565,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     private void bindPayButton() {
         if (rootView != null) {
-            MuMuLoadingButton payButton = (MuMuLoadingButton) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button"));
+            MuMuLoadingButton payButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
             payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -592,7 +592,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                                     if (limitResult) {
                                         doPay(selectedChannel);
                                     } else {
-                                        ScreenTimeManager.controller.showLimitTip(mAc, message, false);
+                                        ScreenTimeManager.controller.showNotice(mAc, message, false);
                                     }
                                 }
                             });
@@ -644,7 +644,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 if (extra instanceof LoginInfo) {
                     loginInfo = (LoginInfo) extra;
                 } else {
-                    loginInfo = LoginStore.getInstance().getValidLogin();
+                    loginInfo = UserSessionManager.getInstance().getValidLogin();
                 }
                 payType = args.getInt("PAY_TYPE", 1);
             }
@@ -670,7 +670,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 baseActivityApi.setDisplayMode(payType);
             }
 
-            loginInfo = LoginStore.getInstance().getValidLogin();
+            loginInfo = UserSessionManager.getInstance().getValidLogin();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -682,15 +682,15 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public boolean onBackPressed() {
         new SdkAlertDialog.Builder(getActivity())
-                .setMessage(getActivity().getString(ResourceUtil.getResId("string", "mumu_sdk_pay_stop_confirm")))
-                .setNegativeButton(ResourceUtil.getResId("string", "mumu_sdk_pay_stop_confirm_ok"),
+                .setMessage(getActivity().getString(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm")))
+                .setNegativeButton(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startPayment();
                             }
                         })
-                .setPositiveButton(ResourceUtil.getResId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .setPositiveButton(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
                 .show();
         return true;
     }
@@ -698,16 +698,16 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         resizeFragmentContainer(
-                getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_fragment_width")),
-                getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_fragment_height")));
+                getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_fragment_width")),
+                getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_fragment_height")));
 
-        this.rootView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_fragment_goods_info"), container, false);
+        this.rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_goods_info"), container, false);
         readArguments();
         bindViews(this.rootView);
 
-        loadingView = (LoadingView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_loading"));
-        retryView = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_retry_view"));
-        emptyPayMethodsView = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_empty_pay_methods_view"));
+        loadingView = (LoadingView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_loading"));
+        retryView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_retry_view"));
+        emptyPayMethodsView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_empty_pay_methods_view"));
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -790,7 +790,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     }
 
     public void onPayResult(PayChannel payChannel, int resultCode, String resultMsg) {
-        Logger2.log(String.format(Locale.getDefault(),
+        Logger2.debugObjects(String.format(Locale.getDefault(),
                 "matrixSDK callback pay : [code : %d], [msg: %s]", resultCode, resultMsg));
 
         Const.PayChannel payChannel1 = Const.toLocalChannel(payChannel);
@@ -817,7 +817,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             case 1:
                 baseActivityApi.setPayState(PayStatus.SUCCESS);
                 if (2 == payType) {
-                    UserInfo2 userInfo = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+                    UserInfo2 userInfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
                     entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
                 } else {
                     baseActivityApi.setActivityResult(PayResultBuilder.build(payChannel1, PayResult.SUCCESS, resultMsg), mAc);
@@ -827,12 +827,12 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     data.put("payment_order_id", orderInfo.orderId);
                 }
                 if (PayChannel.ALIAPPPAY.equals(payChannel)) {
-                    Analytics.trackEventMap("payment_alipay_app", data);
+                    AnalyticsEvents.trackEventMap("payment_alipay_app", data);
                 } else if (PayChannel.WEIXINH5PAY.equals(payChannel)) {
-                    Analytics.trackEventMap("payment_weixin_h5", data);
+                    AnalyticsEvents.trackEventMap("payment_weixin_h5", data);
                 }
                 if (2 == payType) {
-                    Analytics.trackEventMap("buy_coin_success", data);
+                    AnalyticsEvents.trackEventMap("buy_coin_success", data);
                 }
                 return;
             case 2:
@@ -875,7 +875,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     private void cancelPayment() {
         try {
-            Analytics.trackEvent("payment_cancel");
+            AnalyticsEvents.trackEvent("payment_cancel");
             BaseActivityApi api = getBaseActivityApi();
             api.handlePayResult(PayResult.CANCELED, mAc);
         } catch (Exception e) {
@@ -892,20 +892,20 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
         int curMode = ctx.getPayMode();
         couponRadio.setImageResource(curMode == 0 ?
-                ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") :
-                ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+                ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected") :
+                ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
 
         giftCardRadio.setImageResource(curMode == 3
-                ? ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") :
-                ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+                ? ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected") :
+                ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
 
         sdkCoinRadio.setImageResource(curMode == 1
-                ? ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") :
-                ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+                ? ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected") :
+                ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
 
         nothingRadio.setImageResource(curMode == 2 ?
-                ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") :
-                ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+                ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected") :
+                ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
 
         boolean hasCoupon = ctx.hasAppliedCoupon();
         boolean hasPaymentSelected = ctx.hasPaymentSelected();
@@ -930,7 +930,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         if (hasPaymentSelected) {
             int rawPrice = ctx.getDeductPrice();
             boolean selected;
-            CouponChoice.CouponInfo couponData = ctx.getSelectedCoupon();
+            CouponChoice.CouponInfo couponData = ctx.getAppliedCoupon();
             if (0 == ctx.getPayMode()) {
                 if (hasCoupon && couponData != null) {
                     selected = true;
@@ -968,7 +968,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         // sdk coin 优惠信息
         if (hasCoinBalance) {
             int optValue = ctx.getCoinAmount();
-            String formatString = getString(ResourceUtil.getResId("string", "mumu_sdk_pay_coin_balance_format"));
+            String formatString = getString(ResourceHelper.getResId("string", "mumu_sdk_pay_coin_balance_format"));
             sdkCoinDesText.setText(String.format(formatString, optValue));
             optValue = 0;
             boolean selected = false;
@@ -992,7 +992,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         if (ctx.getPayMode() == 0) {
             if (ctx.hasAppliedCoupon()) {
 
-                CouponChoice.CouponInfo couponData = ctx.getSelectedCoupon();
+                CouponChoice.CouponInfo couponData = ctx.getAppliedCoupon();
                 if (couponData == null) {
                     return;
                 }
@@ -1001,10 +1001,10 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 float shouldPayTotal = new BigDecimal(price)
                         .divide(new BigDecimal(100), 2, RoundingMode.HALF_UP).floatValue();
                 totalPriceText.setText(getString(
-                        ResourceUtil.getResId("string", "mumu_sdk_pay_price_format_int"), shouldPayTotal));
+                        ResourceHelper.getResId("string", "mumu_sdk_pay_price_format_int"), shouldPayTotal));
             } else {
                 String format = String.format(getString(
-                        ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), this.priceText);
+                        ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal")), this.priceText);
                 totalPriceText.setText(format);
             }
         } else if (ctx.getPayMode() == 1) {
@@ -1012,31 +1012,31 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 case 1:
                     // 全部是金币支付
                     String format = String.format(getString(
-                            ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), "0");
+                            ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal")), "0");
                     totalPriceText.setText(format);
                     break;
                 case 2:
                     // 部分金币支付
                     format = String.format(getString(
-                            ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")),
+                            ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal")),
                             PaymentUtils.formatAmount(totalSdkCoin - ctx.getCoinAmount()));
                     totalPriceText.setText(format);
                     break;
                 default:
                     format = String.format(getString(
-                            ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), this.priceText);
+                            ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal")), this.priceText);
                     totalPriceText.setText(format);
                     break;
             }
         } else if (ctx.getPayMode() == 3) {
             int result = ctx.getGiftCardSummaryRebate();
             String formatStr = PaymentUtils.formatAmount(totalSdkCoin - result);
-            String format = String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")),
+            String format = String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal")),
                     formatStr);
             totalPriceText.setText(format);
         } else if (ctx.getPayMode() == 2) {
             String format = String.format(getString(
-                    ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), this.priceText);
+                    ResourceHelper.getResId("string", "mumu_sdk_pay_price_formal")), this.priceText);
             totalPriceText.setText(format);
         } else {
             closePay(PayResult.FAILED);
@@ -1078,7 +1078,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                         }
                         CouponChoice.CouponInfo couponInfo = couponChoice.getOrderInfo();
                         ctx.setAppliedCoupon(couponInfo);
-                        ctx.setOrderInfo(couponChoice.getUsableCount() > 0 ? couponInfo : null);
+                        ctx.setSelectedCoupon(couponChoice.getUsableCount() > 0 ? couponInfo : null);
                         if (!ctx.hasPaymentSelected() && ctx.hasGiftCardOrRebate()) {
                             refreshPayUI();
                         } else {
@@ -1093,7 +1093,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                         }
                         super.showToast(msg);
                         ctx.setAppliedCoupon(null);
-                        ctx.setOrderInfo(null);
+                        ctx.setSelectedCoupon(null);
                         if (!ctx.hasPaymentSelected() && ctx.hasGiftCardOrRebate()) {
                             refreshPayUI();
                         } else {
@@ -1228,7 +1228,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             if (ctx == null) {
                 return;
             }
-            Fragment fragment = RechargeFragmentFactory.create();
+            Fragment fragment = RechargeFragmentFactory.newInstance();
             fragment.setTargetFragment(GoodsInfoFragment.this, 0);
             BaseActivityApi api = getBaseActivityApi();
             if (api != null) {

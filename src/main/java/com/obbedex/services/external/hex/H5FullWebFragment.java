@@ -89,8 +89,8 @@ public class H5FullWebFragment extends LifecycleViewProvider {
     /**
      * 检测该fragment 对应的账号是否切换
      */
-    @Subscribe("account change")
-    public void on(AccountEvents.CodeHolder code) {
+    @MethodMeta("account change")
+    public void on(LoginHelper.CodeHolder code) {
         dismiss();
         if (isInLifecycleMode()) {
             MuMuApiImpl.getStack().removeWebViewCache();
@@ -103,7 +103,7 @@ public class H5FullWebFragment extends LifecycleViewProvider {
         Logger2.debug("H5FullWebFragment", "onActivityResult: requestCode = " + requestCode + "  resultCode = " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         //支付后显示该fragment
-        if (payPending && resultCode == SdkConstants.RESULT_SUCCESS) {
+        if (payPending && resultCode == BaseActivityApi.RESULT_SUCCESS) {
             String app_order_id = data.getStringExtra("app_order_id");
             int paycode = data.getIntExtra("PayResult", PayResult.FAILED.getCode());
 
@@ -208,7 +208,9 @@ public class H5FullWebFragment extends LifecycleViewProvider {
 
             @Override
             public void onHandleUri(String... strings) {
-                BrowserLauncher.handleUri(getActivity(), strings);
+                if (strings != null && strings.length != 0) {
+                    UrlRouter.dispatchUriString(getActivity(), strings[0], null);
+                }
             }
 
             @Override
@@ -219,7 +221,7 @@ public class H5FullWebFragment extends LifecycleViewProvider {
             }
 
             @Override
-            public boolean hostPay(PayRequest payRequest, final JsPromptResult jsPromptResult) {
+            public boolean hostPay(H5PayRequest payRequest, final JsPromptResult jsPromptResult) {
                 handlePayRequest(payRequest, jsPromptResult);
                 return true;
             }
@@ -256,21 +258,21 @@ public class H5FullWebFragment extends LifecycleViewProvider {
             }
         });
         loadPage(url);
-        EventBusProxy eb = EventBus.GLOBAL;
+        EventDispatcher eb = EventBus.GLOBAL;
         eb.unregister(this); //先清理一下
         eb.register(this);
         return rootView;
     }
 
-    private void handlePayRequest(PayRequest req, JsPromptResult jsPromptResult) {
+    private void handlePayRequest(H5PayRequest req, JsPromptResult jsPromptResult) {
         if (TextUtils.isEmpty(req.appOrderId) || TextUtils.isEmpty(req.productId) || TextUtils.isEmpty(req.productName)
-                || TextUtils.isEmpty(req.price) || TextUtils.isEmpty(req.callbackUrl) || TextUtils.isEmpty(req.priceInFen)) {
-            JsResultHelper.respond(jsPromptResult, -1);
+                || TextUtils.isEmpty(req.price) || TextUtils.isEmpty(req.callbackUrl) || TextUtils.isEmpty(req.payType)) {
+            jsPromptResult.confirm("-1");
         } else {
             payPending = true;
             //当前fragment先隐藏
             getRootView().setVisibility(View.GONE);
-            JsResultHelper.respond(jsPromptResult, 0);
+            jsPromptResult.confirm("0");
             int payCoin = 0;
             int freeCoin = 0;
             try {
@@ -280,8 +282,8 @@ public class H5FullWebFragment extends LifecycleViewProvider {
                 Logger2.logException(e);
             }
             LaunchManager.launchPayFragment(H5FullWebFragment.this, getActivity(), req.appOrderId, req.productId,
-                    req.productName, req.price, req.callbackUrl, "from_web", "", "", Integer.parseInt(req.priceInFen),
-                    payCoin, freeCoin, req.payResultTitle, req.payResultContent,req.extras);
+                    req.productName, req.price, req.callbackUrl, "from_web", "", "", Integer.parseInt(req.payType),
+                    payCoin, freeCoin, req.coinBalance, req.customRechargeAmount,req.extras);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class H5LaunchHandler extends BaseActivityApi {
                     finishActivityNow(activit);
                     return;
                 }
-                H5FullWebFragment fragment = H5FullWebFragment.createCancelableFragment(url, cancel_b);
+                Fragment fragment = H5FullWebFragment.createFragment(url, cancel_b);
                 replaceFragment(fragment, activit);
                 return;
             case 3:
@@ -70,21 +71,24 @@ public class H5LaunchHandler extends BaseActivityApi {
         String finalUrl = null;
         boolean shouldLaunch = false;
         if ("user_center".equals(launchAction)) {
-            finalUrl = LoginCache.getEntryUrl();
+            finalUrl = SdkPrefs.getEntryUrl();
             shouldLaunch = true;
         } else if ("coupon".equals(launchAction)) {
-            finalUrl = LoginCache.getCouponUrl();
+            finalUrl = SdkPrefs.getCouponUrl();
             shouldLaunch = true;
         } else if ("gift".equals(launchAction)) {
-            finalUrl = LoginCache.getGiftUrl();
+            finalUrl = SdkPrefs.getGiftUrl();
             shouldLaunch = true;
         } else if ("wallet".equals(launchAction) || "coin_recharge".equals(launchAction)) {
-            finalUrl = LoginCache.getWalletUrl();
+            finalUrl = SdkPrefs.getWalletUrl();
             shouldLaunch = true;
         }
         if (shouldLaunch) {
-            H5FullWebFragment fragment = H5FullWebFragment.createFragment(finalUrl);
+            Fragment fragment = H5FullWebFragment.createFragment(finalUrl);
             replaceFragment(fragment, activity);
+        } else {
+            finishActivityNow(activity);
+            return;
         }
         addPendingRunnable(new Runnable() {
             @Override

@@ -17,7 +17,7 @@ public class H5ResourceCache {
    }
 
    public void initDiskCache(Context context) {
-      File directory = StoragePaths.Companion.getDirectory(context, "h5_cache", true);
+      File directory = SecureFileCodec.StoragePaths.getDirectory(context, "h5_cache", true);
       PreloadFileCache cache;
       if (directory.exists()) {
          cache = new PreloadFileCache(directory);
@@ -54,7 +54,7 @@ public class H5ResourceCache {
       }
 
       byte[] cached;
-      synchronized(this) {
+      synchronized(ResourcePreloader.class) {
          cached = this.memCache.get(key);
       }
 

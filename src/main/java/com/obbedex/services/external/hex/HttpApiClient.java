@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,7 @@ public class HttpApiClient {
 
   /** Create an implementation of the API endpoints defined by the {@code service} interface. */
   public <T> T create(final Class<T> service){
-    Preconditions.checkNotNull(service);
+    Objects.requireNonNull(service);
     return (T) Proxy.newProxyInstance(
         service.getClassLoader(),
         new Class<?>[] {service},
@@ -82,7 +83,7 @@ public class HttpApiClient {
     private ResultCallback httpClient;
 
     public Builder setHttpClient(ResultCallback httpClient) {
-      Preconditions.checkNotNull(baseUrl, "httpClient == null");
+      Objects.requireNonNull(httpClient, "httpClient == null");
       this.httpClient = httpClient;
       return this;
     }
@@ -91,7 +92,7 @@ public class HttpApiClient {
      * Set the API base URL.
      */
     public Builder setBaseUrl(String baseUrl) {
-      Preconditions.checkNotNull(baseUrl, "baseUrl == null");
+      Objects.requireNonNull(baseUrl, "baseUrl == null");
       this.baseUrl = baseUrl;
       return this;
     }

@@ -101,7 +101,7 @@ public class IdentifyFragment extends InputFragment {
     }
 
     static void startBindPhone(Activity activity) {
-        UserInfo2 user = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+        UserInfo2 user = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
         String mobile = user == null || user.getMobile() == null ? "" : user.getMobile();
         Bundle b = new Bundle();
         if (TextUtils.isEmpty(mobile)) {
@@ -120,7 +120,7 @@ public class IdentifyFragment extends InputFragment {
         b.putString("identify_aim", "");
         Fragment f = new IdentifyFragment();
         f.setArguments(b);
-        BaseActivityApi api = NavigatorManager.getInstance().getActivityApi(activity);
+        BaseActivityApi api = NavigatorManager.getInstance().findPageByActivity(activity);
         if (api != null) {
             api.pushFragmentWithBackStack(f, true, "IdentifyUserFragment", activity);
         }
@@ -128,13 +128,13 @@ public class IdentifyFragment extends InputFragment {
 
     public static void startPayPswIdentify(Activity activity, String fromTag, boolean type) {
         // get activity api for fragment navigation
-        BaseActivityApi api = NavigatorManager.getInstance().getActivityApi(activity);
+        BaseActivityApi api = NavigatorManager.getInstance().findPageByActivity(activity);
         if (api == null) {
             return;
         }
         // get user info
-        UserInfo2 user = LoginStore.getInstance().getSubAccountByUid(
-                LoginStore.getInstance().getUid());
+        UserInfo2 user = UserSessionManager.getInstance().getSubAccountByUid(
+                UserSessionManager.getInstance().getUid());
         if (user == null) {
             return;
         }
@@ -200,11 +200,11 @@ public class IdentifyFragment extends InputFragment {
     }
 
     static void startWechatBind(Activity activity) {
-        BaseActivityApi api = NavigatorManager.getInstance().getActivityApi(activity);
+        BaseActivityApi api = NavigatorManager.getInstance().findPageByActivity(activity);
         if (api == null) {
             return;
         }
-        UserInfo2 uinfo = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+        UserInfo2 uinfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
         if (uinfo == null) {
             return;
         }
@@ -228,11 +228,11 @@ public class IdentifyFragment extends InputFragment {
     }
 
     static void startSetPsw(Activity activity) {
-        BaseActivityApi api = NavigatorManager.getInstance().getActivityApi(activity);
+        BaseActivityApi api = NavigatorManager.getInstance().findPageByActivity(activity);
         if (api == null) {
             return;
         }
-        UserInfo2 uinfo = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+        UserInfo2 uinfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
         Bundle args = new Bundle();
         if (uinfo != null && uinfo.isSetPsw()) {
             args.putInt("title", ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_password"));
@@ -287,7 +287,7 @@ public class IdentifyFragment extends InputFragment {
         MuMuEditTextLayout layout1 = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
         layout1.setVisibility(View.GONE);
         String identifyHint = this.getString(ResourceHelper.getResId("string", "mumu_sdk_identify_yourself"));
-        UserInfo2 uinfo = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+        UserInfo2 uinfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
         if (uinfo != null && uinfo.getMobile() != null) {
             identifyHint += "，" + uinfo.getMobile();
         }

@@ -139,7 +139,7 @@ public class ImageIndexCache extends SecureFileCodec {
    public static class ImageLoader {
       public static Bitmap loadBitmap(Context context, String imageUrl) {
          ImageIndexCache cache = new ImageIndexCache(context);
-         String hashedUrl = CryptoUtil2.toHex(CryptoUtil2.digest(imageUrl.getBytes()));
+         String hashedUrl = CommonUtils.toHex(CommonUtils.md5(imageUrl.getBytes()));
          String imagePath = ImageIndexCache.getImageDir(context) + hashedUrl;
          File imageFile = new File(imagePath);
          StringPair2 cachedEntry = cache.findEntry(hashedUrl);
@@ -183,7 +183,7 @@ public class ImageIndexCache extends SecureFileCodec {
 
       public static Bitmap loadScaledBitmap(Context context, String imageUrl, int maxWidth, int maxHeight) {
          if (maxWidth > 0 && maxHeight > 0) {
-            String hashedUrl = CryptoUtil2.toHex(CryptoUtil2.digest(imageUrl.getBytes()));
+            String hashedUrl = CommonUtils.toHex(CommonUtils.md5(imageUrl.getBytes()));
             ImageIndexCache cache = new ImageIndexCache(context);
             String imagePath = ImageIndexCache.getImageDir(context) + hashedUrl;
             File imageFile = new File(imagePath);
@@ -309,7 +309,7 @@ public class ImageIndexCache extends SecureFileCodec {
          } else {
             try {
                FileInputStream stream = new FileInputStream(filePath);
-               byte[] data = CryptoUtil2.readAll(stream);
+               byte[] data = CommonUtils.readAllBytes(stream);
                return decodeBytes(data);
             } catch (FileNotFoundException fnfe) {
                Logger2.log(fnfe);

@@ -56,9 +56,9 @@ public class ImageLoader {
 
         bmp = options.scaleToSize
                 ? options.width > 0 && options.height > 0
-                ? ImageIndexCache.Loader.loadScaledBitmap(context, url, options.width, options.height)
-                : ImageIndexCache.Loader.loadBitmap(context, url)
-                : ImageIndexCache.Loader.fetchBitmap(url);
+                ? ImageIndexCache.ImageLoader.loadScaledBitmap(context, url, options.width, options.height)
+                : ImageIndexCache.ImageLoader.loadBitmap(context, url)
+                : ImageIndexCache.ImageLoader.fetchBitmap(url);
 
         if (options.cacheResult) {
             memoryCache.putBitmap(url, bmp);

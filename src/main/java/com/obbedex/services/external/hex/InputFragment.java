@@ -28,7 +28,7 @@ public class InputFragment extends BaseFragment {
 
 
     protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        return inflateView(layoutInflater, viewGroup, ResourceUtil.getResId("layout", "mumu_sdk_input"));
+        return inflateView(layoutInflater, viewGroup, ResourceHelper.getResId("layout", "mumu_sdk_input"));
     }
 
     protected View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
@@ -87,34 +87,34 @@ public class InputFragment extends BaseFragment {
             str = getString(i);
         }
         if (this.theme == 3) {
-            NewTitleBarView newTitleBarView = (NewTitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_title_bar_view_new"));
+            NewTitleBarView newTitleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_title_bar_view_new"));
             newTitleBarView.setBackButton(true, onClickListener);
             newTitleBarView.setTitle(true, str);
             return;
         }
-        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setVisibility(View.VISIBLE);
         titleBarView.showBackTitleNew(onClickListener, str);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) titleBarView.getLayoutParams();
         layoutParams.height = -2;
         titleBarView.setLayoutParams(layoutParams);
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
     }
 
     protected void setCloseListener(View view, View.OnClickListener onClickListener) {
         if (view != null) {
-            ((TitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"))).setCloseClickListener(onClickListener);
-            view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view")).findViewById(ResourceUtil.getResId("id", "mumu_sdk_close_btn")).setOnClickListener(onClickListener);
+            ((TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"))).setCloseClickListener(onClickListener);
+            view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn")).setOnClickListener(onClickListener);
         }
     }
 
     protected void setEditTextPadding(EditText editText) {
-        int dimensionPixelSize = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_dp_50"));
+        int dimensionPixelSize = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_dp_50"));
         editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), dimensionPixelSize, editText.getPaddingBottom());
     }
 
     public void setSubtitleHint(String str) {
-        TextView textView = (TextView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_subtitle_hint"));
+        TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_hint"));
         if (textView != null) {
             int i = 8;
             if (!str.isEmpty()) {
@@ -126,15 +126,15 @@ public class InputFragment extends BaseFragment {
     }
 
     protected void setTitle(int i) {
-        TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         if (titleBarView != null) {
             titleBarView.setBackNewTitleRes(i);
         }
     }
 
     protected void setupBackTitleView(View view) {
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
-        BackTitleView backTitleView = (BackTitleView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view"));
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
+        BackTitleView backTitleView = (BackTitleView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         backTitleView.setVisibility(View.VISIBLE);
         backTitleView.setAttrs(true);
         View.OnClickListener backListener = new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class InputFragment extends BaseFragment {
                 InputFragment.this.mAc.onBackPressed();
             }
         };
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_layout_back")).setOnClickListener(backListener);
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_layout_back")).setOnClickListener(backListener);
         View.OnClickListener closeListener = new View.OnClickListener() {
             public void onClick(View view) {
                 if (!InputFragment.this.closeWithCheckPayStatus()) {
@@ -150,13 +150,13 @@ public class InputFragment extends BaseFragment {
                 }
             }
         };
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_close_btn")).setOnClickListener(closeListener);
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn")).setOnClickListener(closeListener);
     }
 
     protected void setupNewTitleBar(View view, int i) {
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
-        NewTitleBarView newTitleBarView = (NewTitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_title_bar_view_new"));
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
+        NewTitleBarView newTitleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_title_bar_view_new"));
         newTitleBarView.setVisibility(View.VISIBLE);
         newTitleBarView.setBackButton(true, new View.OnClickListener() {
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class InputFragment extends BaseFragment {
     }
 
     protected void setEditTextPaddingWithCaptcha(EditText editText) {
-        int dimension = (int) getResources().getDimension(ResourceUtil.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
+        int dimension = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
         editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), dimension, editText.getPaddingBottom());
     }
 
@@ -188,84 +188,84 @@ public class InputFragment extends BaseFragment {
         int textPadding;
         int buttonPaddingTop;
         Activity activityContext = getActivityContext();
-        ViewStub viewStub = (ViewStub) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_two_edittext_stub"));
-        viewStub.inflate();
+        ViewStub viewStub = (ViewStub) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_two_edittext_stub"));
+        View stubView = viewStub.inflate();
         if (this.theme == 3) {
             newTheme = 1;
         } else {
             newTheme = 0;
         }
         Resources resources = getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_margin_horizontal"));
+        int dimensionPixelSize = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_margin_horizontal"));
         if (newTheme != 0) {
-            viewStub.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
+            stubView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
         }
         if (newTheme != 0) {
-            height = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_64"));
+            height = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_64"));
         } else {
             height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, this.theme == 0);
         }
         if (newTheme != 0) {
-            topMargin = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_20"));
+            topMargin = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_20"));
         } else {
             topMargin = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextSpacing, this.theme == 0);
         }
         if (newTheme != 0) {
-            textSize = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_sp_20"));
+            textSize = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_20"));
         } else {
             textSize = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextTextSize, this.theme == 0);
         }
         if (newTheme != 0) {
-            textPadding = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_24"));
+            textPadding = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_24"));
         } else {
             textPadding = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextTextMargin, this.theme == 0);
         }
-        View firstLayout = this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_1"));
+        View firstLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
         LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) firstLayout.getLayoutParams();
         layoutParams3.height = height;
         layoutParams3.topMargin = topMargin;
         firstLayout.setLayoutParams(layoutParams3);
-        MuMuCaptchaButton firstSmsButton = (MuMuCaptchaButton) firstLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton firstSmsButton = (MuMuCaptchaButton) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         ViewGroup.LayoutParams layoutParams4 = firstSmsButton.getLayoutParams();
         layoutParams4.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, this.theme == 0);
         firstSmsButton.setLayoutParams(layoutParams4);
         float f = (float) textSize;
         firstSmsButton.setTextSize(0, f);
-        EditText firstEditText = (EditText) firstLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        EditText firstEditText = (EditText) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         ViewGroup.LayoutParams layoutParams5 = firstEditText.getLayoutParams();
         layoutParams5.height = height;
         firstEditText.setLayoutParams(layoutParams5);
         firstEditText.setPadding(textPadding, 0, 0, 0);
         firstEditText.setTextSize(f);
-        View secondLayout = this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_2"));
+        View secondLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
         LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) secondLayout.getLayoutParams();
         layoutParams6.height = height;
         layoutParams6.topMargin = topMargin;
         secondLayout.setLayoutParams(layoutParams6);
-        MuMuCaptchaButton secondSmsButton = (MuMuCaptchaButton) secondLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton secondSmsButton = (MuMuCaptchaButton) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         ViewGroup.LayoutParams layoutParams7 = secondSmsButton.getLayoutParams();
         layoutParams7.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, this.theme == 0);
         secondSmsButton.setLayoutParams(layoutParams7);
         secondSmsButton.setTextSize(0, f);
-        EditText secondEditText = (EditText) secondLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        EditText secondEditText = (EditText) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         ViewGroup.LayoutParams layoutParams8 = secondEditText.getLayoutParams();
         layoutParams8.height = height;
         secondEditText.setLayoutParams(layoutParams8);
-        secondEditText.setPadding(textPadding, 0, (int) this.mAc.getResources().getDimension(ResourceUtil.getResId("dimen", "mumu_sdk_dp_50")), 0);
+        secondEditText.setPadding(textPadding, 0, (int) this.mAc.getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_dp_50")), 0);
         secondEditText.setTextSize(0, f);
-        View buttonLayout = this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button_layout"));
+        View buttonLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
         if (newTheme != 0) {
-            buttonPaddingTop = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_40"));
+            buttonPaddingTop = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_40"));
         } else {
             buttonPaddingTop = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputButtonMargin, false);
         }
         buttonLayout.setPadding(0, buttonPaddingTop, 0, 0);
-        MuMuLoadingButton loadingButton = (MuMuLoadingButton) buttonLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button"));
+        MuMuLoadingButton loadingButton = (MuMuLoadingButton) buttonLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
         ViewGroup.LayoutParams layoutParams9 = loadingButton.getLayoutParams();
         layoutParams9.height = height;
         loadingButton.setLayoutParams(layoutParams9);
         if (newTheme != 0) {
-            loadingButton.setTextSize(0, (float) resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_sp_24")));
+            loadingButton.setTextSize(0, (float) resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_24")));
         }
         if (i != 0) {
             if (i == 1) {
@@ -286,26 +286,26 @@ public class InputFragment extends BaseFragment {
             setEditTextPadding(secondEditText);
         }
         if (newTheme != 0) {
-            TextView hintView = (TextView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_subtitle_hint"));
+            TextView hintView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_hint"));
             ViewGroup.LayoutParams layoutParams10 = hintView.getLayoutParams();
             if (layoutParams10 instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) layoutParams10;
-                layoutParams11.topMargin = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_40"));
+                layoutParams11.topMargin = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_40"));
                 hintView.setLayoutParams(layoutParams11);
             }
-            hintView.setTextSize(0, (float) resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_sp_20")));
+            hintView.setTextSize(0, (float) resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_20")));
         }
     }
 
     protected void setupSignInTitle(View view) {
-        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setVisibility(View.VISIBLE);
-        titleBarView.showLogoTitle(getString(ResourceUtil.getResId("string", "mumu_sdk_sign_in_or_sign_up")));
-        view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
+        titleBarView.showLogoTitle(getString(ResourceHelper.getResId("string", "mumu_sdk_sign_in_or_sign_up")));
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
     }
 
     public void setSubtitle(int i) {
-        TextView textView = (TextView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_subtitle"));
+        TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle"));
         if (textView != null) {
             ButtonStyler.style(textView);
             textView.setText(i);
@@ -313,7 +313,7 @@ public class InputFragment extends BaseFragment {
     }
 
     public void setSubtitleHintRes(int i) {
-        TextView textView = (TextView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_subtitle_hint"));
+        TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_hint"));
         if (textView != null) {
             if (i == -1) {
                 textView.setVisibility(8);
@@ -325,7 +325,7 @@ public class InputFragment extends BaseFragment {
     }
 
     public void hideSubtitle() {
-        TextView textView = (TextView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_subtitle"));
+        TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle"));
         if (textView != null) {
             textView.setVisibility(View.GONE);
         }
@@ -343,17 +343,17 @@ public class InputFragment extends BaseFragment {
             newTheme = 0;
         }
         if (newTheme != 0) {
-            height = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_64"));
+            height = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_64"));
         } else {
             height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, this.theme == 0);
         }
         if (newTheme != 0) {
-            textSize = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_sp_20"));
+            textSize = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_20"));
         } else {
             textSize = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextTextSize, this.theme == 0);
         }
-        View editTextLayout = this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_1"));
-        EditText editText = (EditText) editTextLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        View editTextLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
+        EditText editText = (EditText) editTextLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         ViewGroup.LayoutParams layoutParams2 = editText.getLayoutParams();
         layoutParams2.height = height;
         editText.setLayoutParams(layoutParams2);
@@ -370,23 +370,23 @@ public class InputFragment extends BaseFragment {
         int currentTheme = this.theme;
         int newTheme = currentTheme == 3 ? 1 : 0;
         if (currentTheme == 3) {
-            height = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_64"));
+            height = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_64"));
         } else {
             height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, currentTheme == 0);
         }
         if (newTheme != 0) {
-            textSize = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_sp_20"));
+            textSize = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_20"));
         } else {
             textSize = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextTextSize, this.theme == 0);
         }
-        MuMuEditTextLayout firstLayout = (MuMuEditTextLayout) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout firstLayout = (MuMuEditTextLayout) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
         if (firstLayout == null) {
             return;
         }
         ViewGroup.LayoutParams layoutParams2 = firstLayout.getLayoutParams();
         layoutParams2.height = height;
         firstLayout.setLayoutParams(layoutParams2);
-        EditText firstEditText = (EditText) firstLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        EditText firstEditText = (EditText) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         if (firstEditText == null) {
             return;
         }
@@ -395,7 +395,7 @@ public class InputFragment extends BaseFragment {
         firstEditText.setLayoutParams(layoutParams3);
         float f = (float) textSize;
         firstEditText.setTextSize(0, f);
-        MuMuCaptchaButton firstSmsButton = (MuMuCaptchaButton) firstLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton firstSmsButton = (MuMuCaptchaButton) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         if (firstSmsButton == null) {
             return;
         }
@@ -403,14 +403,14 @@ public class InputFragment extends BaseFragment {
         layoutParams4.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, false);
         firstSmsButton.setLayoutParams(layoutParams4);
         firstSmsButton.setTextSize(0, f);
-        MuMuEditTextLayout secondLayout = (MuMuEditTextLayout) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_2"));
+        MuMuEditTextLayout secondLayout = (MuMuEditTextLayout) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
         if (secondLayout == null) {
             return;
         }
         ViewGroup.LayoutParams layoutParams5 = secondLayout.getLayoutParams();
         layoutParams5.height = height;
         secondLayout.setLayoutParams(layoutParams5);
-        EditText secondEditText = (EditText) secondLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        EditText secondEditText = (EditText) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         if (secondEditText == null) {
             return;
         }
@@ -418,7 +418,7 @@ public class InputFragment extends BaseFragment {
         layoutParams6.height = height;
         secondEditText.setLayoutParams(layoutParams6);
         secondEditText.setTextSize(0, f);
-        MuMuCaptchaButton secondSmsButton = (MuMuCaptchaButton) secondLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton secondSmsButton = (MuMuCaptchaButton) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         if (secondSmsButton == null) {
             return;
         }

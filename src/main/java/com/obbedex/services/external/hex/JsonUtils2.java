@@ -60,6 +60,7 @@ public class JsonUtils2 {
                         Method method = fieldClass.getDeclaredMethod("add", new Class[]{Object.class});
                         Object objectList = fieldClass.newInstance();
                         JSONArray jsonArray = jsonObject.optJSONArray(key);
+                        if (jsonArray == null) continue;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Object temp;
                             if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
@@ -79,7 +80,19 @@ public class JsonUtils2 {
                 } else {
                     try {
                         Object temp;
-                        if (fieldClass.isPrimitive() || fieldClass.getName().equals(String.class.getName())) {
+                        if (fieldClass == String.class) {
+                            temp = jsonObject.isNull(key) ? null : jsonObject.optString(key);
+                        } else if (fieldClass == int.class) {
+                            temp = jsonObject.optInt(key);
+                        } else if (fieldClass == long.class) {
+                            temp = jsonObject.optLong(key);
+                        } else if (fieldClass == boolean.class) {
+                            temp = jsonObject.optBoolean(key);
+                        } else if (fieldClass == double.class) {
+                            temp = jsonObject.optDouble(key);
+                        } else if (fieldClass == float.class) {
+                            temp = (float) jsonObject.optDouble(key);
+                        } else if (fieldClass.isPrimitive()) {
                             temp = jsonObject.get(key);
                         } else {
                             temp = fromJson(jsonObject.getString(key), fieldClass);

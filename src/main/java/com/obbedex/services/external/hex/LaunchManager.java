@@ -70,13 +70,26 @@ public class LaunchManager extends BaseActivityApi {
         public Handler getMainHandler() {
             return LaunchManager.this.mainHandler;
         }
+
+        @Override
+        public int getBackStackCount() {
+            return LaunchManager.this.activity.getFragmentManager().getBackStackEntryCount();
+        }
+
+        @Override
+        public void updateAccountCount(int count) {
+            LaunchManager.this.accountCount = count;
+        }
     };
     private final ActivityStoreModel storeModel = new ActivityStoreModel();
     private boolean finished2 = false;
     private int resultCode = 0;
+    private int accountCount = 0;
+    private final Activity activity;
 
     public LaunchManager(Activity mActivity) {
         super(mActivity);
+        this.activity = mActivity;
     }
 
     public static void launchWithType(Activity context, int launchType) {
@@ -281,7 +294,7 @@ public class LaunchManager extends BaseActivityApi {
         } else if ("change_psw".equals(launchAction)) {
             fragment = ChangePasswordFragment.newInstance();
         } else if ("change_mobile".equals(launchAction)) {
-            fragment = ChangeMobileFragment2.newInstance();
+            fragment = new ChangeMobileFragment();
         } else if ("feedback".equals(launchAction)) {
             fragment = FeedbackFragment.newInstance();
         } else if ("my_message".equals(launchAction)) {
@@ -475,7 +488,6 @@ public class LaunchManager extends BaseActivityApi {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        NavigatorManager.getInstance().unregister(this);
         Logger2.debug(new Object[]{"LaunchActivity onDestroy"});
         setKeyboardAdjust(false, activity);
         try {

@@ -168,4 +168,68 @@ public class Logger2 {
 
     }
 
+    public static void debug(Object... objects) {
+        debugObjects(objects);
+    }
+
+    public static void d(Object... objects) {
+        debugObjects(objects);
+    }
+
+    public static void log(Object... objects) {
+        debugObjects(objects);
+    }
+
+    public static void logDebug(Object... objects) {
+        debugObjects(objects);
+    }
+
+    public static void logValues(Object... objects) {
+        debugObjects(objects);
+    }
+
+    public static void logWithTag(String tag, String content) {
+        debugObjects(tag, content);
+    }
+
+    public static void logMessage(String content) {
+        debug(content);
+    }
+
+    public static void info(Object... objects) {
+        infoObjects(objects);
+    }
+
+    public static void w(Object... objects) {
+        warnObjects(objects);
+    }
+
+    public static void warn(Object... objects) {
+        warnObjects(objects);
+    }
+
+    public static void logWarn(Object... objects) {
+        warnObjects(objects);
+    }
+
+    public static void e(Object... objects) {
+        errorObjects(objects);
+    }
+
+    public static void error(Object... objects) {
+        errorObjects(objects);
+    }
+
+    public static void logError(Object... objects) {
+        errorObjects(objects);
+    }
+
+    public static void logThrowable(Throwable e) {
+        logException(e);
+    }
+
+    public static void printException(Throwable e) {
+        logException(e);
+    }
+
 }

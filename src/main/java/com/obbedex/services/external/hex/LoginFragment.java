@@ -134,9 +134,9 @@ public abstract class LoginFragment extends BaseFragment {
             return;
         }
         final Activity activity2 = activity;
-        HttpApi.getInstance().loginByTokenRequest(token, new ApiResponseCallback<LoginEnvelope>(activity) {
+        HttpApi.getInstance().loginByTokenRequest(token, new ApiResponseCallback<LoginResponse>(activity) {
             @Override
-            protected String handleVerify(LoginEnvelope result) {
+            protected String handleVerify(LoginResponse result) {
                 if (result == null) {
                     return "";
                 }
@@ -149,7 +149,7 @@ public abstract class LoginFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish(LoginEnvelope result) {
+            public void onFinish(LoginResponse result) {
                 if (result == null) {
                     super.onFinish(null);
                     return;
@@ -169,16 +169,16 @@ public abstract class LoginFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(LoginEnvelope result) {
+            public void onSuccess(LoginResponse result) {
                 LoginFragment.this.onLoginFailed(result, -1, null);
             }
         });
     }
 
-    public void onLoginFailedWithAccount(LoginEnvelope result, String account, int code, String msg) {
+    public void onLoginFailedWithAccount(LoginResponse result, String account, int code, String msg) {
     }
 
-    public void onLoginFailed(LoginEnvelope result, int code, String msg) {
+    public void onLoginFailed(LoginResponse result, int code, String msg) {
     }
 
     void sendSmsRequest(String token, String phone) {
@@ -195,7 +195,7 @@ public abstract class LoginFragment extends BaseFragment {
     }
 
     private void ensureDeviceAndRequest(String token, String phone, ApiResponseCallback<BaseResponse> callback) {
-        LoginStore store = LoginStore.getInstance();
+        UserSessionManager store = UserSessionManager.getInstance();
         if (store == null) {
             return;
         }
@@ -223,7 +223,7 @@ public abstract class LoginFragment extends BaseFragment {
                 @Override
                 public void onSuccess(DeviceInitResult result) {
                     if (result != null) {
-                        LoginStore.getInstance().saveCredential(result.getDeviceId(), result.getDeviceKey());
+                        UserSessionManager.getInstance().saveCredential(result.getDeviceId(), result.getDeviceKey());
                     }
 
                     LoginFragment.this.requestVerifyCode(token, phone, callback);
@@ -300,7 +300,7 @@ public abstract class LoginFragment extends BaseFragment {
     }
 
     public Handler getHandler() {
-        AgreementCallback client = this.getHost();
+        AgreementCallback client = this.getLoginHost();
         if (client != null) {
             return client.getHandler();
         }
@@ -308,15 +308,15 @@ public abstract class LoginFragment extends BaseFragment {
     }
 
     public Handler getUiHandler() {
-        AgreementCallback client = this.getHost();
+        AgreementCallback client = this.getLoginHost();
         if (client != null) {
             return client.getUiHandler();
         }
         return null;
     }
 
-    public AgreementCallback getHost() {
-        LaunchManager processor = NavigatorManager.getInstance().getLaunchManager(this.mAc);
+    public AgreementCallback getLoginHost() {
+        LaunchManager processor = NavigatorManager.getInstance().findWindowByActivity(this.mAc);
         return processor != null ? processor.getCallbacks() : null;
     }
 

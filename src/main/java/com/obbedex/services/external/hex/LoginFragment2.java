@@ -114,7 +114,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
     }
   }
 
-  public void onWechatLoginResult(LoginEnvelope loginData, int stateCode, String message, boolean isAutoLogin) {
+  public void onWechatLoginResult(LoginResponse loginData, int stateCode, String message, boolean isAutoLogin) {
     MuMuWechatLoginLayout muMuWechatLoginLayout = this.wechatLayout;
     if (muMuWechatLoginLayout != null) {
       muMuWechatLoginLayout.onLoginResult(loginData, stateCode, message, isAutoLogin);
@@ -197,20 +197,20 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
     this.titleBar = (TitleBarView2)root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
     this.inputLayout = (MuMuLoginInputLayout)root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
     this.wechatLayout = (MuMuWechatLoginLayout)root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_layout"));
-    ViewUtils.setOnClickAction(root, new ViewUtils.Action2() {
+    DimenUtil.setOnClickAction(root, new DimenUtil.Action2() {
       @Override
       public void execute() {
         View view = root.findFocus();
         if (view instanceof TextView) {
           TextView textView = (TextView)view;
-          ViewUtils.hideKeyboard(textView);
+          DimenUtil.hideKeyboard(textView);
         }
       }
     });
     TitleBarView2 titleBarView2 = this.titleBar;
     if (titleBarView2 != null) {
       titleBarView2.setTitleResources(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_password"), ResourceHelper.getResId("drawable", "mumu_sdk_psw_selector"), ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_wechat"), ResourceHelper.getResId("drawable", "mumu_sdk_wechat_selector"));
-      this.titleBar.setCloseAction(new ViewUtils.Action2() {
+      this.titleBar.setCloseAction(new DimenUtil.Action2() {
         @Override
         public void execute() {
           AgreementCallback abstractLoginHost = LoginFragment2.this.getLoginHost();
@@ -222,7 +222,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
       if (ClientFeatureFlags.isLoginCloseDisabled()) {
         this.titleBar.hideCloseButton();
       }
-      this.titleBar.setBackAction(new ViewUtils.Action2() {
+      this.titleBar.setBackAction(new DimenUtil.Action2() {
         @Override
         public void execute() {
           LoginFragment2.this.openRegisterPage();
@@ -286,7 +286,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
     int n = this.getPageType();
     Bundle bundle = new Bundle();
     bundle.putInt(LoginFragment.KEY_FROM, n);
-    Fragment registerFragment = new RegisterFragment();
+    Fragment registerFragment = new SmsLoginFragment();
     registerFragment.setArguments(bundle);
     BaseActivityApi baseActivityApi = this.getBaseActivityApi();
     if (baseActivityApi != null) {
@@ -299,11 +299,11 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
       return;
     }
     int state = this.pageState;
-    ViewUtils.setViewVisibility(this.inputLayout, 0);
+    DimenUtil.setViewVisibility(this.inputLayout, 0);
     if (state != 2) {
       if (state == 0) {
         this.inputLayout.setTranslationX(0.0f);
-        ViewUtils.setViewVisibility(this.wechatLayout, 8);
+        DimenUtil.setViewVisibility(this.wechatLayout, 8);
       } else {
         View view = this.cachedView;
         float f = (float)(view == null ? this.wechatLayout : view).getWidth();
@@ -313,19 +313,19 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
           this.wechatLayout.animate().translationXBy(f).withEndAction(new Runnable() {
             @Override
             public void run() {
-              ViewUtils.setViewVisibility(LoginFragment2.this.wechatLayout, 8);
+              DimenUtil.setViewVisibility(LoginFragment2.this.wechatLayout, 8);
               LoginFragment2.this.wechatLayout.setTranslationX(0.0f);
             }
           }).start();
         } else {
-          ViewUtils.setViewVisibility(this.wechatLayout, 8);
+          DimenUtil.setViewVisibility(this.wechatLayout, 8);
         }
       }
       this.pageState = 2;
       this.reportPageView();
     } else {
       this.inputLayout.setTranslationX(0.0f);
-      ViewUtils.setViewVisibility(this.wechatLayout, 8);
+      DimenUtil.setViewVisibility(this.wechatLayout, 8);
     }
     this.inputLayout.show(this);
   }
@@ -335,34 +335,34 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
       return;
     }
     int state = this.pageState;
-    ViewUtils.setViewVisibility(this.wechatLayout, 0);
+    DimenUtil.setViewVisibility(this.wechatLayout, 0);
     if (state != 3) {
       if (state == 0) {
         this.wechatLayout.setTranslationX(0.0f);
-        ViewUtils.setViewVisibility(this.inputLayout, 8);
+        DimenUtil.setViewVisibility(this.inputLayout, 8);
       } else {
         View view = this.cachedView;
         float f = (float)(view == null ? this.inputLayout : view).getWidth();
         if (f > 0.0f) {
-          ViewUtils.setViewVisibility(this.wechatLayout, 0);
+          DimenUtil.setViewVisibility(this.wechatLayout, 0);
           this.wechatLayout.setTranslationX(f);
           this.wechatLayout.animate().translationXBy(-f).start();
           this.inputLayout.animate().translationXBy(-f).withEndAction(new Runnable() {
             @Override
             public void run() {
-              ViewUtils.setViewVisibility(LoginFragment2.this.inputLayout, 8);
+              DimenUtil.setViewVisibility(LoginFragment2.this.inputLayout, 8);
               LoginFragment2.this.inputLayout.setTranslationX(0.0f);
             }
           }).start();
         } else {
-          ViewUtils.setViewVisibility(this.inputLayout, 8);
+          DimenUtil.setViewVisibility(this.inputLayout, 8);
         }
       }
       this.pageState = 3;
       this.reportPageView();
     } else {
       this.wechatLayout.setTranslationX(0.0f);
-      ViewUtils.setViewVisibility(this.inputLayout, 8);
+      DimenUtil.setViewVisibility(this.inputLayout, 8);
     }
     this.wechatLayout.startWechatLogin(this, isAutoLogin, this.getPageType());
   }
@@ -392,7 +392,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
     }
 
     private class WechatAuthVerifyCallback
-    extends ApiResponseCallback<LoginEnvelope> {
+    extends ApiResponseCallback<LoginResponse> {
       final WechatAuthTask task;
       final Activity activity;
 
@@ -403,13 +403,13 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
       }
 
       @Override
-      protected String handleVerify(LoginEnvelope loginData) {
+      protected String handleVerify(LoginResponse loginData) {
         AnalyticsEvents.trackEvent("login_wechat_auth_success");
         return LoginHelper.handleVerifyResult(this.activity, "", loginData);
       }
 
       @Override
-      public void onSuccess(LoginEnvelope loginData) {
+      public void onSuccess(LoginResponse loginData) {
         this.task.fragment.onWechatLoginResult(loginData, -1, null, this.task.flag);
       }
 
@@ -450,7 +450,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
     }
 
     private class PasswordLoginVerifyCallback
-    extends ApiResponseCallback<LoginEnvelope> {
+    extends ApiResponseCallback<LoginResponse> {
       final PasswordLoginCallback callback;
 
       PasswordLoginVerifyCallback(PasswordLoginCallback passwordLoginCallback, Activity context) {
@@ -459,7 +459,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
       }
 
       @Override
-      protected String handleVerify(LoginEnvelope loginData) {
+      protected String handleVerify(LoginResponse loginData) {
         if (loginData == null) {
           return "";
         }
@@ -475,7 +475,7 @@ public class LoginFragment2 extends LoginFragment implements FragmentBackHandler
       }
 
       @Override
-      public void onSuccess(LoginEnvelope loginData) {
+      public void onSuccess(LoginResponse loginData) {
         if (loginData == null) {
           return;
         }

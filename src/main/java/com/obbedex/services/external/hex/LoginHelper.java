@@ -128,15 +128,15 @@ public class LoginHelper {
             @Override public void onReady(String deviceId) {
                 final String username = saveAccount.getToken();
                 HttpApi.getInstance().fetchTicketByHash(username,
-                        new ApiResponseCallback<LoginEnvelope>(activity) {
-                            @Override public String handleVerify(LoginEnvelope data) {
+                        new ApiResponseCallback<LoginResponse>(activity) {
+                            @Override public String handleVerify(LoginResponse data) {
                                 String ticketUrl = HttpApi.getInstance().buildTicketUrl(data.getUrl(), data.ticket);
                                 if (!data.cancelable && !TextUtils.isEmpty(data.userToken)) {
                                     saveLoginInfo(activity, "", data);
                                 }
                                 return LoginVerifier.verify(activity, ticketUrl, data.cancelable);
                             }
-                            @Override public void onSuccess(LoginEnvelope data) {
+                            @Override public void onSuccess(LoginResponse data) {
                                 if (data.platformToken == null || data.platformToken.isEmpty()) {
                                     data.platformToken = username;
                                 }
@@ -185,12 +185,12 @@ public class LoginHelper {
         ensureDeviceId(activity, new ReadyCallback() {
             @Override public void onReady(String deviceId) {
                 HttpApi.getInstance().fetchAccountAlias(deviceId, token,
-                        new ApiResponseCallback<LoginEnvelope.ConfigData>(activity) {
-                            @Override public String handleVerify(LoginEnvelope.ConfigData data) {
+                        new ApiResponseCallback<LoginResponse.ConfigData>(activity) {
+                            @Override public String handleVerify(LoginResponse.ConfigData data) {
                                 String ticketUrl = HttpApi.getInstance().buildTicketUrl(data.getUrl(), data.ticket);
                                 return LoginVerifier.verify(activity, ticketUrl, data.cancelable);
                             }
-                            @Override public void onSuccess(LoginEnvelope.ConfigData data) {
+                            @Override public void onSuccess(LoginResponse.ConfigData data) {
                                 AnalyticsEvents.trackEvent("login_by_token");
                                 SdkPrefs.cacheEntryAndOtherUrlsFromData(data);
                                 LoginInfo priorLogin = UserSessionManager.getInstance().getPriorLogin();
@@ -247,7 +247,7 @@ public class LoginHelper {
     /**
      * 生成验证地址并发起验证；有手机号且不可取消时先保存登录信息。
      */
-    public static String handleVerifyResult(Activity activity, String entryMobile, LoginEnvelope data) {
+    public static String handleVerifyResult(Activity activity, String entryMobile, LoginResponse data) {
         String ticketUrl = HttpApi.getInstance().buildTicketUrl(data.getUrl(), data.ticket);
         if (!TextUtils.isEmpty(entryMobile) && !data.cancelable && !TextUtils.isEmpty(data.userToken)) {
             saveLoginInfo(activity, entryMobile, data);
@@ -258,7 +258,7 @@ public class LoginHelper {
     /**
      * 从服务端登录数据构建 LoginInfo 并持久化。
      */
-    public static LoginInfo saveLoginInfo(Activity activity, String entryMobile, LoginEnvelope data) {
+    public static LoginInfo saveLoginInfo(Activity activity, String entryMobile, LoginResponse data) {
         LoginInfo loginInfo = new LoginInfo();
         loginInfo.setGameToken(data.gameToken);
         loginInfo.setGameUid(data.gameUid);
@@ -287,8 +287,8 @@ public class LoginHelper {
     /**
      * 若当前页面存在，保存登录信息并通知其登录结果。
      */
-    public static void notifyLoginResult(Activity activity, String entryMobile, LoginEnvelope data) {
-        BaseActivityApi pageApi = NavigatorManager.getInstance().getPageApi(activity);
+    public static void notifyLoginResult(Activity activity, String entryMobile, LoginResponse data) {
+        BaseActivityApi pageApi = NavigatorManager.getInstance().findPageByActivity(activity);
         if (pageApi != null) {
             pageApi.notifyLoginSuccess(saveLoginInfo(activity, entryMobile, data).convert(101), activity);
         }    

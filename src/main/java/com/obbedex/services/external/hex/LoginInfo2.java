@@ -2,9 +2,9 @@ package com.obbedex.services.external.hex;
 
 public class LoginInfo2 extends BaseResponse {
    @JsonField
-   @JsonKey("from")
+   @FieldAlias("from")
    public int from;
    @JsonField
-   @JsonKey("version")
+   @FieldAlias("version")
    public String version;
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 public class LoginInfoStore extends ChannelManager{
 
     @Override
-    public void saveLoginInfo(Context context, String uid, String token) {
+    public void initSdk(Context context, String uid, String token) {
         SdkLog.logDebug("userId:" + uid);
         AuthConfig.userId = uid;
-        AuthConfig.loginToken = token;
+        AuthConfig.userToken = token;
     }
 }

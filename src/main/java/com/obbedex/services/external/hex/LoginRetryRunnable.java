@@ -2,9 +2,9 @@ package com.obbedex.services.external.hex;
 
 class LoginRetryRunnable implements Runnable {
    final AccountLoginCallback outer;
-   final LoginEnvelope response;
+   final LoginResponse response;
 
-   LoginRetryRunnable(AccountLoginCallback outer, LoginEnvelope response) {
+   LoginRetryRunnable(AccountLoginCallback outer, LoginResponse response) {
       this.outer = outer;
       this.response = response;
    }

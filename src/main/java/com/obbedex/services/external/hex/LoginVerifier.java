@@ -13,6 +13,7 @@ public class LoginVerifier {
     private String result = null;
     private String url;
     private boolean flag;
+    private boolean done = false;
 
     private LoginVerifier(Activity activity, String url, boolean pWeb) {
         this.activity = activity;
@@ -26,7 +27,9 @@ public class LoginVerifier {
 
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger2.logException(e);
             }
@@ -48,6 +51,7 @@ public class LoginVerifier {
                 @Override
                 public void onCancel() {
                     synchronized (lock) {
+                        done = true;
                         lock.notify();
                     }
                 }
@@ -56,6 +60,7 @@ public class LoginVerifier {
                 public void onSuccess(String data) {
                     synchronized (lock) {
                         result = data;
+                        done = true;
                         lock.notify();
                     }
                 }

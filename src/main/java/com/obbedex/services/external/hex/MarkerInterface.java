@@ -1,4 +1,7 @@
 package com.obbedex.services.external.hex;
 
+import org.json.JSONObject;
+
 public interface MarkerInterface {
+    JSONObject getDynamicSuperProperties();
 }

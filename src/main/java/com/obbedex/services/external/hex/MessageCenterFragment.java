@@ -25,7 +25,7 @@ import java.util.Locale;
 /** 消息中心页面 */
 public class MessageCenterFragment extends BaseFragment implements FragmentBackHandler {
 
-  private ArrayList<MessageItem> messages = new ArrayList<MessageItem>();
+  private ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
   private View progressView;
   private View errorView;
   private View emptyView;
@@ -64,7 +64,7 @@ public class MessageCenterFragment extends BaseFragment implements FragmentBackH
     }
 
     @Override
-    public MessageItem getItem(int position) {
+    public MessageInfo getItem(int position) {
       int number = 4;
       return messages.get(number * (currentPage - 1) + position);
     }
@@ -81,7 +81,7 @@ public class MessageCenterFragment extends BaseFragment implements FragmentBackH
         int res = ResourceHelper.getResId("layout", "mumu_sdk_uc_message_item");
         contentView = LayoutInflater.from(getActivity()).inflate(res, parent, false);
       }
-      MessageItem message = getItem(position);
+      MessageInfo message = getItem(position);
       TextView typeView = (TextView) contentView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_message_type"));
       {
         int strId = 0;
@@ -124,10 +124,10 @@ public class MessageCenterFragment extends BaseFragment implements FragmentBackH
     HttpApi.getInstance().fetchHistory(
         sinceId,
         operator,
-        new ApiResponseCallback<HistoryResponse>(getActivity()) {
+        new ApiResponseCallback<MessageListResponse>(getActivity()) {
 
           @Override
-          public void onSuccess(HistoryResponse history) {
+          public void onSuccess(MessageListResponse history) {
             loading = false;
             progressView.setVisibility(View.GONE);
             if (sinceId == 0
@@ -137,9 +137,9 @@ public class MessageCenterFragment extends BaseFragment implements FragmentBackH
             } else {
               MessageList messageList = MessageList.convert(history);
               messageList.setUid(UserSessionManager.getInstance().getUid());
-              ArrayList<MessageItem> messageArrayList = messageList.getItems();
+              ArrayList<MessageInfo> messageArrayList = messageList.getItems();
               if (null == messageArrayList) {
-                messageArrayList = new ArrayList<MessageItem>();
+                messageArrayList = new ArrayList<MessageInfo>();
                 messageList.setItems(messageArrayList);
               }
               switch (operator) {

@@ -31,41 +31,41 @@ public class ModifyPasswordFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_code_modify_password"), container, false);
-    TitleBarView titleBar = (TitleBarView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+    View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_code_modify_password"), container, false);
+    TitleBarView titleBar = (TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
     titleBar.setCloseClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ModifyPasswordFragment.this.close();
       }
     });
-    titleBar.setBackClickListener(new View.OnClickListener() {
+    titleBar.showBackTitle(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ModifyPasswordFragment.this.close();
       }
-    }, getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
+    }, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-    FooterView modifyPwFooter = (FooterView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_code_modify_pw_footer"));
+    FooterView modifyPwFooter = (FooterView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_code_modify_pw_footer"));
     modifyPwFooter.setNextStep(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ModifyPasswordFragment.this.entry(ChangePasswordFragment.newInstance());
       }
-    }, ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_by_pw"));
+    }, ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_by_pw"));
 
-    TextView tips = (TextView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_verify_phone_tips"));
-    tips.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), LoginStore.getInstance().getMobile()));
+    TextView tips = (TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_verify_phone_tips"));
+    tips.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), UserSessionManager.getInstance().getMobile()));
 
-    passwordCaptchaInput = (EditText) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_captcha"));
-    View captchaClear = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_captcha_clean"));
+    passwordCaptchaInput = (EditText) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_captcha"));
+    View captchaClear = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_captcha_clean"));
     initEditText(passwordCaptchaInput, captchaClear);
 
-    captchaButton = (Button) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_captcha_bt"));
+    captchaButton = (Button) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_captcha_bt"));
     captchaButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AccountApi.getInstance().fetchRankList(LoginStore.getInstance().getMobile(), "psw_change", new ApiResponseCallback<BaseResponse>(getActivity()) {
+        AccountApi.getInstance().fetchRankList(UserSessionManager.getInstance().getMobile(), "psw_change", new ApiResponseCallback<BaseResponse>(getActivity()) {
           @Override
           public void onSuccess(BaseResponse response) {
           }
@@ -75,8 +75,8 @@ public class ModifyPasswordFragment extends BaseFragment {
             captchaTimer.cancel();
             Toaster.show(getActivity(), message);
             captchaButton.setEnabled(true);
-            captchaButton.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_login_button_font")));
-            captchaButton.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha")));
+            captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_login_button_font")));
+            captchaButton.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha")));
           }
         });
         captchaButton.setEnabled(false);
@@ -85,24 +85,24 @@ public class ModifyPasswordFragment extends BaseFragment {
       }
     });
 
-    newPasswordInput = (EditText) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_new"));
-    View pwClear = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_new_clean"));
-    View pwShow = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_modify_pw_new_show_pwd"));
+    newPasswordInput = (EditText) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new"));
+    View pwClear = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new_clean"));
+    View pwShow = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_modify_pw_new_show_pwd"));
     initEditText(newPasswordInput, pwClear, pwShow);
 
-    submitButton = (Button) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_modify_password_button"));
-    loadingView = (LoadingView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_modify_password_button_bar_view"));
+    submitButton = (Button) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_modify_password_button"));
+    loadingView = (LoadingView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_modify_password_button_bar_view"));
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         String captcha = passwordCaptchaInput.getEditableText().toString();
         if (TextUtils.isEmpty(captcha)) {
-          Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_login_captcha_hint")));
+          Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint")));
           return;
         }
         String newPassword = newPasswordInput.getEditableText().toString();
         if (TextUtils.isEmpty(newPassword)) {
-          Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_new_hint")));
+          Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_new_hint")));
           return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         AccountApi.getInstance().submitVerification(captcha, newPassword, (ResultCallback2) new ApiResponseCallback<BaseResponse>(getActivity()) {
           @Override
           public void onSuccess(BaseResponse response) {
-            Toaster.show(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
+            Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
             close();
           }
 
@@ -134,15 +134,15 @@ public class ModifyPasswordFragment extends BaseFragment {
 
     @Override
     public void onTick(long millisUntilFinished) {
-      captchaButton.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_global_gray_20")));
+      captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_gray_20")));
       captchaButton.setText(String.valueOf(millisUntilFinished / 1000));
     }
 
     @Override
     public void onFinish() {
       captchaButton.setEnabled(true);
-      captchaButton.setTextColor(getResources().getColor(ResourceUtil.getResId("color", "mumu_sdk_login_button_font")));
-      captchaButton.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha")));
+      captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_login_button_font")));
+      captchaButton.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha")));
     }
   }
 

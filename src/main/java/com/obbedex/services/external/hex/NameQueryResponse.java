@@ -2,7 +2,7 @@ package com.obbedex.services.external.hex;
 
 public class NameQueryResponse extends BaseResponse {
     @JsonField
-    @FieldName(value = "data")
+    @FieldAlias(value = "data")
     public QrcodeData data;
 
     public String getQrcodeUrl() {
@@ -21,11 +21,11 @@ public class NameQueryResponse extends BaseResponse {
 
     public static class QrcodeData {
         @JsonField
-        @FieldName(value = "ticket")
+        @FieldAlias(value = "ticket")
         public String wechatTicket;
 
         @JsonField
-        @FieldName(value = "url")
+        @FieldAlias(value = "url")
         public String wechatUrl;
     }
 }

@@ -2,32 +2,32 @@ package com.obbedex.services.external.hex;
 
 public class OrderInfo2 {
     @JsonField
-    @JsonKey("status")
+    @FieldAlias("status")
     public int status;
 
     @JsonField
-    @JsonKey("order_pay_type")
+    @FieldAlias("order_pay_type")
     public int orderPayType;
     @JsonField
-    @JsonKey("order_type")
+    @FieldAlias("order_type")
     public int orderType;
     @JsonField
-    @JsonKey("coin")
+    @FieldAlias("coin")
     public int coin;
     @JsonField
-    @JsonKey("occurred_time")
+    @FieldAlias("occurred_time")
     public String occurredTime;
     @JsonField
-    @JsonKey("orderid")
+    @FieldAlias("orderid")
     public String orderId;
 
     @JsonField
-    @JsonKey("order_price")
+    @FieldAlias("order_price")
     public double orderPrice;
     @JsonField
-    @JsonKey("product_name")
+    @FieldAlias("product_name")
     public String productName;
     @JsonField
-    @JsonKey("pay_method")
+    @FieldAlias("pay_method")
     public String payMethod;
 }

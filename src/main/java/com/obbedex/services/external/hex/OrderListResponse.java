@@ -5,32 +5,32 @@ import java.util.ArrayList;
 public class OrderListResponse extends BaseResponse {
 
     @JsonField
-    @JsonKey("data")
+    @FieldAlias("data")
     public ArrayList<OrderItem> items = new ArrayList<>();
 
     public static class OrderItem {
         @JsonField
-        @JsonKey("orderid")
+        @FieldAlias("orderid")
         public String orderId;
 
         @JsonField
-        @JsonKey("product_name")
+        @FieldAlias("product_name")
         public String  productName;
 
         @JsonField
-        @JsonKey("status")
+        @FieldAlias("status")
         public int status;
 
         @JsonField
-        @JsonKey("occurred_time")
+        @FieldAlias("occurred_time")
         public String occurredTime;
 
         @JsonField
-        @JsonKey("order_price")
+        @FieldAlias("order_price")
         public double orderPrice;
 
         @JsonField
-        @JsonKey("pay_method")
+        @FieldAlias("pay_method")
         public String pay_method;
     }
 }

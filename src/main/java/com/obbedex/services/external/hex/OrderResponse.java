@@ -3,21 +3,21 @@ package com.obbedex.services.external.hex;
 public class OrderResponse extends BaseResponse {
 
     @JsonField
-    @JsonKey("error_count")
+    @FieldAlias("error_count")
     public int errorCount;
     @JsonField
-    @JsonKey("remain_chance")
+    @FieldAlias("remain_chance")
     public int remainChance;
     @JsonField
-    @JsonKey("orderid")
+    @FieldAlias("orderid")
     public String orderId;
     @JsonField
-    @JsonKey("data")
+    @FieldAlias("data")
     public OrderData data;
 
     public static class OrderData {
         @JsonField
-        @JsonKey("orderid")
+        @FieldAlias("orderid")
         public String orderId;
     }
 

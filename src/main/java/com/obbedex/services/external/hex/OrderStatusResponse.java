@@ -10,25 +10,25 @@ public class OrderStatusResponse extends BaseResponse {
      * 当前可选的充值方式
      */
     @JsonField
-    @JsonName(value = "items")
+    @FieldAlias(value = "items")
     public ArrayList<PayMethodItem> items;
 
     /**
      * 当前的账号余额
      */
     @JsonField
-    @JsonName(value = "coin_balance")
+    @FieldAlias(value = "coin_balance")
     public int coinBalance;
 
     /**
      * 本次充值最默认的方式
      */
     @JsonField
-    @JsonName(value = "default_method_key")
+    @FieldAlias(value = "default_method_key")
     public String defaultChoice;
 
     @JsonField
-    @JsonName(value = "has_recharge_activity")
+    @FieldAlias(value = "has_recharge_activity")
     public boolean hasRechargeActivity;
 
     public static class PayMethodItem {
@@ -78,26 +78,26 @@ public class OrderStatusResponse extends BaseResponse {
         }
 
         @JsonField
-        @JsonName(value = "key")
+        @FieldAlias(value = "key")
         public String key;
 
         @JsonField
-        @JsonName(value = "label")
+        @FieldAlias(value = "label")
         public String label;
 
         /**
          * true : 当前方式可用
          */
         @JsonField
-        @JsonName(value = "enabled")
+        @FieldAlias(value = "enabled")
         public boolean enabled;
 
         @JsonField
-        @JsonName(value = "reason")
+        @FieldAlias(value = "reason")
         public String reason;
 
         @JsonField
-        @JsonName(value = "name")
+        @FieldAlias(value = "name")
         public String name;
     }
 }

@@ -63,7 +63,7 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
         if (arg != null) {
             int titleRest = arg.getInt("center_title_id", -1);
             if (titleRest == -1) {
-                titleRest = ResourceUtil.getResId("string", "mumu_sdk_user_center_change_pw");
+                titleRest = ResourceHelper.getResId("string", "mumu_sdk_user_center_change_pw");
             }
 
             setTitleBar(view, titleRest, new View.OnClickListener() {
@@ -76,17 +76,17 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
         setupTwoEditTexts(0);
         resizeEditTexts();
         hideSubtitle();
-        setTipText(ResourceUtil.getResId("string", "mumu_sdk_user_center_bind_account_tip"));
-        MuMuEditTextLayout et1Layout = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_1"));
-        passwordInput = (EditText) et1Layout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        setSubtitleHintRes(ResourceHelper.getResId("string", "mumu_sdk_user_center_bind_account_tip"));
+        MuMuEditTextLayout et1Layout = (MuMuEditTextLayout) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
+        passwordInput = (EditText) et1Layout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         if (type.equals("type_update_pay_psw") || type.equals("type_update_pay_psw_wechat")) {
             et1Layout.setNumericPasswordMode();
-            passwordInput.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_input_pay_pw"));
+            passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pay_pw"));
             LegacySdkApi.saveCredentials("支付密码", "支付密码-通过身份验证");
 
         } else {
             et1Layout.setPasswordMode();
-            passwordInput.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_input_pw"));
+            passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw"));
         }
 
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -104,14 +104,14 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
             }
         });
 
-        MuMuEditTextLayout et2Layout = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_edittext_layout_2"));
-        confirmInput = (EditText) et2Layout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_edittext"));
+        MuMuEditTextLayout et2Layout = (MuMuEditTextLayout) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
+        confirmInput = (EditText) et2Layout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         if (type.equals("type_update_pay_psw") || type.equals("type_update_pay_psw_wechat")) {
             et2Layout.setNumericPasswordMode();
-            confirmInput.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_input_pay_pw_again"));
+            confirmInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pay_pw_again"));
         } else {
             et2Layout.setPasswordMode();
-            confirmInput.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_input_pw_again"));
+            confirmInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw_again"));
         }
 
         confirmInput.addTextChangedListener(new TextWatcher() {
@@ -129,8 +129,8 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
             }
         });
 
-        submitButton = (MuMuLoadingButton) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button"));
-        submitButton.setText(ResourceUtil.getResId("string", "mumu_sdk_alert_confirm"));
+        submitButton = (MuMuLoadingButton) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+        submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_alert_confirm"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,14 +139,14 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
         });
 
         if (type.equals("type_forget_psw")) {
-            TextView tvSignOption = (TextView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_sign_option"));
-            tvSignOption.setText(ResourceUtil.getResId("string", "mumu_sdk_back_to_sign_in_page"));
+            TextView tvSignOption = (TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option"));
+            tvSignOption.setText(ResourceHelper.getResId("string", "mumu_sdk_back_to_sign_in_page"));
             tvSignOption.setVisibility(View.VISIBLE);
 
             setCloseListener(view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retLoginCancel(getString(ResourceUtil.getResId("string", "mumu_sdk_login_cancel")));
+                    retLoginCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
                     mAc.finish();
                 }
             });
@@ -161,19 +161,19 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
         AccountApi.getInstance().bindPhone(ticket, psw, new ApiResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse data) {
-                UserInfo2 info = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+                UserInfo2 info = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
                 if (info != null) {
                     if (info.isSetPayPsw()) {
                         LegacySdkApi.saveCredentials("支付密码", "支付密码-修改支付密码成功");
-                        Toaster.showToast(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
+                        Toaster.showToast(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
                     } else {
-                        Toaster.showToast(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_set_empty_pay_password_success")));
+                        Toaster.showToast(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_set_empty_pay_password_success")));
                     }
                 }
 
                 if (info != null) {
                     info.setSetPayPsw(true);
-                    LoginStore.getInstance().setSubAccount(info);
+                    UserSessionManager.getInstance().setSubAccount(info);
                 }
 
                 onPasswordSet();
@@ -192,7 +192,7 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
             @Override
             public void onSuccess(BaseResponse data) {
                 goBackByType();
-                Toaster.showToast(getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
+                Toaster.showToast(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
             }
 
             @Override
@@ -204,7 +204,7 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
     }
 
     private void updatePasswordByWechat(String ps) {
-        LoginInfo login = LoginStore.getInstance().getValidLogin();
+        LoginInfo login = UserSessionManager.getInstance().getValidLogin();
         String token = "";
         if (login != null) {
             token = login.getToken();
@@ -289,7 +289,7 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
         LoginInfo login;
         String pwId;
 
-        UserInfo2 info = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+        UserInfo2 info = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
         if (info != null) {
             if (info.isSetPsw()) {
                 pwId = "mumu_sdk_user_center_pw_modify_success";
@@ -297,15 +297,15 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
                 pwId = "mumu_sdk_user_center_set_pw_success";
             }
 
-            Toaster.showMessage(getActivity(), getString(ResourceUtil.getResId("string", pwId)));
+            Toaster.showMessage(getActivity(), getString(ResourceHelper.getResId("string", pwId)));
             info.setSetPsw(true);
-            LoginStore.getInstance().setSubAccount(info);
+            UserSessionManager.getInstance().setSubAccount(info);
         }
 
-        login = LoginStore.getInstance().getValidLogin();
+        login = UserSessionManager.getInstance().getValidLogin();
         if (login != null) {
             login.setSetPsw(true);
-            LoginStore.getInstance().storeLogin(login);
+            UserSessionManager.getInstance().storeLogin(login);
         }
 
         onPasswordSet();
@@ -315,7 +315,7 @@ public class PasswordChangeFragment extends InputFragment implements FragmentBac
         String psw = passwordInput.getText().toString();
         String confirmPsw = confirmInput.getText().toString();
         if (!psw.equals(confirmPsw)) {
-            Toaster.showToast(ResourceUtil.getResId("string", "mumu_sdk_user_center_inconsistent_password_input"));
+            Toaster.showToast(ResourceHelper.getResId("string", "mumu_sdk_user_center_inconsistent_password_input"));
             return;
         }
 

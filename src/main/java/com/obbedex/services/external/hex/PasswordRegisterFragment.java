@@ -104,19 +104,19 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
         adjustLayoutMargins();
 
         // 设置点击其他地方可以关闭键盘
-        ViewUtils.setOnClickAction(contentView, new ViewUtils.Action2() {
+        DimenUtil.setOnClickAction(contentView, new DimenUtil.Action2() {
             @Override
             public void execute() {
                 View focusView = contentView.findFocus();
                 if (focusView instanceof TextView) {
-                    ViewUtils.hideKeyboard((TextView) focusView);
+                    DimenUtil.hideKeyboard((TextView) focusView);
                 }
             }
         });
 
         if (titleBarView != null) {
             titleBarView.setTitleResources(ResourceHelper.getResId("string", "mumu_sdk_psw_register"), ResourceHelper.getResId("drawable", "mumu_sdk_icon_psw_register"), -1, -1);
-            titleBarView.setCloseAction(new ViewUtils.Action2() {
+            titleBarView.setCloseAction(new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     final AgreementCallback host = getLoginHost();
@@ -131,7 +131,7 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
                 titleBarView.hideCloseButton();
             }
 
-            titleBarView.setBackAction(new ViewUtils.Action2() {
+            titleBarView.setBackAction(new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     openLoginPage();
@@ -158,7 +158,7 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
 
         if (submitButton != null) {
             submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_up_to_generate_id"));
-            ViewUtils.setOnClickAction(submitButton, new ViewUtils.Action2() {
+            DimenUtil.setOnClickAction(submitButton, new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     onSubmitClick();
@@ -300,7 +300,7 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
                 baseActivityApi.pushFragment(actionFragment, mAc);
             }
 
-            UserObfIdHolder.setUserObfId(response.userObfId);
+            EventReporter.setUserObfId(response.userObfId);
         } else {
             showError(errorMsg);
         }
@@ -335,7 +335,7 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
             boolean errorToShow = !TextUtils.isEmpty(errorMsg);
 
             if (errorExists != errorToShow) {
-                ViewUtils.setViewVisibility(errorTipView, errorToShow ? View.VISIBLE : View.GONE);
+                DimenUtil.setViewVisibility(errorTipView, errorToShow ? View.VISIBLE : View.GONE);
                 errorTipView.setText(errorMsg);
 
                 inputEditText.setBackgroundResource(ResourceHelper.getResId("drawable", errorToShow ? "mumu_sdk_input_bg_error" : "mumu_sdk_input_background"));
@@ -367,7 +367,7 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
         }
 
         if (errorTipView.getVisibility() == View.VISIBLE) {
-            ViewUtils.setViewVisibility(errorTipView, View.GONE);
+            DimenUtil.setViewVisibility(errorTipView, View.GONE);
             errorTipView.setText(null);
 
             inputEditText.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_background"));
@@ -402,7 +402,7 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
             DisplayUtils.setTextSizeDp(registerTipView, 16);
         }
         if (inputLayout != null) {
-            ViewGroup.LayoutParams lp = ViewUtils.setViewSize(inputLayout, inputViewWidth, inputLayoutHeight);
+            ViewGroup.LayoutParams lp = DimenUtil.setViewSize(inputLayout, inputViewWidth, inputLayoutHeight);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) lp).topMargin = inputLayoutMarginTop;
                 inputLayout.setLayoutParams(lp);
@@ -419,14 +419,14 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
             DisplayUtils.setTextSizeDp(errorTipView, 14);
         }
         if (protocolView != null) {
-            ViewGroup.LayoutParams lp = ViewUtils.setViewSize(protocolView, inputViewWidth, inputProtocolLayoutHeight);
+            ViewGroup.LayoutParams lp = DimenUtil.setViewSize(protocolView, inputViewWidth, inputProtocolLayoutHeight);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) lp).topMargin = protocolLayoutMarginTop;
                 protocolView.setLayoutParams(lp);
             }
         }
         if (inputButtonLayout != null) {
-            ViewGroup.LayoutParams lp = ViewUtils.setViewSize(inputButtonLayout, inputViewWidth, inputLayoutHeight);
+            ViewGroup.LayoutParams lp = DimenUtil.setViewSize(inputButtonLayout, inputViewWidth, inputLayoutHeight);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) lp).topMargin = inputBtnMarginTop;
                 inputButtonLayout.setLayoutParams(lp);

@@ -25,8 +25,8 @@ public class PasswordSettingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_password_setting"), container, false);
-        TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        View rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_password_setting"), container, false);
+        TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,25 +38,25 @@ public class PasswordSettingFragment extends BaseFragment {
             public void onClick(View v) {
                 back();
             }
-        }, getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
+        }, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        submitButton = (Button) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_password_setting_button"));
-        loadingView = (LoadingView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_password_setting_bar_view"));
+        submitButton = (Button) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_button"));
+        loadingView = (LoadingView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_bar_view"));
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String inputPassword = passwordInput.getText().toString();
                 if (TextUtils.isEmpty(inputPassword)) {
-                    Toaster.showToast(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_login_error_password_null")));
+                    Toaster.showToast(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_login_error_password_null")));
                 } else {
                     loadingView.setVisibility(View.VISIBLE);
                     submitButton.setVisibility(View.GONE);
 
-                    AccountApi.getInstance().fetchNotice(LoginStore.getInstance().getToken(), inputPassword, new ApiResponseCallback<BaseResponse>(getActivity()) {
+                    AccountApi.getInstance().fetchNotice(UserSessionManager.getInstance().getToken(), inputPassword, new ApiResponseCallback<BaseResponse>(getActivity()) {
                         @Override
                         public void onSuccess(BaseResponse data) {
-                            Toaster.showToast(getActivity(), getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_set_pw_success")));
+                            Toaster.showToast(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_success")));
                             close();
                         }
 
@@ -71,9 +71,9 @@ public class PasswordSettingFragment extends BaseFragment {
             }
         });
 
-        passwordInput = (EditText) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_password_setting"));
-        ImageView imgClear = (ImageView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_password_setting_clean"));
-        ImageView imgShow = (ImageView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_password_setting_show_pwd"));
+        passwordInput = (EditText) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting"));
+        ImageView imgClear = (ImageView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_clean"));
+        ImageView imgShow = (ImageView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_show_pwd"));
         initEditText(passwordInput, imgClear, imgShow);
         return rootView;
     }

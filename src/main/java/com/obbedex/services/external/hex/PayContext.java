@@ -245,7 +245,7 @@ public class PayContext {
         this.giftCardSummary = giftCardSummary;
     }
 
-    public void setOrderInfo(GameRecordResponse.Order orderObj) {
+    public void setOrderInfo(GameRecordResponse.OrderInfo orderObj) {
         orderInfo = new OrderInfo();
         orderInfo.orderId = orderObj.orderId;
         orderInfo.productId = String.valueOf(orderObj.productId);

@@ -2,14 +2,14 @@ package com.obbedex.services.external.hex;
 
 public class PayPswCheckResult extends BaseResponse {
     @JsonField
-    @JsonKey("ticket")
+    @FieldAlias("ticket")
     public String ticket;
 
     @JsonField
-    @JsonKey("remain_chance")
+    @FieldAlias("remain_chance")
     public int remainChance;
 
     @JsonField
-    @JsonKey("error_count")
+    @FieldAlias("error_count")
     public int errorCount;
 }

@@ -115,7 +115,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 qrCodeTask = new AsyncTask<Void, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(Void... voids) {
-                        return QrCodeGenerator.generate(qrCodeUrl, size, size);
+                        return QrCodeGenerator.createQrCodeBitmap(qrCodeUrl, size, size);
                     }
 
                     @Override

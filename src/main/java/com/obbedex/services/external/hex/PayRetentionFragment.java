@@ -46,6 +46,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
    private void bindEnvelope(RetentionInfo retentionInfo) {
       if (retentionInfo == null || !retentionInfo.needPayRetention()) {
          this.cancelPayment();
+         return;
       }
 
       if (this.oldCouponLayout != null) {

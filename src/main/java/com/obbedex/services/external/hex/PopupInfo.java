@@ -4,15 +4,15 @@ import java.util.ArrayList;
 
 public class PopupInfo extends BaseResponse {
     @JsonField
-    @JsonKey("show_reddot")
+    @FieldAlias("show_reddot")
     public int showRedDot;
 
     @JsonField
-    @JsonKey("popup_url")
+    @FieldAlias("popup_url")
     public String popupUrl;
 
     @JsonField
-    @JsonKey("bubbles_info")
+    @FieldAlias("bubbles_info")
     public ArrayList<Bubble> items = new ArrayList<>();
 
     public static class Bubble {
@@ -25,15 +25,15 @@ public class PopupInfo extends BaseResponse {
         public static final int BUBBLES_TYPE_NOTIFY = 7;
 
         @JsonField
-        @JsonKey("bubble_type")
+        @FieldAlias("bubble_type")
         public int bubbleType;
 
         @JsonField
-        @JsonKey("text")
+        @FieldAlias("text")
         public String tips;
 
         @JsonField
-        @JsonKey("url")
+        @FieldAlias("url")
         public String url;
 
     }

@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 public class PopupResponse extends BaseResponse {
 
     @JsonField
-    @JsonKey("popup")
+    @FieldAlias("popup")
     public PopupItem item;
 
     public String getContent() {
@@ -21,15 +21,15 @@ public class PopupResponse extends BaseResponse {
 
     public static class PopupItem {
         @JsonField
-        @JsonKey("id")
+        @FieldAlias("id")
         public String id;
 
         @JsonField
-        @JsonKey("content")
+        @FieldAlias("content")
         public String content;
 
         @JsonField
-        @JsonKey("url")
+        @FieldAlias("url")
         public String url;
     }
 }

@@ -29,10 +29,10 @@ public class PrivacyFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private void showPrivacyCancelDialog() {
-        Dialog dialog2 = new Dialog(getActivity(), ResourceUtil.getResId("style", "MuMuSdkDialogThemeCenterDisplay"));
+        Dialog dialog2 = new Dialog(getActivity(), ResourceHelper.getResId("style", "MuMuSdkDialogThemeCenterDisplay"));
         this.dialog = dialog2;
         dialog2.requestWindowFeature(1);
-        this.dialog.setContentView(ResourceUtil.getResId("layout", "mumu_sdk_privacy_cancel_dialog"));
+        this.dialog.setContentView(ResourceHelper.getResId("layout", "mumu_sdk_privacy_cancel_dialog"));
         Window window = this.dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -42,11 +42,11 @@ public class PrivacyFragment extends BaseFragment implements FragmentBackHandler
             }
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
-        ((Button) this.dialog.findViewById(ResourceUtil.getResId("id", "mumu_sdk_dialog_confirm"))).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.dialog.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_confirm"))).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (PrivacyFragment.this.dialog != null) {
                     PrivacyFragment.this.dialog.dismiss();
-                    PrivacyApi privacyFragmentActivityApi = PrivacyFragment.this.getBaseActivityApi();
+                    BaseActivityApi privacyFragmentActivityApi = PrivacyFragment.this.getBaseActivityApi();
                     if (privacyFragmentActivityApi != null) {
                         privacyFragmentActivityApi.finishWithoutResult(PrivacyFragment.this.mAc);
                     }
@@ -54,7 +54,7 @@ public class PrivacyFragment extends BaseFragment implements FragmentBackHandler
                 }
             }
         });
-        ((Button) this.dialog.findViewById(ResourceUtil.getResId("id", "mumu_sdk_dialog_close"))).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.dialog.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_close"))).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (PrivacyFragment.this.dialog != null) {
                     PrivacyFragment.this.dialog.dismiss();
@@ -69,18 +69,18 @@ public class PrivacyFragment extends BaseFragment implements FragmentBackHandler
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_privacy_dialog_page"), viewGroup, false);
+        View inflate = layoutInflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_privacy_dialog_page"), viewGroup, false);
         this.rootView = inflate;
-        inflate.findViewById(ResourceUtil.getResId("id", "mumu_sdk_confirm")).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(ResourceHelper.getResId("id", "mumu_sdk_confirm")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PrivacyApi privacyFragmentActivityApi = PrivacyFragment.this.getBaseActivityApi();
+                BaseActivityApi privacyFragmentActivityApi = PrivacyFragment.this.getBaseActivityApi();
                 if (privacyFragmentActivityApi != null) {
                     privacyFragmentActivityApi.finishWithoutResult(PrivacyFragment.this.mAc);
                 }
                 MuMuApiImpl.getInstance().getHandler().onPrivacyResult(true, "");
             }
         });
-        this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_cancel")).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_cancel")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PrivacyFragment.this.showPrivacyCancelDialog();
             }
@@ -92,7 +92,7 @@ public class PrivacyFragment extends BaseFragment implements FragmentBackHandler
         super.onResume();
         String string = getArguments().getString("privacy_content", "");
         try {
-            ((HtmlTextView) this.rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_tips"))).setText(Html.fromHtml(string), TextView.BufferType.SPANNABLE);
+            ((HtmlTextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_tips"))).setText(Html.fromHtml(string), TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
             Logger2.logException(e);
         }

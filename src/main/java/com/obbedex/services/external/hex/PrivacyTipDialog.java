@@ -77,7 +77,7 @@ public class PrivacyTipDialog extends Dialog
         }
         try
         {
-            String msg = context.getString(ResourceUtil.getResId("string", "mumu_sdk_login_protocol_content2"));
+            String msg = context.getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder ssb = new SpannableStringBuilder(msg);
             ForegroundColorSpan spanQs = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             SpannableString ssQs = new SpannableString("?");
@@ -119,9 +119,9 @@ public class PrivacyTipDialog extends Dialog
         }
         try
         {
-            StatisticsReporter.report(11, ArgumentKeys.getPageNameById(11));
+            EventReporter.report(11, LoginFragment.getPageNameById(11));
             DisplayUtils.init(context);
-            String title = context.getString(ResourceUtil.getResId("string", "mumu_sdk_login_protocol_content1_tip"));
+            String title = context.getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content1_tip"));
             SpannableStringBuilder subtitleContent = buildSubtitle(context);
             return create(context, 400, title, new ConfirmListener()
             {
@@ -157,7 +157,7 @@ public class PrivacyTipDialog extends Dialog
                     {
                         action = "隐私协议二次确认弹窗-取消";
                     }
-                    LegacySdkApi.updateCredentials(action, ArgumentKeys.getPageNameById(11));
+                    LegacySdkApi.updateCredentials(action, LoginFragment.getPageNameById(11));
                 }
             }, subtitleContent, new LinkClickListener()
             {
@@ -173,7 +173,7 @@ public class PrivacyTipDialog extends Dialog
                         e.printStackTrace();
                     }
                 }
-            }, ResourceUtil.getResId("string", "mumu_sdk_confirm_and_next"), -1);
+            }, ResourceHelper.getResId("string", "mumu_sdk_confirm_and_next"), -1);
         }
         catch (Exception e)
         {
@@ -195,7 +195,7 @@ public class PrivacyTipDialog extends Dialog
         int btnWidth = DisplayUtils.dp(128);
         if (this.closeButton != null)
         {
-            ViewGroup.LayoutParams lp = ViewUtils.setViewSize(this.closeButton, closeWidth, closeWidth);
+            ViewGroup.LayoutParams lp = DimenUtil.setViewSize(this.closeButton, closeWidth, closeWidth);
             if (lp instanceof ViewGroup.MarginLayoutParams)
             {
                 ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) lp;
@@ -205,7 +205,7 @@ public class PrivacyTipDialog extends Dialog
             }
             this.closeButton.setPadding(margin11, margin11, margin11, margin11);
             final View view = this.closeButton;
-            ViewUtils.setOnClickAction(view, new ViewUtils.Action2()
+            DimenUtil.setOnClickAction(view, new DimenUtil.Action2()
             {
                 @Override
                 public void execute()
@@ -253,11 +253,11 @@ public class PrivacyTipDialog extends Dialog
                 this.buttonLayout.setLayoutParams(lp);
             }
         }
-        ViewUtils.setViewSize(this.button1, btnWidth, btnHeight);
+        DimenUtil.setViewSize(this.button1, btnWidth, btnHeight);
         DisplayUtils.setTextSizeSp(this.button1, 14);
         if (this.button2 != null)
         {
-            ViewGroup.LayoutParams lp = ViewUtils.setViewSize(this.button2, btnWidth, btnHeight);
+            ViewGroup.LayoutParams lp = DimenUtil.setViewSize(this.button2, btnWidth, btnHeight);
             if (lp instanceof ViewGroup.MarginLayoutParams)
             {
                 ((ViewGroup.MarginLayoutParams) lp).setMarginStart(margin16);
@@ -270,17 +270,17 @@ public class PrivacyTipDialog extends Dialog
     private void initViews()
     {
         int i = 0;
-        setContentView(ResourceUtil.getResId("layout", "mumu_sdk_dialog_login_tip"));
-        this.closeButton = findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_close_btn"));
-        this.subtitleLayout = findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_subtitle_layout"));
-        this.subtitle = (TextView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_subtitle"));
-        this.subtitleLink = (TextView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_subtitle_link"));
-        this.buttonLayout = findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_btn_layout"));
-        this.button1 = (TextView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_button_1"));
-        this.button2 = (TextView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_tip_button_2"));
+        setContentView(ResourceHelper.getResId("layout", "mumu_sdk_dialog_login_tip"));
+        this.closeButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_close_btn"));
+        this.subtitleLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_subtitle_layout"));
+        this.subtitle = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_subtitle"));
+        this.subtitleLink = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_subtitle_link"));
+        this.buttonLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_btn_layout"));
+        this.button1 = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_button_1"));
+        this.button2 = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_button_2"));
         layoutViews();
         View view = this.closeButton;
-        ViewUtils.setOnClickAction(view, new ViewUtils.Action2()
+        DimenUtil.setOnClickAction(view, new DimenUtil.Action2()
         {
             @Override
             public void execute()
@@ -311,12 +311,12 @@ public class PrivacyTipDialog extends Dialog
             {
                 i2 = 8;
             }
-            ViewUtils.setViewVisibility(textView, i2);
+            DimenUtil.setViewVisibility(textView, i2);
             this.subtitleLink.setText(this.linkText);
             if (this.linkCallback != null)
             {
                 view = this.subtitleLink;
-                ViewUtils.setOnClickAction(view, new ViewUtils.Action2()
+                DimenUtil.setOnClickAction(view, new DimenUtil.Action2()
                 {
                     @Override
                     public void execute()
@@ -338,14 +338,14 @@ public class PrivacyTipDialog extends Dialog
             {
                 i2 = 8;
             }
-            ViewUtils.setViewVisibility(button1, i2);
+            DimenUtil.setViewVisibility(button1, i2);
             if (this.confirmTextRes != -1)
             {
                 this.button1.setText(this.confirmTextRes);
             }
             if (this.confirmCallback != null)
             {
-                ViewUtils.setOnClickAction(this.button1, new ViewUtils.Action2()
+                DimenUtil.setOnClickAction(this.button1, new DimenUtil.Action2()
                 {
                     @Override
                     public void execute()
@@ -364,14 +364,14 @@ public class PrivacyTipDialog extends Dialog
             {
                 i = 8;
             }
-            ViewUtils.setViewVisibility(button2, i);
+            DimenUtil.setViewVisibility(button2, i);
             if (this.cancelTextRes != -1)
             {
                 this.button2.setText(this.cancelTextRes);
             }
             if (this.cancelCallback != null)
             {
-                ViewUtils.setOnClickAction(this.button2, new ViewUtils.Action2()
+                DimenUtil.setOnClickAction(this.button2, new DimenUtil.Action2()
                 {
                     @Override
                     public void execute()

@@ -12,9 +12,9 @@ public class ProgressDialog extends Dialog {
 
     private ProgressDialog(Context context, int themeResId) {
         super(context, themeResId);
-        setContentView(ResourceUtil.getResId("layout", "mumu_sdk_progress_dialog"));
+        setContentView(ResourceHelper.getResId("layout", "mumu_sdk_progress_dialog"));
         setCancelable(false);
-        messageView = (TextView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_alert_text"));
+        messageView = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_alert_text"));
     }
 
     public static ProgressDialog create(Activity activity) {
@@ -22,13 +22,13 @@ public class ProgressDialog extends Dialog {
     }
 
     public static ProgressDialog createWithResId(Activity activity, int messageResId) {
-        ProgressDialog dialog = new ProgressDialog(activity, ResourceUtil.getResId("style", "MuMuSdkProgressDialog"));
+        ProgressDialog dialog = new ProgressDialog(activity, ResourceHelper.getResId("style", "MuMuSdkProgressDialog"));
         return dialog.setMessageRes(messageResId).show2();
     }
 
     public static ProgressDialog createWithText(Activity activity, String message) {
-        ProgressDialog dialog = new ProgressDialog(activity, ResourceUtil.getResId("style", "MuMuSdkProgressDialog"));
-        return dialog.setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(ResourceUtil.getResId("string", "mumu_sdk_loading")) : message).show2();
+        ProgressDialog dialog = new ProgressDialog(activity, ResourceHelper.getResId("style", "MuMuSdkProgressDialog"));
+        return dialog.setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_loading")) : message).show2();
     }
 
     private ProgressDialog show2() {

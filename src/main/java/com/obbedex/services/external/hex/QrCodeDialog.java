@@ -56,7 +56,7 @@ public class QrCodeDialog extends BaseDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SdkLog.d("dialog dismiss");
+                SdkLog.logDebug("dialog dismiss");
                 QrCodeDialog.this.dialog = null;
             }
         });

@@ -1,9 +1,19 @@
 package com.obbedex.services.external.hex;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
+import java.util.EnumMap;
 import java.util.Map;
 
 public final class QrCodeEncoder {
-  private static BitMatrix renderMatrix(QrCodeBitMatrixSource rawBitMatrix, int width, int height, int margin) {
+  private static BitMatrix renderMatrix(QRCode rawBitMatrix, int width, int height, int margin) {
     ByteMatrix matrix = rawBitMatrix.getMatrix();
     if (matrix == null) {
       throw new IllegalStateException();
@@ -32,7 +42,7 @@ public final class QrCodeEncoder {
   }
 
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
-      Map<EncodingHint, ?> hints) throws ServiceException {
+      Map<EncodingHint, ?> hints) throws ServiceException, WriterException {
     if (contents.isEmpty()) {
       throw new IllegalArgumentException("Found empty contents");
     }
@@ -54,7 +64,13 @@ public final class QrCodeEncoder {
       }
     }
 
-    QrCodeBitMatrixSource code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+    Map<EncodeHintType, Object> encodeHints = new EnumMap<>(EncodeHintType.class);
+    if (hints != null) {
+      for (Map.Entry<EncodingHint, ?> hint : hints.entrySet()) {
+        encodeHints.put(EncodeHintType.valueOf(hint.getKey().name()), hint.getValue());
+      }
+    }
+    QRCode code = Encoder.encode(contents, ErrorCorrectionLevel.valueOf(errorCorrectionLevel.name()), encodeHints);
     return renderMatrix(code, width, height, quietZone);
   }
 }

@@ -2,6 +2,9 @@ package com.obbedex.services.external.hex;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Hashtable;
 
 /**
@@ -21,8 +24,8 @@ public class QrCodeGenerator {
     public static Bitmap createQrCodeBitmap(String content, int width, int height) {
         try {
             // 配置参数
-            Hashtable<EncodeHintType, Object> hs = new Hashtable<>();
-            hs.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodingHint, Object> hs = new Hashtable<>();
+            hs.put(EncodingHint.CHARACTER_SET, "utf-8");
 
             // 图像数据转换，使用了矩阵转换
             QrCodeEncoder qrCodeEncoder = new QrCodeEncoder();
@@ -31,8 +34,8 @@ public class QrCodeGenerator {
             Bitmap bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
 
             // 逐个像素按矩阵的值填充黑白两色
-            for (int x = 0; x < width; x++) {
-                for (int y = 0; y < height; y++) {
+            for (int x = 0; x < bitMatrix.getWidth(); x++) {
+                for (int y = 0; y < bitMatrix.getHeight(); y++) {
                     if (bitMatrix.get(x, y)) {
                         bitmap.setPixel(x, y, 0xff000000);
                     } else {

@@ -82,7 +82,7 @@ public class QuitLoginDialog extends Dialog {
         int px40 = DisplayUtils.toPx(40);
         int px128 = DisplayUtils.toPx(128);
         if (closeButton != null) {
-            ViewGroup.LayoutParams layoutParams = ViewUtils.setViewSize(closeButton, px40, px40);
+            ViewGroup.LayoutParams layoutParams = DimenUtil.setViewSize(closeButton, px40, px40);
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = 0;
                 ((ViewGroup.MarginLayoutParams) layoutParams).setMarginEnd(0);
@@ -117,12 +117,12 @@ public class QuitLoginDialog extends Dialog {
             }
         }
         if (confirmButton != null) {
-            ViewUtils.setViewSize(confirmButton, px128, px32);
+            DimenUtil.setViewSize(confirmButton, px128, px32);
             DisplayUtils.setTextSizeSp(confirmButton, 14);
         }
         if (cancelButton != null) {
 
-            ViewGroup.LayoutParams layoutParams = ViewUtils.setViewSize(cancelButton, px128, px32);
+            ViewGroup.LayoutParams layoutParams = DimenUtil.setViewSize(cancelButton, px128, px32);
             if(layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).setMarginStart(px8);
                 cancelButton.setLayoutParams(layoutParams);
@@ -150,7 +150,7 @@ public class QuitLoginDialog extends Dialog {
 
 
         if (closeButton != null) {
-            ViewUtils.setOnClickAction(closeButton, new ViewUtils.Action2() {
+            DimenUtil.setOnClickAction(closeButton, new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     safeDismiss();
@@ -170,13 +170,13 @@ public class QuitLoginDialog extends Dialog {
             protocolView.setTexts(protocol, null);
             protocolView.check();
 
-            ViewUtils.setViewVisibility(protocolView, View.GONE);
+            DimenUtil.setViewVisibility(protocolView, View.GONE);
         }
 
 
 
         if (confirmButton != null) {
-            ViewUtils.setOnClickAction(confirmButton, new ViewUtils.Action2() {
+            DimenUtil.setOnClickAction(confirmButton, new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     onConfirm();
@@ -186,7 +186,7 @@ public class QuitLoginDialog extends Dialog {
 
 
         if (cancelButton != null) {
-            ViewUtils.setOnClickAction(cancelButton, new ViewUtils.Action2() {
+            DimenUtil.setOnClickAction(cancelButton, new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     safeDismiss();

@@ -32,33 +32,33 @@ public class RechargeFragmentFactory
             return;
         }
         NewTitleBarView titleBarView = (NewTitleBarView) parent
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_title_bar_view"));
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_card_title_bar_view"));
         totalView = (TextView) parent
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_total_view"));
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_card_total_view"));
         listView = (MuMuListView) parent
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_list_view"));
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_card_list_view"));
         MuMuVerticalScrollBar verticalScrollBar = (MuMuVerticalScrollBar) parent
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_list_scroll_bar"));
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_card_list_scroll_bar"));
         View confirmBtn = parent
-                .findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_confirm_btn"));
+                .findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_card_confirm_btn"));
 
-        titleBarView.setLeftButton(true, new View.OnClickListener() {
+        titleBarView.setBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RechargeFragmentFactory.this.finish(false);
             }
         });
-        titleBarView.setRightButton(false, null);
+        titleBarView.setCloseButton(false, null);
         initAdapter();
         Resources resources = getResources();
         int widthDimen = resources
-                .getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_8"));
+                .getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_8"));
         int heightDimen = resources
-                .getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_new_px_60"));
-        int res = ResourceUtil.getResId("drawable", "mumu_sdk_normal_scrollbar");
-        verticalScrollBar.setThumbStyle(widthDimen, heightDimen, res, res);
+                .getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_60"));
+        int res = ResourceHelper.getResId("drawable", "mumu_sdk_normal_scrollbar");
+        verticalScrollBar.createThumbWithBackgrounds(widthDimen, heightDimen, res, res);
         verticalScrollBar.setScrollRate(0.7f);
-        verticalScrollBar.attachListView(listView);
+        verticalScrollBar.bindListView(listView);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class RechargeFragmentFactory
     }
 
     private void showTotal(GiftCardResponse response) {
-        PayData.PayParam payParam = getPayParam();
+        PayContext.OrderInfo payParam = getPayParam();
         if (payParam == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class RechargeFragmentFactory
         String totalText = PaymentUtils.formatAmount(total);
         Resources resources = getResources();
         String resString = resources
-                .getString(ResourceUtil.getResId("string", "mumu_sdk_select_gift_card_total"));
+                .getString(ResourceHelper.getResId("string", "mumu_sdk_select_gift_card_total"));
         String formatTotalAndAmountText = String.format(resString, cardCount, embeddingAmountText, totalText);
         totalView.setText(formatTotalAndAmountText);
         if (adapter != null) {
@@ -98,8 +98,8 @@ public class RechargeFragmentFactory
             return;
         }
 
-        PayData payData = getPayData();
-        PayData.PayParam payParam = getPayParam();
+        PayContext payData = getPayData();
+        PayContext.OrderInfo payParam = getPayParam();
         if (payData == null || payParam == null) {
             return;
         }
@@ -143,19 +143,19 @@ public class RechargeFragmentFactory
     }
 
     private void confirm() {
-        PayData data = getPayData();
+        PayContext data = getPayData();
         if (data == null) {
             return;
         }
         if (adapter != null) {
-            data.setGiftCardData(adapter.getGiftCardData());
+            data.setGiftCardSummary(adapter.getGiftCardData());
             finish(true);
         }
     }
 
     private void initAdapter() {
-        PayData payData = getPayData();
-        PayData.PayParam payParam = getPayParam();
+        PayContext payData = getPayData();
+        PayContext.OrderInfo payParam = getPayParam();
         if (payData == null || payParam == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class RechargeFragmentFactory
             @Override
             public void run() {
                 Resources res = getResources();
-                String toast = res.getString(ResourceUtil.getResId("string", "mumu_sdk_select_gift_card_over_toast"));
+                String toast = res.getString(ResourceHelper.getResId("string", "mumu_sdk_select_gift_card_over_toast"));
                 Toaster.showText(toast);
             }
         });
@@ -211,7 +211,7 @@ public class RechargeFragmentFactory
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parent = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_select_gift_card"), container, false);
+        View parent = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_select_gift_card"), container, false);
         initViews(parent);
         return parent;
     }

@@ -155,7 +155,7 @@ public class RecordListPresenter implements BillPresenterApi {
                 listController.refresh();
                 return;
             }
-            AccountApi.getInstance().fetchRecord(0, 10, new ApiResponseCallback<TransactionListResponse>(activity) {
+            AccountApi.getInstance().fetchRecord(coinRecords.size() / 10, 10, new ApiResponseCallback<TransactionListResponse>(activity) {
                 @Override
                 public void onSuccess(TransactionListResponse result) {
 
@@ -198,7 +198,7 @@ public class RecordListPresenter implements BillPresenterApi {
                 listController.refresh();
                 return;
             }
-            AccountApi.getInstance().fetchQueryPage(0, 10, new ApiResponseCallback<OrderListResponse>(activity) {
+            AccountApi.getInstance().fetchQueryPage(orderRecords.size() / 10, 10, new ApiResponseCallback<OrderListResponse>(activity) {
                 @Override
                 public void onSuccess(OrderListResponse result) {
 

@@ -1,5 +1,5 @@
 package com.obbedex.services.external.hex;
 
 public interface ResultCallback {
-    void process(ResultSource source, ResultData result);
+    void process(ApiEndpoint source, ResultCallback2 result);
 }

@@ -2,79 +2,79 @@ package com.obbedex.services.external.hex;
 
 import java.io.Serializable;
 
-public class RetentionInfo extends BaseModel {
+public class RetentionInfo extends BaseResponse {
     public static int COUPON_TYPE_DISCOUNT = 1;
     public static int COUPON_TYPE_FULL_REDUCE = 0;
     public static int RETENTION_TYPE_NEW_COUPON = 3;
     public static int RETENTION_TYPE_OLD_COUPON = 2;
     public static int RETENTION_TYPE_TIME = 4;
     @JsonField
-    @SerializedKey("activity_info")
+    @FieldAlias("activity_info")
     public ActivityInfo activityInfo = null;
     @JsonField
-    @SerializedKey("coupon_info")
+    @FieldAlias("coupon_info")
     public CouponInfo couponInfo = null;
     @JsonField
-    @SerializedKey("order_info")
+    @FieldAlias("order_info")
     public OrderInfo orderInfo = null;
     @JsonField
-    @SerializedKey("title")
+    @FieldAlias("title")
     public String retentionTitle;
     @JsonField
-    @SerializedKey("retention_type")
+    @FieldAlias("retention_type")
     public int retentionType;
 
-    public static class CouponInfo extends BaseModel {
+    public static class CouponInfo extends BaseResponse {
         @JsonField
-        @SerializedKey("begin_use_time")
+        @FieldAlias("begin_use_time")
         public int beginUserTime;
         @JsonField
-        @SerializedKey("issue_info")
+        @FieldAlias("issue_info")
         public String couponDesc;
         @JsonField
-        @SerializedKey("coupon_id")
+        @FieldAlias("coupon_id")
         public int couponId;
         @JsonField
-        @SerializedKey("issue_name")
+        @FieldAlias("issue_name")
         public String couponName;
         @JsonField
-        @SerializedKey("coupon_type")
+        @FieldAlias("coupon_type")
         public int couponType;
         @JsonField
-        @SerializedKey("discount")
+        @FieldAlias("discount")
         public int discount;
         @JsonField
-        @SerializedKey("expired_time")
+        @FieldAlias("expired_time")
         public int expiredTime = 0;
         @JsonField
-        @SerializedKey("is_expired")
+        @FieldAlias("is_expired")
         public int isExpired;
         @JsonField
-        @SerializedKey("is_used")
+        @FieldAlias("is_used")
         public boolean isUsed;
         @JsonField
-        @SerializedKey("max_discount_amount")
+        @FieldAlias("max_discount_amount")
         public int maxDiscountAmount;
         @JsonField
-        @SerializedKey("minimum_charges")
+        @FieldAlias("minimum_charges")
         public int minimumCharges;
         @JsonField
-        @SerializedKey("mobile_only")
+        @FieldAlias("mobile_only")
         public int mobileOnly;
         @JsonField
-        @SerializedKey("par_value")
+        @FieldAlias("par_value")
         public int parValue;
         @JsonField
-        @SerializedKey("user_coupon_id")
+        @FieldAlias("user_coupon_id")
         public String userCouponId;
         @JsonField
-        @SerializedKey("valid_days")
+        @FieldAlias("valid_days")
         public int validDays;
         @JsonField
-        @SerializedKey("valid_time_type")
+        @FieldAlias("valid_time_type")
         public int validTimeType;
         @JsonField
-        @SerializedKey("valid_ttl")
+        @FieldAlias("valid_ttl")
         public int validTtl;
 
         public float getDiscountFloat() {
@@ -84,22 +84,22 @@ public class RetentionInfo extends BaseModel {
 
     public static class OrderInfo implements Serializable {
         @JsonField
-        @SerializedKey("order_price")
+        @FieldAlias("order_price")
         public int orderPrice;
         @JsonField
-        @SerializedKey("rebate")
+        @FieldAlias("rebate")
         public int rebate;
         @JsonField
-        @SerializedKey("should_pay")
+        @FieldAlias("should_pay")
         public int shouldPay;
     }
 
     public static class ActivityInfo implements Serializable {
         @JsonField
-        @SerializedKey("begin_time")
+        @FieldAlias("begin_time")
         public int beginTime;
         @JsonField
-        @SerializedKey("end_time")
+        @FieldAlias("end_time")
         public int endTime;
     }
 

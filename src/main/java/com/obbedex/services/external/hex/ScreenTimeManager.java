@@ -91,7 +91,7 @@ public class ScreenTimeManager {
 
         private void addOnlineTime(long j) {
             if (!isNotReady()) {
-                LoginCache.saveOnlineTime(this.appKey, this.uid, LoginCache.getOnlineTime(this.appKey, this.uid) + j);
+                SdkPrefs.saveOnlineTime(this.appKey, this.uid, SdkPrefs.getOnlineTime(this.appKey, this.uid) + j);
             }
         }
 
@@ -129,7 +129,7 @@ public class ScreenTimeManager {
         private void scheduleReport(boolean z) {
             if (!isNotReady() && !this.uploading) {
                 this.uploading = true;
-                WorkServiceHandler.scheduleAntiAddictionReport(this.currentActivity, LoginCache.getOnlineTime(this.appKey, this.uid), z);
+                WorkServiceHandler.scheduleAntiAddictionReport(this.currentActivity, SdkPrefs.getOnlineTime(this.appKey, this.uid), z);
             }
         }
 
@@ -144,7 +144,7 @@ public class ScreenTimeManager {
                 } else if (i > 21) {
                     scheduleReport(true);
                 } else {
-                    long onlineTime = LoginCache.getOnlineTime(this.appKey, this.uid);
+                    long onlineTime = SdkPrefs.getOnlineTime(this.appKey, this.uid);
                     if (onlineTime >= 600000) {
                         scheduleReport(onlineTime >= 1800000);
                         return;
@@ -161,7 +161,7 @@ public class ScreenTimeManager {
             if (this.screenTimeResponse != null) {
                 if (this.userToken != null && this.userToken.equals(this.screenTimeResponse.getUserToken())) {
                     if (this.screenTimeResponse.getScreenTimeInfo().getRemainTime() <= 0) {
-                        LoginCache.saveOnlineTime(this.appKey, this.uid, 0);
+                        SdkPrefs.saveOnlineTime(this.appKey, this.uid, 0);
                         reset();
                         LegacySdkApi.release();
                         showNotice(this.currentActivity, this.screenTimeResponse.getScreenTimeInfo().getNotice(), true);
@@ -217,7 +217,7 @@ public class ScreenTimeManager {
                 public void onActivityDestroyed(Activity activity) {
                     if (activity.getClass().getName().equals(ScreenTimeControllerImpl.this.currentActivity.getClass().getName()) && activity.hashCode() == ScreenTimeControllerImpl.this.currentActivity.hashCode()) {
                         ScreenTimeControllerImpl.this.reset();
-                        AppContextHolder.getInstance().setReleased(true);
+                        AppContextHolder.getInstance().destroy(true);
                     }
                 }
 
@@ -308,7 +308,7 @@ public class ScreenTimeManager {
 
         @Override
         public void showNotice(Activity activity, String str, boolean z) {
-            DialogPresenter.showNoticeDialog(activity, str, z);
+            DialogPresenter.openConfirmDialog(activity, str, z);
         }
 
         @Override
@@ -326,12 +326,12 @@ public class ScreenTimeManager {
 
                     @Override
                     public void onSuccess(ScreenTimeResponse screenTimeResponse) {
-                        long onlineTime = LoginCache.getOnlineTime(ScreenTimeControllerImpl.this.appKey, ScreenTimeControllerImpl.this.uid);
+                        long onlineTime = SdkPrefs.getOnlineTime(ScreenTimeControllerImpl.this.appKey, ScreenTimeControllerImpl.this.uid);
                         long remaining = onlineTime - j;
                         if (remaining < 0) {
                             remaining = 0;
                         }
-                        LoginCache.saveOnlineTime(ScreenTimeControllerImpl.this.appKey, ScreenTimeControllerImpl.this.uid, remaining);
+                        SdkPrefs.saveOnlineTime(ScreenTimeControllerImpl.this.appKey, ScreenTimeControllerImpl.this.uid, remaining);
                         ScreenTimeControllerImpl.this.remainMinutes = screenTimeResponse.getScreenTimeInfo().getRemainTime();
                         LegacySdkApi.recordDuration(onlineTime, ScreenTimeControllerImpl.this.remainMinutes);
                         ScreenTimeControllerImpl.this.uploading = false;

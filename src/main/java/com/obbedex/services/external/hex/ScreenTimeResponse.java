@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class ScreenTimeResponse extends BaseResponse {
 
     @JsonField
-    @JsonName("data")
+    @FieldAlias("data")
     private ScreenTimeInfo screenTimeInfo;
 
     private String userToken;
@@ -29,11 +29,11 @@ public class ScreenTimeResponse extends BaseResponse {
     public static class ScreenTimeInfo implements Serializable {
 
         @JsonField
-        @JsonName("notice")
+        @FieldAlias("notice")
         private String notice;
 
         @JsonField
-        @JsonName("remain_time")
+        @FieldAlias("remain_time")
         private int remainTime;
 
         public String getNotice() {

@@ -39,7 +39,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
     private boolean useSdkCoin;
 
     public SdkCoinPayFragment() {
-        LAYOUT_STYLE = 1;
+        layoutStyle = 1;
     }
 
     public static SdkCoinPayFragment newInstance(LoginInfo loginInfo, int payType) {
@@ -53,14 +53,14 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
 
     private void showPwdError(int errorCount, int remainChance) {
         clearCodes();
-        commitBtn.setText(mAc.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_pay_page_btn_content")));
+        commitButton.setText(mAc.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_pay_page_btn_content")));
         if (remainChance >= 0) {
             failTipsView.setVisibility(View.VISIBLE);
             failTipsView.setText(Html.fromHtml(mAc.getResources()
                     .getString(ResourceHelper.getResId("string", "mumu_sdk_commit_pay_pws_fial_tips"), remainChance)));
             if (remainChance == 0) {
                 inputLocked = true;
-                disableCommitBtn();
+                disableCommit();
             }
             if (failTipsView.getText() != null) {
                 String content = failTipsView.getText().toString();
@@ -86,8 +86,8 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
     }
 
     private void showMessage(String msg) {
-        disableCommitBtn();
-        commitBtn.setText(msg);
+        disableCommit();
+        commitButton.setText(msg);
     }
 
     private Runnable orderPollTask = new Runnable() {
@@ -121,7 +121,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                             if (ac != null) {
                                 ac.getFragmentManager().popBackStackImmediate();
                             }
-                            entry(PayResultBuilder.build(Const.PayChannel.SDK_COIN, PayResult.SUCCESS, data.getMsg()));
+                            getBaseActivityApi().setActivityResult(PayResultBuilder.build(Const.PayChannel.SDK_COIN, PayResult.SUCCESS, data.getMsg()), mAc);
                         } else if (content.status == 3 || content.status == 2) {
                             ToastUtil.show(data.getMsg());
                             showError(getString(ResourceHelper.getResId("string", "mumu_sdk_alert_confirm")));
@@ -208,8 +208,8 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
     }
 
     private void showError(String msg) {
-        enableCommitBtn();
-        commitBtn.setText(msg);
+        enableCommit();
+        commitButton.setText(msg);
     }
 
     private void loadArguments() {
@@ -277,7 +277,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                 IdentifyFragment.startPayPswIdentify(mAc, "fragment_tag_goods_info", true);
             }
         });
-        onCommit(mAc.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_sdk_coin_commit_sdk_pay_psw_tips")), new View.OnClickListener() {
+        showHintAndAction(mAc.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_sdk_coin_commit_sdk_pay_psw_tips")), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final PayContext payData = getPayData();
@@ -327,10 +327,10 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
             }
         });
 
-        final ViewGroup.LayoutParams layoutParams = commitBtn.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = commitButton.getLayoutParams();
         layoutParams.height = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_52"));
-        commitBtn.setLayoutParams(layoutParams);
-        commitBtn.setText(mAc.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_pay_page_btn_content")));
+        commitButton.setLayoutParams(layoutParams);
+        commitButton.setText(mAc.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_pay_page_btn_content")));
 
         TextView payValueText = (TextView) layout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_should_pay_value"));
         payValueText.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class SdkFacade {
    private static SdkFacade instance = new SdkFacade();
-   private SessionBackend service = new LoginInfoStore();
+   private ChannelManager service = new LoginInfoStore();
    
    public static SdkFacade getInstance() {
       if(instance == null) {
@@ -19,7 +19,7 @@ public class SdkFacade {
    }
 
    public void startPay(Context activity, PayChannel payChannel, PayCallback callback, Condition condition) {
-      this.service.startPay(activity, payChannel, callback, condition);
+      this.service.pay(activity, payChannel, callback, condition);
    }
 
    public void startPayWithAmount(Context activity, PayChannel payChannel, String amountField, double amount, String accountTokenField, String payTimeField, String extraField, PurchaseParams purchaseParams, PayCallback callback) {
@@ -27,19 +27,19 @@ public class SdkFacade {
    }
 
    public void startPayWithAmountAndListener(Context activity, PayChannel payChannel, String amountField, double amount, String accountTokenField, String payTimeField, String extraField, PurchaseParams purchaseParams, PayCallback callback, Condition condition) {
-      this.service.startPayWithAmountAndListener(activity, payChannel, amountField, amount, accountTokenField, payTimeField, extraField, purchaseParams, callback, condition);
+      this.service.createOrder(activity, payChannel, amountField, amount, accountTokenField, payTimeField, extraField, purchaseParams, callback, condition);
    }
 
    public void startWithInfo(Context context, InitConfig initConfig, ChannelListCallback channelListCallback) {
-      this.service.startWithInfo(context, initConfig, channelListCallback);
+      this.service.initChannels(context, initConfig, channelListCallback);
    }
    
    public void openSdkPage(Context context, String title, String token) {
-      this.service.openSdkPage(context, title, token);
+      this.service.initSdk(context, title, token);
    }
 
    public void startOrder(PayChannel condition) {
-      this.service.startOrder(condition);
+      this.service.stop(condition);
    }
 
    public void setDebugMode(boolean isDebug) {
@@ -47,6 +47,6 @@ public class SdkFacade {
    }
 
    public void reset() {
-      this.service.reset();
+      this.service.start();
    }
 }

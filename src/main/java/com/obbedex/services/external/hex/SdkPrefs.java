@@ -169,7 +169,7 @@ public class SdkPrefs {
         putBoolean2(IGNORE_FLOATING_HIDE_GUIDE, isIgnore);
     }
 
-    public static void cacheEntryAndOtherUrls(LoginEnvelope envelope) {
+    public static void cacheEntryAndOtherUrls(LoginResponse envelope) {
         if (envelope != null && envelope.webUrlMapEnvelope != null && !TextUtils.isEmpty(envelope.webUrlMapEnvelope.entryUrl)) {
             putString2(WEB_URL_ENTRY, envelope.webUrlMapEnvelope.entryUrl);
         }
@@ -179,7 +179,7 @@ public class SdkPrefs {
         cacheGiftUrl(envelope);
     }
 
-    public static void cacheEntryAndOtherUrlsFromData(LoginEnvelope.ConfigData data) {
+    public static void cacheEntryAndOtherUrlsFromData(LoginResponse.ConfigData data) {
         if (data != null && data.webUrlMapEnvelope != null && !TextUtils.isEmpty(data.webUrlMapEnvelope.entryUrl)) {
             putString2(WEB_URL_ENTRY, data.webUrlMapEnvelope.entryUrl);
         }
@@ -190,50 +190,50 @@ public class SdkPrefs {
         cacheGiftUrlFromData(data);
     }
 
-    public static void cacheWalletUrl(LoginEnvelope envelope) {
+    public static void cacheWalletUrl(LoginResponse envelope) {
         if (envelope != null && envelope.webUrlMapEnvelope != null && !TextUtils.isEmpty(envelope.webUrlMapEnvelope.walletUrl)) {
             putString2(WEB_URL_WALLET, envelope.webUrlMapEnvelope.walletUrl);
         }
     }
 
-    public static void cacheWalletUrlFromData(LoginEnvelope.ConfigData data) {
+    public static void cacheWalletUrlFromData(LoginResponse.ConfigData data) {
         if (data != null && data.webUrlMapEnvelope != null && !TextUtils.isEmpty(data.webUrlMapEnvelope.walletUrl)) {
             putString2(WEB_URL_WALLET, data.webUrlMapEnvelope.walletUrl);
         }
     }
 
 
-    public static void cacheVipUrl(LoginEnvelope envelope) {
+    public static void cacheVipUrl(LoginResponse envelope) {
         if (envelope != null && envelope.webUrlMapEnvelope != null && !TextUtils.isEmpty(envelope.webUrlMapEnvelope.vipUrl)) {
             putString2(WEB_URL_VIP, envelope.webUrlMapEnvelope.vipUrl);
         }
     }
 
-    public static void cacheVipUrlFromData(LoginEnvelope.ConfigData data) {
+    public static void cacheVipUrlFromData(LoginResponse.ConfigData data) {
         if (data != null && data.webUrlMapEnvelope != null && !TextUtils.isEmpty(data.webUrlMapEnvelope.vipUrl)) {
             putString2(WEB_URL_VIP, data.webUrlMapEnvelope.vipUrl);
         }
     }
 
-    public static void cacheCouponUrl(LoginEnvelope envelope) {
+    public static void cacheCouponUrl(LoginResponse envelope) {
         if (envelope != null && envelope.webUrlMapEnvelope != null && !TextUtils.isEmpty(envelope.webUrlMapEnvelope.couponUrl)) {
             putString2(WEB_URL_COUPON, envelope.webUrlMapEnvelope.couponUrl);
         }
     }
 
-    public static void cacheCouponUrlFromData(LoginEnvelope.ConfigData data) {
+    public static void cacheCouponUrlFromData(LoginResponse.ConfigData data) {
         if (data != null && data.webUrlMapEnvelope != null && !TextUtils.isEmpty(data.webUrlMapEnvelope.couponUrl)) {
             putString2(WEB_URL_COUPON, data.webUrlMapEnvelope.couponUrl);
         }
     }
 
-    public static void cacheGiftUrl(LoginEnvelope envelope) {
+    public static void cacheGiftUrl(LoginResponse envelope) {
         if (envelope != null && envelope.webUrlMapEnvelope != null && !TextUtils.isEmpty(envelope.webUrlMapEnvelope.giftUrl)) {
             putString2(WEB_URL_GIFT, envelope.webUrlMapEnvelope.giftUrl);
         }
     }
 
-    public static void cacheGiftUrlFromData(LoginEnvelope.ConfigData data) {
+    public static void cacheGiftUrlFromData(LoginResponse.ConfigData data) {
         if (data != null && data.webUrlMapEnvelope != null && !TextUtils.isEmpty(data.webUrlMapEnvelope.giftUrl)) {
             putString2(WEB_URL_GIFT, data.webUrlMapEnvelope.giftUrl);
         }

@@ -34,14 +34,14 @@ public class SecureFileCodec {
         byte head[] = new byte[16];
         copyRange(contents, contents.length - 16, contents.length, head, 0);
 
-        if (!Arrays.equals(head, CryptoUtil2.digest(out)))
+        if (!Arrays.equals(head, CommonUtils.md5(out)))
             return null;
 
         return out;
     }
 
     byte[] encode(byte[] contents) {
-        byte[] head = CryptoUtil2.digest(contents);
+        byte[] head = CommonUtils.md5(contents);
         byte[] out = new byte[contents.length + 15 + 16 + 17 + 16];
         byte[] rnd1 = CryptoUtil2.randomBytes(15);
         byte[] rnd2 = CryptoUtil2.randomBytes(16);

@@ -12,7 +12,7 @@ public class ServiceConfigHelper {
     }
 
     public static void syncConfig(Activity context, ActivityStoreModel storeModel) {
-        if (UserSessionManager.getInstance().getCurrentUser() == null) {
+        if (UserSessionManager.getInstance().getValidLogin() == null) {
             return;
         }
         HttpApi.getInstance().fetchConfig(new ApiResponseCallback<ConfigResponse2>(context) {

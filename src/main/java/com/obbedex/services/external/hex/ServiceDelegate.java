@@ -26,6 +26,6 @@ public abstract class ServiceDelegate {
     }
 
     public boolean onUnbind(Intent intent, Service service) {
-        return service.onUnbind(intent);
+        return false;
     }
 }

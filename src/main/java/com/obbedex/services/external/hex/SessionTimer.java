@@ -29,7 +29,7 @@ public class SessionTimer {
         if (isIdentityMissing()) {
             return;
         }
-        long seconds = LoginCache.getUploadOnlineTime(cacheKey);
+        long seconds = SdkPrefs.getUploadOnlineTime(cacheKey);
         if (seconds <= 0) {
             seconds = 10 * 60; // 默认 10 分钟
         }

@@ -131,7 +131,7 @@ public class SetPasswordFragment extends BaseFragment {
 	      boolean isManx = DeviceChecker.isSpecialBuild();
 	      MuMuEditTextLayout accountInputLayout = (MuMuEditTextLayout)this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
 	     
-	      ViewUtils.applyCaptchaLayout(accountInputLayout, activity, false);
+	      DimenUtil.applyCaptchaLayout(accountInputLayout, activity, false);
 	      accountInputLayout.setPhoneMode();
 	      this.accountInput = (EditText)accountInputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 	   
@@ -146,7 +146,7 @@ public class SetPasswordFragment extends BaseFragment {
 	                });
 	         }
 
-	         ViewUtils.addTextChangedAction(this.accountInput, new ViewUtils.TextChangedListener() {
+	         DimenUtil.addTextChangedAction(this.accountInput, new DimenUtil.TextChangedListener() {
 	                public void onChanged() {
 	                   SetPasswordFragment.this.updateConfirmEnabled();
 	                }
@@ -157,7 +157,7 @@ public class SetPasswordFragment extends BaseFragment {
 
 	      MuMuEditTextLayout captchaInputLayout = (MuMuEditTextLayout)this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
 	      
-	      ViewUtils.applyCaptchaLayout(captchaInputLayout, activity, true);
+	      DimenUtil.applyCaptchaLayout(captchaInputLayout, activity, true);
 	      captchaInputLayout.setSmsCodeMode();
 	      this.captchaInput = (EditText)captchaInputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 	      this.captchaInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint"));
@@ -169,7 +169,7 @@ public class SetPasswordFragment extends BaseFragment {
 	             });
 	      }
 
-	      ViewUtils.addTextChangedAction(this.captchaInput, new ViewUtils.TextChangedListener() {
+	      DimenUtil.addTextChangedAction(this.captchaInput, new DimenUtil.TextChangedListener() {
 	             public void onChanged() {
 	                SetPasswordFragment.this.updateConfirmEnabled();
 	             }
@@ -183,7 +183,7 @@ public class SetPasswordFragment extends BaseFragment {
 
 	      MuMuEditTextLayout passwordInputLayout = (MuMuEditTextLayout)this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_3"));
 	  
-	      ViewUtils.applyCaptchaLayout(passwordInputLayout, activity, false);
+	      DimenUtil.applyCaptchaLayout(passwordInputLayout, activity, false);
 	      passwordInputLayout.setPasswordMode();
 	      this.newPswInput = (EditText)passwordInputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 	      this.newPswInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_new_hint"));
@@ -195,7 +195,7 @@ public class SetPasswordFragment extends BaseFragment {
 	             });
 	      }
 
-	      ViewUtils.addTextChangedAction(this.newPswInput, new ViewUtils.TextChangedListener() {
+	      DimenUtil.addTextChangedAction(this.newPswInput, new DimenUtil.TextChangedListener() {
 	             public void onChanged() {
 	                SetPasswordFragment.this.updateConfirmEnabled();
 	             }

@@ -13,16 +13,16 @@ public class SetPswGuideFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_fragment_set_psw_guide_page"), container, false);
+		View v = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_set_psw_guide_page"), container, false);
 
-		NewTitleBarView titleBarView = (NewTitleBarView) v.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_psw_title_bar_view"));
+		NewTitleBarView titleBarView = (NewTitleBarView) v.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_psw_title_bar_view"));
 		titleBarView.setBackButton(true,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mAc.onBackPressed();
 			}
 		});
-		titleBarView.setTitle(true,getString(ResourceUtil.getResId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")));
+		titleBarView.setTitle(true,getString(ResourceHelper.getResId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")));
 		titleBarView.setCloseClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -33,7 +33,7 @@ public class SetPswGuideFragment extends BaseFragment {
 			}
 		});
 
-		View confirmBtn = v.findViewById(ResourceUtil.getResId("id", "mumu_sdk_psw_set_btn"));
+		View confirmBtn = v.findViewById(ResourceHelper.getResId("id", "mumu_sdk_psw_set_btn"));
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

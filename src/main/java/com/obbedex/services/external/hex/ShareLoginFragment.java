@@ -55,7 +55,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
 
     @Override
     public boolean onBackPressed() {
-        AgreementCallback host = getHost();
+        AgreementCallback host = getLoginHost();
         if (host == null) {
             return false;
         }
@@ -79,11 +79,11 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
         applyLayoutSizes();
         // 标题
         if (iTitleBarView != null) {
-            iTitleBarView.setCloseAction(new ViewUtils.Action2() {
+            iTitleBarView.setCloseAction(new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     try {
-                        AgreementCallback host = getHost();
+                        AgreementCallback host = getLoginHost();
                         if (host == null) {
                             return;
                         }
@@ -108,7 +108,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
         if (listView != null) {
             listView.setAdapter(new ItemListAdapter(scrollBar, new ShareLoginItemView.OnFirstClickListener() {
                 @Override
-                public void onItemClick(LoginAccount item) {
+                public void onFirstClick(LoginAccount item) {
                     selectAccount(item);
                 }
             }, new ShareLoginItemView.OnRemoveClickListener() {
@@ -146,7 +146,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
         if (iAdapter instanceof ItemListAdapter) {
             ((ItemListAdapter) iAdapter).removeItem(iAccount);
             // 同步账号数量
-            AgreementCallback iHost = getHost();
+            AgreementCallback iHost = getLoginHost();
             if (iHost != null) {
                 iHost.updateAccountCount(iAdapter.getCount());
             }
@@ -222,7 +222,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
             return;
         }
 
-        LoginHelper.prepare(iAc, new LoginHelper.ReadyCallback() {
+        LoginHelper.ensureDeviceId(iAc, new LoginHelper.ReadyCallback() {
             @Override
             public void onFail(int code, String message) {
                 onLoginFinished(code, message, false);
@@ -291,7 +291,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
 
             LoginInfo iLoginInfo = completeLogin(getActivity(), iResponse, iAccount.getToken());
 
-            Analytics.reportAccountDevice(iResponse.gameUid, "login_success_pa_token");
+            AnalyticsEvents.reportAccountDevice(iResponse.gameUid, "login_success_pa_token");
 
             // 通知登陆结果
             BaseActivityApi iBaseApi = getBaseActivityApi();
@@ -426,8 +426,8 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
     private void showTip(String cMsg) {
         boolean isShow = !TextUtils.isEmpty(cMsg);
 
-        ViewUtils.setViewVisibility(statusText, isShow ? View.VISIBLE : View.GONE);
-        ViewUtils.setViewVisibility(listView, isShow ? View.INVISIBLE : View.VISIBLE);
+        DimenUtil.setViewVisibility(statusText, isShow ? View.VISIBLE : View.GONE);
+        DimenUtil.setViewVisibility(listView, isShow ? View.INVISIBLE : View.VISIBLE);
         if (statusText != null) {
             statusText.setText(cMsg);
         }
@@ -529,7 +529,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
                 lp.height = A200;
                 scrollBar.setLayoutParams(lp);
             }
-            scrollBar.setThumbSize(A8, A118);
+            scrollBar.createThumb(A8, A118);
         }
 
         if (optionView != null) {
@@ -569,7 +569,7 @@ public class ShareLoginFragment extends LoginFragment implements FragmentBackHan
                                 Adapter adapter = listView.getAdapter();
                                 if (adapter instanceof ItemListAdapter) {
                                     ((ItemListAdapter) adapter).setItems(accounts);
-                                    AgreementCallback iHost = getHost();
+                                    AgreementCallback iHost = getLoginHost();
                                     if (iHost != null) {
                                         iHost.updateAccountCount(adapter.getCount());
                                     }

@@ -42,7 +42,7 @@ public class SharePopup extends PopupWindow {
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, popupHeight));
             View view = new View(context);
             view.setLayoutParams(new FrameLayout.LayoutParams(-1, min));
-            view.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_bg_share_popup"));
+            view.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup"));
             frameLayout.addView(view);
             MuMuVerticalScrollBar muMuVerticalScrollBar = new MuMuVerticalScrollBar(context);
             int barWidth = DisplayUtils.dp2px(8);
@@ -61,7 +61,7 @@ public class SharePopup extends PopupWindow {
             muMuListView.setDivider(null);
             Resources resources = context.getResources();
             if (resources != null) {
-                muMuListView.setCacheColorHint(resources.getColor(ResourceHelper.getId("color", "mumu_sdk_global_transparent")));
+                muMuListView.setCacheColorHint(resources.getColor(ResourceHelper.getResId("color", "mumu_sdk_global_transparent")));
             }
             muMuListView.setVerticalScrollBarEnabled(false);
             muMuListView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -271,12 +271,12 @@ public class SharePopup extends PopupWindow {
         private void bindViews(Context context) {
             final View view;
             if (context != null) {
-                View inflate = LayoutInflater.from(context).inflate(ResourceHelper.getId("layout", "mumu_sdk_share_login_popup_item"), this, true);
+                View inflate = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_share_login_popup_item"), this, true);
                 if (inflate == null) {
                     return;
                 }
-                this.nameView = (TextView) inflate.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_share_name"));
-                View findViewById = inflate.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_share_remove"));
+                this.nameView = (TextView) inflate.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_name"));
+                View findViewById = inflate.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_remove"));
                 final int padding = DisplayUtils.dp2px(5);
                 int marginEnd = DisplayUtils.dp2px(7);
                 int marginStart = DisplayUtils.dp2px(12);
@@ -287,8 +287,8 @@ public class SharePopup extends PopupWindow {
                     layoutParams = new RelativeLayout.LayoutParams(-1, itemHeight);
                 }
                 inflate.setLayoutParams(layoutParams);
-                inflate.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_bg_share_popup_item"));
-                ViewUtils.setOnClickAction(inflate, new ViewUtils.Action2() {
+                inflate.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup_item"));
+                DimenUtil.setOnClickAction(inflate, new DimenUtil.Action2() {
 
                     @Override
                     public void execute() {
@@ -318,7 +318,7 @@ public class SharePopup extends PopupWindow {
                     } else {
                         view = findViewById;
                     }
-                    ViewUtils.setOnClickAction(view, new ViewUtils.Action2() {
+                    DimenUtil.setOnClickAction(view, new DimenUtil.Action2() {
 
                         @Override
                         public void execute() {

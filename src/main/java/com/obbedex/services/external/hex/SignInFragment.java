@@ -73,8 +73,8 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
         return true;
     }
 
-    @EventHandler("PaTokenInvalid")
-    public void onEvent(BusEvent event) {
+    @MethodMeta("PaTokenInvalid")
+    public void onEvent(LoginHelper.CodeHolder event) {
     }
 
     @Override
@@ -135,24 +135,24 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             this.phoneLayout = (MuMuEditTextLayout) this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
             android.view.ViewGroup.LayoutParams lp = this.phoneLayout.getLayoutParams();
-            lp.height = ViewUtils.getDimensionByKey(activityContext, ViewUtils.inputEdittextHeight, false);
+            lp.height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, false);
             this.phoneLayout.setLayoutParams(lp);
             this.passwordLayout = (MuMuEditTextLayout) this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
             lp = this.passwordLayout.getLayoutParams();
-            lp.height = ViewUtils.getDimensionByKey(activityContext, ViewUtils.inputEdittextHeight, false);
+            lp.height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, false);
             this.passwordLayout.setLayoutParams(lp);
             this.phoneInput = (EditText) this.phoneLayout.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
             lp = this.phoneInput.getLayoutParams();
-            lp.height = ViewUtils.getDimensionByKey(activityContext, ViewUtils.inputEdittextHeight, false);
+            lp.height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, false);
             int dimensionPixelSize = (int) getResources().getDimension(
                     ResourceHelper.getResId("dimen", "mumu_sdk_item_margin_small"));
             this.phoneInput.setLayoutParams(lp);
             this.phoneInput.setPadding(this.phoneInput.getPaddingLeft(), dimensionPixelSize,
                     this.phoneInput.getPaddingRight(), dimensionPixelSize);
-            this.phoneInput.setTextSize(0, ViewUtils.getDimensionByKey(
-                    activityContext, ViewUtils.inputEdittextTextSize, false));
+            this.phoneInput.setTextSize(0, DimenUtil.getDimensionByKey(
+                    activityContext, DimenUtil.inputEdittextTextSize, false));
             this.phoneInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -162,14 +162,14 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             this.passwordInput = (EditText) this.passwordLayout.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
             lp = this.passwordInput.getLayoutParams();
-            lp.height = ViewUtils.getDimensionByKey(activityContext, ViewUtils.inputEdittextHeight, false);
+            lp.height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, false);
             this.passwordInput.setLayoutParams(lp);
             int dimensionPixelSize2 = (int) getResources().getDimension(
                     ResourceHelper.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
             this.passwordInput.setPadding(this.passwordInput.getPaddingLeft(), dimensionPixelSize,
                     dimensionPixelSize2, dimensionPixelSize);
-            this.passwordInput.setTextSize(0, ViewUtils.getDimensionByKey(
-                    activityContext, ViewUtils.inputEdittextTextSize, false));
+            this.passwordInput.setTextSize(0, DimenUtil.getDimensionByKey(
+                    activityContext, DimenUtil.inputEdittextTextSize, false));
             this.passwordInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -179,26 +179,26 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             MuMuCaptchaButton smsBtn1 = (MuMuCaptchaButton) this.phoneLayout.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             android.view.ViewGroup.LayoutParams smsLp1 = smsBtn1.getLayoutParams();
-            smsLp1.width = ViewUtils.getDimensionByKey(
-                    activityContext, ViewUtils.inputSmsBtnWidth, false);
+            smsLp1.width = DimenUtil.getDimensionByKey(
+                    activityContext, DimenUtil.inputSmsBtnWidth, false);
             smsBtn1.setLayoutParams(smsLp1);
-            smsBtn1.setTextSize(0, ViewUtils.getDimensionByKey(
-                    activityContext, ViewUtils.inputEdittextTextSize, false));
+            smsBtn1.setTextSize(0, DimenUtil.getDimensionByKey(
+                    activityContext, DimenUtil.inputEdittextTextSize, false));
             smsBtn1.setVisibility(View.GONE);
             this.captchaButton = (MuMuCaptchaButton) this.passwordLayout.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             android.view.ViewGroup.LayoutParams smsLp2 = this.captchaButton.getLayoutParams();
-            smsLp2.width = ViewUtils.getDimensionByKey(activityContext, ViewUtils.inputSmsBtnWidth, false);
-            this.captchaButton.setTextSize(0, ViewUtils.getDimensionByKey(
-                    activityContext, ViewUtils.inputEdittextTextSize, false));
+            smsLp2.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, false);
+            this.captchaButton.setTextSize(0, DimenUtil.getDimensionByKey(
+                    activityContext, DimenUtil.inputEdittextTextSize, false));
             this.captchaButton.setLayoutParams(smsLp2);
             this.captchaButton.bindInput(phoneInput, "login");
             this.captchaButton.setProtocolCheckboxListener(this.protocolCheckBox);
             this.captchaButton.enableLoginLog();
             this.quickSignOption = (TextView) this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_sign_option"));
-            ViewUtils.setOnThrottledClickListener(quickSignOption,
-                    new ViewUtils.ThrottledClickListener() {
+            DimenUtil.setOnThrottledClickListener(quickSignOption,
+                    new DimenUtil.ThrottledClickListener() {
                         @Override
                         public long getThrottleInterval() {
                             return clickTime;
@@ -223,8 +223,8 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
             this.divider = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_divider_2"));
             this.setPasswordOption = (TextView) this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_sign_option_2"));
-            ViewUtils.setOnThrottledClickListener(setPasswordOption,
-                    new ViewUtils.ThrottledClickListener() {
+            DimenUtil.setOnThrottledClickListener(setPasswordOption,
+                    new DimenUtil.ThrottledClickListener() {
                         @Override
                         public long getThrottleInterval() {
                             return clickTime;
@@ -238,8 +238,8 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     });
             this.shareLoginOption = (TextView) this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_share_login_page"));
-            ViewUtils.setOnThrottledClickListener(shareLoginOption,
-                    new ViewUtils.ThrottledClickListener() {
+            DimenUtil.setOnThrottledClickListener(shareLoginOption,
+                    new DimenUtil.ThrottledClickListener() {
                         @Override
                         public long getThrottleInterval() {
                             return clickTime;
@@ -261,12 +261,12 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
 
             View buttonLayout = this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
-            buttonLayout.setPadding(0, ViewUtils.getDimensionByKey(
-                    activityContext, ViewUtils.inputButtonMargin, false), 0, 0);
+            buttonLayout.setPadding(0, DimenUtil.getDimensionByKey(
+                    activityContext, DimenUtil.inputButtonMargin, false), 0, 0);
             this.loginButton = (MuMuLoadingButton) this.rootView.findViewById(
                     ResourceHelper.getResId("id", "mumu_sdk_input_button"));
             lp = this.loginButton.getLayoutParams();
-            lp.height = ViewUtils.getDimensionByKey(activityContext, ViewUtils.inputEdittextHeight, false);
+            lp.height = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextHeight, false);
             this.loginButton.setLayoutParams(lp);
             this.loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button"));
             this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class SignInFragment extends BaseFragment implements FragmentBackHandler 
                     if (getActivity() == null) {
                         return;
                     }
-                    HttpApi.getInstance().login(accountId, password, new ApiResponseCallback<LoginResponse>(getActivity()) {
+                    HttpApi.getInstance().submitAppealForm(accountId, password, new ApiResponseCallback<LoginResponse>(getActivity()) {
                         @Override
                         public void onSuccess(LoginResponse data) {
                             SdkPrefs.cacheEntryAndOtherUrls(data);

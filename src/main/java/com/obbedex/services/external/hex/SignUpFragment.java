@@ -48,7 +48,7 @@ public class SignUpFragment extends BaseFragment {
                     }
                 }
             }, getString(ResourceHelper.getResId("string", "mumu_sdk_sign_up_quickly")));
-            titleBarView.showBackTitleNew(new View.OnClickListener() {
+            titleBarView.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BaseActivityApi baseActivityApi = getBaseActivityApi();
@@ -64,19 +64,19 @@ public class SignUpFragment extends BaseFragment {
 
             MuMuEditTextLayout passwordEditTextLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
             ViewGroup.LayoutParams p = passwordEditTextLayout.getLayoutParams();
-            p.height = ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextHeight, false);
+            p.height = DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextHeight, false);
             passwordEditTextLayout.setLayoutParams(p);
 
             MuMuEditTextLayout passwordEditTextLayout2 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
             p = passwordEditTextLayout2.getLayoutParams();
-            p.height = ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextHeight, false);
+            p.height = DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextHeight, false);
             passwordEditTextLayout2.setLayoutParams(p);
 
             passwordInput = (EditText) passwordEditTextLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
             p = passwordInput.getLayoutParams();
-            p.height = ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextHeight, false);
+            p.height = DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextHeight, false);
             passwordInput.setLayoutParams(p);
-            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextTextSize, false));
+            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextTextSize, false));
             passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw"));
             passwordEditTextLayout.setPasswordMode();
             passwordInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -88,9 +88,9 @@ public class SignUpFragment extends BaseFragment {
 
             confirmPasswordInput = (EditText) passwordEditTextLayout2.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
             p = confirmPasswordInput.getLayoutParams();
-            p.height = ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextHeight, false);
+            p.height = DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextHeight, false);
             confirmPasswordInput.setLayoutParams(p);
-            confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextTextSize, false));
+            confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextTextSize, false));
             confirmPasswordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw_again"));
             passwordEditTextLayout2.setPasswordMode();
             confirmPasswordInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -102,20 +102,20 @@ public class SignUpFragment extends BaseFragment {
 
             MuMuCaptchaButton smsCodeButton = (MuMuCaptchaButton) passwordEditTextLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             ViewGroup.LayoutParams btnLayoutParams = smsCodeButton.getLayoutParams();
-            btnLayoutParams.width = ViewUtils.getDimensionByKey(context, ViewUtils.inputSmsBtnWidth, false);
+            btnLayoutParams.width = DimenUtil.getDimensionByKey(context, DimenUtil.inputSmsBtnWidth, false);
             smsCodeButton.setLayoutParams(btnLayoutParams);
-            smsCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextTextSize, false));
+            smsCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextTextSize, false));
             smsCodeButton.setVisibility(View.GONE);
 
             MuMuCaptchaButton smsCodeButton2 = (MuMuCaptchaButton) passwordEditTextLayout2.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             btnLayoutParams = smsCodeButton2.getLayoutParams();
-            btnLayoutParams.width = ViewUtils.getDimensionByKey(context, ViewUtils.inputSmsBtnWidth, false);
-            smsCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextTextSize, false));
+            btnLayoutParams.width = DimenUtil.getDimensionByKey(context, DimenUtil.inputSmsBtnWidth, false);
+            smsCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextTextSize, false));
             smsCodeButton2.setLayoutParams(btnLayoutParams);
             smsCodeButton2.setVisibility(View.GONE);
 
             jumpToSignUpText = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
-            ViewUtils.setOnThrottledClickListener(jumpToSignUpText, new ViewUtils.ThrottledClickListener() {
+            DimenUtil.setOnThrottledClickListener(jumpToSignUpText, new DimenUtil.ThrottledClickListener() {
                 @Override
                 public long getThrottleInterval() {
                     return startTime;
@@ -130,10 +130,10 @@ public class SignUpFragment extends BaseFragment {
                 }
             });
 
-            rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout")).setPadding(0, ViewUtils.getDimensionByKey(context, ViewUtils.inputButtonMargin, false), 0, 0);
+            rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout")).setPadding(0, DimenUtil.getDimensionByKey(context, DimenUtil.inputButtonMargin, false), 0, 0);
             submitButton= (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
             p = submitButton.getLayoutParams();
-            p.height = ViewUtils.getDimensionByKey(context, ViewUtils.inputEdittextHeight, false);
+            p.height = DimenUtil.getDimensionByKey(context, DimenUtil.inputEdittextHeight, false);
             submitButton.setLayoutParams(p);
             submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_up_to_generate_id"));
             submitButton.setOnClickListener(new View.OnClickListener() {
@@ -161,15 +161,15 @@ public class SignUpFragment extends BaseFragment {
         }
 
         updateSubmitEnabled();
-        StatisticsReporter.report(5, LoginFragment.getPageNameById(5));
+        EventReporter.report(5, LoginFragment.getPageNameById(5));
         return rootView;
     }
 
     private void quickSignUp(String password) {
         submitButton.showLoading();
-        HttpApi.getInstance().signUp(password, new ApiResponseCallback<LoginEnvelope>(mAc) {
+        HttpApi.getInstance().signUp(password, new ApiResponseCallback<LoginResponse>(mAc) {
             @Override
-            public void onSuccess(LoginEnvelope result) {
+            public void onSuccess(LoginResponse result) {
                 submitButton.hideLoading();
                 SdkPrefs.cacheEntryAndOtherUrls(result);
                 String ticket = result.ticket;
@@ -181,7 +181,7 @@ public class SignUpFragment extends BaseFragment {
                 Fragment fragment = new BindPhoneFragment();
                 fragment.setArguments(args);
                 entry(fragment, true, "BindPhoneFragment");
-                StatisticsReporter.setUserObfId(result.userObfId);
+                EventReporter.setUserObfId(result.userObfId);
             }
 
             @Override

@@ -40,12 +40,12 @@ public class SmsLoginFragment extends LoginFragment implements FragmentBackHandl
         titleBar = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         inputLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
 
-        ViewUtils.setOnClickAction(rootView, new ViewUtils.Action2() {
+        DimenUtil.setOnClickAction(rootView, new DimenUtil.Action2() {
             @Override
             public void execute() {
                 View v = rootView.findFocus();
                 if (v instanceof TextView) {
-                    ViewUtils.hideKeyboard((TextView) v);
+                    DimenUtil.hideKeyboard((TextView) v);
                 }
             }
         });
@@ -56,10 +56,10 @@ public class SmsLoginFragment extends LoginFragment implements FragmentBackHandl
                     ResourceHelper.getResId("drawable", "mumu_sdk_logo2"),
                     -1, -1);
 
-            titleBar.setCloseAction(new ViewUtils.Action2() {
+            titleBar.setCloseAction(new DimenUtil.Action2() {
                 @Override
                 public void execute() {
-                    AgreementCallback callback = getHost();
+                    AgreementCallback callback = getLoginHost();
                     if (callback != null) {
                         callback.close(mAc);
                     }
@@ -88,7 +88,7 @@ public class SmsLoginFragment extends LoginFragment implements FragmentBackHandl
                 sLoginRight = -1;
                 idRegistListener = null;
             }
-            inputLayout.setLoginOptions(
+            inputLayout.setOptions(
                     tpLoginLeft,
                     sLoginRight,
                     new MuMuSdkLoginOptionTv.OptionClickListener() {
@@ -165,7 +165,7 @@ public class SmsLoginFragment extends LoginFragment implements FragmentBackHandl
         if (ac == null) {
             return;
         }
-        LoginHelper.ensureDeviceId(ac, new SmsLoginCallback(this, account, smsCode, ac, closeAfterRes));
+        LoginHelper.ensureDeviceId(ac, new SmsCodeLoginCallback(this, account, smsCode, ac, closeAfterRes));
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SmsLoginFragment extends LoginFragment implements FragmentBackHandl
         if (ClientFeatureFlags.isLoginCloseDisabled()) {
             return true;
         }
-        AgreementCallback callback = getHost();
+        AgreementCallback callback = getLoginHost();
         if (callback != null) {
             if (callback.getBackStackCount() > 0) {
                 openPreviousPage();
@@ -243,13 +243,13 @@ public class SmsLoginFragment extends LoginFragment implements FragmentBackHandl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (titleBar != null) {
-            AgreementCallback callback = getHost();
-            ViewUtils.Action2 action2 = null;
+            AgreementCallback callback = getLoginHost();
+            DimenUtil.Action2 action2 = null;
             if ((callback != null ? callback.getBackStackCount() : 0) > 0) {
                 if (ClientFeatureFlags.isLoginCloseDisabled()) {
                     titleBar.hideCloseButton();
                 }
-                action2 = new ViewUtils.Action2() {
+                action2 = new DimenUtil.Action2() {
                     @Override
                     public void execute() {
                         openPreviousPage();

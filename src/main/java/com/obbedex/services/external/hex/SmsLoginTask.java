@@ -6,7 +6,7 @@ import com.obbedex.services.util.ApiResponseCallback;
 
 class SmsLoginTask extends ApiResponseCallback<LoginResponse> {
 
-    SmsLoginTask(SmsLoginCallback callback, Activity activity) {
+    SmsLoginTask(SmsCodeLoginCallback callback, Activity activity) {
         super(activity);
         this.callback = callback;
     }
@@ -20,7 +20,7 @@ class SmsLoginTask extends ApiResponseCallback<LoginResponse> {
     @Override
     public void onSuccess(LoginResponse response) {
         if (response != null) {
-            SmsLoginCallback smsLoginCallback = this.callback;
+            SmsCodeLoginCallback smsLoginCallback = this.callback;
             SdkPrefs.cacheEntryAndOtherUrls(response);
             smsLoginCallback.fragment.saveRecentAccount(smsLoginCallback.mobile);
             AnalyticsEvents.reportAccountDevice(response.gameUid, "login_success_sms");
@@ -28,15 +28,15 @@ class SmsLoginTask extends ApiResponseCallback<LoginResponse> {
             this.callback.fragment.showBindPswTips(response);
             return;
         }
-        SmsLoginCallback smsLoginCallback = this.callback;
+        SmsCodeLoginCallback smsLoginCallback = this.callback;
         smsLoginCallback.fragment.onLoginFinished(-1, null, smsLoginCallback.closeOnFinish);
     }
 
     @Override
     public void onError(int code, String message) {
-        SmsLoginCallback smsLoginCallback = this.callback;
+        SmsCodeLoginCallback smsLoginCallback = this.callback;
         smsLoginCallback.fragment.onLoginFinished(code, message, smsLoginCallback.closeOnFinish);
     }
 
-    final SmsLoginCallback callback;
+    final SmsCodeLoginCallback callback;
 }

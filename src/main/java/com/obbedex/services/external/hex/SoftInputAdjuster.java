@@ -15,7 +15,7 @@ public class SoftInputAdjuster {
 
     private SoftInputAdjuster(Activity activity) {
 
-        if (!ViewUtils.isFullscreen(activity)) {
+        if (!DimenUtil.isFullscreen(activity)) {
             return;
         }
 

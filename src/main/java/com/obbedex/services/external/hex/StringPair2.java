@@ -9,7 +9,7 @@ public class StringPair2 {
    public static StringPair2 fromBytes(byte[] bytes) {
       HashMap map;
       try {
-         map = MapSerializer.typedMap((HashMap)MapSerializer.deserialize(bytes), String.class, String.class);
+         map = (HashMap)CryptoUtil2.fromBytes(bytes);
       } catch (ClassCastException e) {
          return null;
       }
@@ -24,7 +24,7 @@ public class StringPair2 {
       HashMap map = new HashMap();
       map.put("0", this.first);
       map.put("1", this.second);
-      byte[] bytes = MapSerializer.serialize(map);
+      byte[] bytes = CryptoUtil2.toBytes(map);
       return bytes;
    }
 }

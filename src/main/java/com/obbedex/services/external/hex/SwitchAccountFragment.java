@@ -146,7 +146,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         accountAdapter = new ViewHolderAdapter<LoginInfo>(accounts, ResourceHelper.getResId("layout", "mumu_sdk_share_login_item")) {
             @Override
             public void bindView(ViewHolder holder, LoginInfo obj) {
-                holder.setText2(ResourceHelper.getResId("id", "mumu_sdk_bill_item_name"), obj.getUsername() + "  " + ">");
+                holder.setText(ResourceHelper.getResId("id", "mumu_sdk_bill_item_name"), obj.getUsername() + "  " + ">");
             }
         };
         gridView.setAdapter(accountAdapter);

@@ -6,15 +6,15 @@ public class TokenResponse extends BaseResponse {
 
 
     @JsonField
-    @JsonName("cookies")
+    @FieldAlias("cookies")
     public ArrayList<WebToken> web_tokens;
 
     public static class WebToken {
         @JsonField
-        @JsonName("domain")
+        @FieldAlias("domain")
         public String domain;
         @JsonField
-        @JsonName("value")
+        @FieldAlias("value")
         public String all;
     }
 }

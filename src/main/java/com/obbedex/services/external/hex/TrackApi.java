@@ -40,7 +40,7 @@ public abstract class TrackApi {
     public void setPlatform(String platform) {
     }
 
-    public void setProperties(JSONObject properties, SensorMode mode) {
+    public void setPropertiesWithType(JSONObject properties, SensorMode mode) {
     }
 
     public abstract void setProperties(JSONObject properties);
@@ -51,33 +51,33 @@ public abstract class TrackApi {
     }
 
     public void setUserProperties(JSONObject properties) {
-        setProperties(properties, SensorMode.V3_BOTH);
+        setPropertiesWithType(properties, SensorMode.V3_BOTH);
     }
 
     public abstract void setup(Context context);
 
-    public abstract void track(String eventName, JSONObject properties, SensorMode mode);
+    public abstract void trackWithPropertiesAndType(String eventName, JSONObject properties, SensorMode mode);
 
-    public void trackDynamic(DynamicSuperPropertiesProvider propertiesProvider, SensorMode mode) {
+    public void trackDynamicWithType(DynamicSuperPropertiesProvider propertiesProvider, SensorMode mode) {
     }
 
     public void trackDynamic(DynamicSuperPropertiesProvider propertiesProvider) {
-        trackDynamic(propertiesProvider, SensorMode.V3_BOTH);
+        trackDynamicWithType(propertiesProvider, SensorMode.V3_BOTH);
     }
 
-    public void trackEvent(String eventName, SensorMode mode) {
+    public void trackEventWithType(String eventName, SensorMode mode) {
     }
 
     public void trackWithoutProperties(String eventName) {
-        track(eventName, null, SensorMode.V3_BOTH);
+        trackWithPropertiesAndType(eventName, null, SensorMode.V3_BOTH);
     }
 
     public void track(String eventName, JSONObject properties) {
-        track(eventName, properties, SensorMode.V3_BOTH);
+        trackWithPropertiesAndType(eventName, properties, SensorMode.V3_BOTH);
     }
 
     public void track(String eventName) {
-        trackEvent(eventName, SensorMode.V1_SENSOR_ONLY);
+        trackEventWithType(eventName, SensorMode.V1_SENSOR_ONLY);
     }
 
     public interface DynamicSuperPropertiesProvider {

@@ -19,11 +19,11 @@ import org.json.JSONObject;
 public final class TrackApiDispatcher extends TrackApi {
     private static volatile TrackApiDispatcher instance;
 
-    private final FcountTracker fcountTracker;
+    private final FCountTracker fcountTracker;
     private volatile TrackApi interceptor;
 
     private TrackApiDispatcher() {
-        fcountTracker = FcountTracker.getInstance();
+        fcountTracker = FCountTracker.getInstance();
     }
 
     private static void runSafely(Runnable r, String op) {
@@ -52,7 +52,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.flush(), "interceptor.destroy");
             return;
         }
-        runSafely(fcountTracker::destroy, "fcount.destroy");
+        runSafely(fcountTracker::flush, "fcount.destroy");
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.setup(context), "interceptor.init");
             return;
         }
-        runSafely(() -> fcountTracker.init(context), "fcount.init");
+        runSafely(() -> fcountTracker.setup(context), "fcount.init");
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class TrackApiDispatcher extends TrackApi {
         }
         SensorMode effective = mode == null ? SensorMode.V3_BOTH : mode;
         if (effective == SensorMode.V2_FCOUNT_ONLY || effective == SensorMode.V3_BOTH) {
-            runSafely(() -> fcountTracker.registerDynamicSuperProperties(provider), "fcount.registerDynamicSuperProperties");
+            runSafely(() -> fcountTracker.trackDynamic(provider), "fcount.registerDynamicSuperProperties");
         }
     }
 
@@ -107,9 +107,9 @@ public final class TrackApiDispatcher extends TrackApi {
             Log.d("TrackApiImpl", "V1 event dropped (sensors retired): " + oaid);
             return;
         }
-        if (fcountTracker.isReady()) {
+        if (fcountTracker.isInitialized()) {
             SensorMode m = effective;
-            runSafely(() -> fcountTracker.track(oaid, mode, m), "fcount.track");
+            runSafely(() -> fcountTracker.trackWithPropertiesAndType(oaid, mode, m), "fcount.track");
         } else {
             Log.w("TrackApiImpl", "event dropped (fcount not ready): " + oaid);
         }
@@ -122,7 +122,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.setProperties(level), "interceptor.appendUserProperty");
             return;
         }
-        runSafely(() -> fcountTracker.appendUserProperty(level), "fcount.appendUserProperty");
+        runSafely(() -> fcountTracker.setProperties(level), "fcount.appendUserProperty");
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class TrackApiDispatcher extends TrackApi {
         }
         SensorMode effective = mode == null ? SensorMode.V3_BOTH : mode;
         if (effective == SensorMode.V2_FCOUNT_ONLY || effective == SensorMode.V3_BOTH) {
-            runSafely(() -> fcountTracker.registerStaticSuperProperties(properties), "fcount.registerStaticSuperProperties");
+            runSafely(() -> fcountTracker.setUserProperties(properties), "fcount.registerStaticSuperProperties");
         }
     }
 
@@ -146,7 +146,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.enable(z), "interceptor.setReportingEnabled");
             return;
         }
-        runSafely(() -> fcountTracker.setReportingEnabled(z), "fcount.setReportingEnabled");
+        runSafely(() -> fcountTracker.enable(z), "fcount.setReportingEnabled");
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.reset(), "interceptor.logout");
             return;
         }
-        runSafely(fcountTracker::logout, "fcount.logout");
+        runSafely(fcountTracker::reset, "fcount.logout");
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.ignoreEvent(s), "interceptor.setChannel");
             return;
         }
-        runSafely(() -> fcountTracker.setChannel(s), "fcount.setChannel");
+        runSafely(() -> fcountTracker.ignoreEvent(s), "fcount.setChannel");
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.ignoreProperties(jsonObject), "interceptor.increaseUserProperty");
             return;
         }
-        runSafely(() -> fcountTracker.increaseUserProperty(jsonObject), "fcount.increaseUserProperty");
+        runSafely(() -> fcountTracker.ignoreProperties(jsonObject), "fcount.increaseUserProperty");
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.login(s), "interceptor.setOaid");
             return;
         }
-        runSafely(() -> fcountTracker.setOaid(s), "fcount.setOaid");
+        runSafely(() -> fcountTracker.login(s), "fcount.setOaid");
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.setOnceProperties(jsonObject), "interceptor.setUserProperty");
             return;
         }
-        runSafely(() -> fcountTracker.setUserProperty(jsonObject), "fcount.setUserProperty");
+        runSafely(() -> fcountTracker.setOnceProperties(jsonObject), "fcount.setUserProperty");
     }
 
     @Override
@@ -206,6 +206,6 @@ public final class TrackApiDispatcher extends TrackApi {
             runSafely(() -> proxy.setSuperProperties(jsonObject), "interceptor.setUserPropertyOnce");
             return;
         }
-        runSafely(() -> fcountTracker.setUserPropertyOnce(jsonObject), "fcount.setUserPropertyOnce");
+        runSafely(() -> fcountTracker.setSuperProperties(jsonObject), "fcount.setUserPropertyOnce");
     }
 }

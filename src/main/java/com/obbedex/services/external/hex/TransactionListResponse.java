@@ -4,30 +4,30 @@ import java.util.ArrayList;
 
 public class TransactionListResponse extends BaseResponse {
    @JsonField
-   @JsonKey("data")
+   @FieldAlias("data")
    public ArrayList<TransactionRecord> items = new ArrayList<>();
 
    public static class TransactionRecord {
       @JsonField
-      @JsonKey("occurred_time")
+      @FieldAlias("occurred_time")
       public String occurredTime;
       @JsonField
-      @JsonKey("orderid")
+      @FieldAlias("orderid")
       public String orderId;
       @JsonField
-      @JsonKey("coin")
+      @FieldAlias("coin")
       public int coin;
       @JsonField
-      @JsonKey("status")
+      @FieldAlias("status")
       public int status;
       @JsonField
-      @JsonKey("order_type")
+      @FieldAlias("order_type")
       public int orderType;
       @JsonField
-      @JsonKey("product_name")
+      @FieldAlias("product_name")
       public String productName;
       @JsonField
-      @JsonKey("pay_method")
+      @FieldAlias("pay_method")
       public String pay_method;
 
    }

@@ -2,28 +2,28 @@ package com.obbedex.services.external.hex;
 
 public class UnreadCountResponse extends BaseResponse {
 
-    @JsonExposed
-    @JsonKey("data")
+    @JsonField
+    @FieldAlias("data")
     public UnreadInfo data;
 
     public static class UnreadInfo {
-        @JsonExposed
-        @JsonKey("coin")
+        @JsonField
+        @FieldAlias("coin")
         public UnreadBadge coin;
-        @JsonExposed
-        @JsonKey("coupon")
+        @JsonField
+        @FieldAlias("coupon")
         public UnreadBadge coupon;
     }
 
     public static class UnreadBadge {
-        @JsonExposed
-        @JsonKey("seleted")
+        @JsonField
+        @FieldAlias("seleted")
         public boolean isSelected;  // 是否为当前选中的类型
-        @JsonExposed
-        @JsonKey("unread_count")
+        @JsonField
+        @FieldAlias("unread_count")
         public int unReadCount;     // 未读数
-        @JsonExposed
-        @JsonKey("enabled")
+        @JsonField
+        @FieldAlias("enabled")
         public boolean enabled;     // 是否可用
     }
 }

@@ -84,7 +84,7 @@ public class UpgradeApi {
 
     public interface UpgradeListener {
 
-        void onDownloadComplete();
+        void onDownloadFinished();
 
         void onCancel();
 
@@ -92,7 +92,7 @@ public class UpgradeApi {
 
         void onProgress(long received, long total);
 
-        void onStart();
+        void onDownloadPaused();
 
         void onUpgradeReady(UpgradeInfo upgradeInfo);
     }
@@ -128,7 +128,7 @@ public class UpgradeApi {
             }
 
             for (UpgradeListener listener : this.listeners) {
-                listener.onStart();
+                listener.onDownloadPaused();
             }
 
         }
@@ -178,7 +178,7 @@ public class UpgradeApi {
             }
 
             for (UpgradeListener listener : this.listeners) {
-                listener.onStart();
+                listener.onDownloadPaused();
             }
 
         }
@@ -289,7 +289,7 @@ public class UpgradeApi {
                 }
 
                 for (UpgradeListener listener : this.listeners) {
-                    listener.onDownloadComplete();
+                    listener.onDownloadFinished();
                 }
             } else {
                 long startPos = 0;
@@ -320,7 +320,7 @@ public class UpgradeApi {
             }
 
             for (UpgradeListener listener : this.listeners) {
-                listener.onDownloadComplete();
+                listener.onDownloadFinished();
             }
 
         }

@@ -78,7 +78,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
 
     private void reportEvent(String type) {
         if (upgradeInfo != null) {
-            Analytics.reportUpgradeEvent(type, upgradeInfo.getVersion(), upgradeInfo.getUrl(), upgradeInfo.getMd5(), upgradeInfo.getSize());
+            AnalyticsEvents.reportUpgrade(type, upgradeInfo.getVersion(), upgradeInfo.getUrl(), upgradeInfo.getMd5(), upgradeInfo.getSize());
         }
     }
 
@@ -90,7 +90,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
         if (upgradeInfo == null) {
             BaseActivityApi baseActivityApi = getBaseActivityApi();
             if (baseActivityApi != null) {
-                baseActivityApi.finishPage(mAc);
+                baseActivityApi.finishActivityNow(mAc);
             }
             return;
         }
@@ -117,7 +117,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
             @Override
             public void onClick(View v) {
                 reportEvent("upgrade_download");
-                UpgradeApi.UpgradeRegistry.download(upgradeInfo, false);
+                UpgradeApi.MANAGER.prepareUpgrade(upgradeInfo, false);
             }
         });
 
@@ -147,14 +147,14 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpgradeApi.UpgradeRegistry.pause();
+                UpgradeApi.MANAGER.pauseDownload();
             }
         });
 
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpgradeApi.UpgradeRegistry.resume();
+                UpgradeApi.MANAGER.resumeDownload();
                 reportEvent("upgrade_download");
             }
         });
@@ -162,7 +162,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpgradeApi.UpgradeRegistry.download(upgradeInfo, false);
+                UpgradeApi.MANAGER.prepareUpgrade(upgradeInfo, false);
                 reportEvent("upgrade_install");
             }
         });
@@ -170,7 +170,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
         doneInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpgradeApi.UpgradeRegistry.install(getActivity());
+                UpgradeApi.MANAGER.installApk(getActivity());
                 reportEvent("upgrade_install");
             }
         });
@@ -178,7 +178,7 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
         doneRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpgradeApi.UpgradeRegistry.download(upgradeInfo, true);
+                UpgradeApi.MANAGER.prepareUpgrade(upgradeInfo, true);
             }
         });
 
@@ -239,14 +239,14 @@ public class UpgradeFragment extends BaseFragment implements FragmentBackHandler
         bindViews();
 
         WorkServiceHandler.startUpgradeService(getActivity());
-        UpgradeApi.UpgradeRegistry.addListener(this);
+        UpgradeApi.MANAGER.addListener(this);
 
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        UpgradeApi.UpgradeRegistry.removeListener(this);
+        UpgradeApi.MANAGER.removeListener(this);
         super.onDestroy();
     }
 

@@ -35,7 +35,7 @@ public class UserCenterFragment extends BaseFragment {
 
 	private void updateGrowth(int level, int percent, String nextLevelDistance) {
 		growthBar.setProgress(percent);
-		growthView.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_growth"), level, nextLevelDistance));
+		growthView.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_growth"), level, nextLevelDistance));
 	}
 
 	private void handleAction(final String action) {
@@ -44,7 +44,7 @@ public class UserCenterFragment extends BaseFragment {
 		} else if ("change_psw".equals(action)) {
 			entry(ChangePasswordFragment.newInstance());
 		} else if ("change_mobile".equals(action)) {
-			entry(ChangeMobileFragment2.newInstance(), true);
+			entry(new ChangeMobileFragment(), true);
 		} else if ("feedback".equals(action)) {
 			entry(FeedbackFragment.newInstance(), true);
 		} else if ("my_message".equals(action)) {
@@ -59,7 +59,7 @@ public class UserCenterFragment extends BaseFragment {
 	}
 
 	private void setPhone(String mobile, String exp) {
-		String displayMobile = TextUtils.isEmpty(mobile) ? getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_not_bind_mobile_yet")) : mobile;
+		String displayMobile = TextUtils.isEmpty(mobile) ? getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_not_bind_mobile_yet")) : mobile;
 		phoneView.setText(exp != null ? displayMobile + " " + exp : displayMobile);
 	}
 
@@ -82,11 +82,11 @@ public class UserCenterFragment extends BaseFragment {
 				}
 
 				userInfo = UserInfo2.convert(data);
-				LoginStore.getInstance().setSubAccount(userInfo);
+				UserSessionManager.getInstance().setSubAccount(userInfo);
 				titleBarView.setUnreadMsgVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
 				adapter.notifyDataSetChanged();
 				VipInfo vipInfo = userInfo.getVipInfo();
-				setPhone(userInfo.getNickName(), vipInfo != null ? vipInfo.getExpiredAt() : null);
+				setPhone(userInfo.getMobile(), vipInfo != null ? vipInfo.getExpiredAt() : null);
 				setLevel(vipInfo != null ? vipInfo.getLevel() : 0, vipInfo != null ? vipInfo.getLevelName() : null);
 				updateGrowth(vipInfo != null ? vipInfo.getCurrentExp() : 1, vipInfo != null ? vipInfo.getPromotionProgress() : 0, vipInfo != null ? vipInfo.getNextLevelDistance() : "");
 			}
@@ -99,32 +99,32 @@ public class UserCenterFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		Logger2.log("init", "size: " + getResources().getDimensionPixelOffset(ResourceUtil.getResId("dimen", "mumu_sdk_uc_dialog_growth_bar_margin_top")));
-		titleBarView = (TitleBarView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-		titleBarView.showLogoTitle(getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_title")));
+		Logger2.log("init", "size: " + getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_uc_dialog_growth_bar_margin_top")));
+		titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+		titleBarView.showLogoTitle(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_title")));
 		titleBarView.setCloseClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				close();
 			}
 		});
-		userInfo = LoginStore.getInstance().getSubAccountByUid(
-				LoginStore.getInstance().getUid());
+		userInfo = UserSessionManager.getInstance().getSubAccountByUid(
+				UserSessionManager.getInstance().getUid());
 		VipInfo vipInfo = userInfo != null ? userInfo.getVipInfo() : null;
 		titleBarView.initMenuIcons();
 		titleBarView.setUnreadMsgVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
-		((TextView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_nickname"))).setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_id")), String.valueOf(LoginStore.getInstance().getUid())));
-		levelView = (TextView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_level"));
-		phoneView = (TextView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_phone"));
-		growthView = (TextView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_growth_text"));
-		growthBar = (ProgressBar) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_growth_bar"));
-		setPhone(LoginStore.getInstance().getMobile(), vipInfo != null ? vipInfo.getExpiredAt() : null);
+		((TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_nickname"))).setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_id")), String.valueOf(UserSessionManager.getInstance().getUid())));
+		levelView = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_level"));
+		phoneView = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_phone"));
+		growthView = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_growth_text"));
+		growthBar = (ProgressBar) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_growth_bar"));
+		setPhone(UserSessionManager.getInstance().getMobile(), vipInfo != null ? vipInfo.getExpiredAt() : null);
 		if (vipInfo != null) {
 			setLevel(vipInfo.getLevel(), vipInfo.getLevelName());
 			updateGrowth(vipInfo.getCurrentExp(), vipInfo.getPromotionProgress(), vipInfo.getNextLevelDistance());
 		}
 
-		((TextView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_vip_entry"))).setOnClickListener(new View.OnClickListener() {
+		((TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_vip_entry"))).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				VipInfo vipInfo = userInfo != null ? userInfo.getVipInfo() : null;
@@ -132,13 +132,13 @@ public class UserCenterFragment extends BaseFragment {
 				if (url == null) {
 					url = "";
 				}
-				Analytics.trackEvent("vip_clicked");
-				PageLauncher.openUrl(mAc, url, requestCode);
+				AnalyticsEvents.trackEvent("vip_clicked");
+				DialogPresenter.openUrlForResult(mAc, url, requestCode);
 				getRootView().setVisibility(View.GONE);
 			}
 		});
 
-		GridView gridView = (GridView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_grid"));
+		GridView gridView = (GridView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_grid"));
 		adapter = new ItemAdapter();
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,13 +147,13 @@ public class UserCenterFragment extends BaseFragment {
 				MenuItem menuItem = adapter.getItem(i);
 				String action = menuItem.getAction();
 				if (!TextUtils.isEmpty(action)) {
-					Analytics.trackEvent("usercenter_" + action.toLowerCase());
+					AnalyticsEvents.trackEvent("usercenter_" + action.toLowerCase());
 				}
 
 				if (menuItem.getActionType() == 2) {
 					entry(WebLinkFragment.newInstance(menuItem.getUrl()), true);
 				} else if (menuItem.getActionType() == 3) {
-					PageLauncher.openUrl(mAc, menuItem.getUrl(), requestCode);
+					DialogPresenter.openUrlForResult(mAc, menuItem.getUrl(), requestCode);
 				} else {
 					handleAction(action);
 				}
@@ -178,7 +178,7 @@ public class UserCenterFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
-			rootView = inflater.inflate(ResourceUtil.getResId(
+			rootView = inflater.inflate(ResourceHelper.getResId(
 					"layout", "mumu_sdk_user_center"), container, false);
 			initViews();
 		} else {
@@ -208,9 +208,9 @@ public class UserCenterFragment extends BaseFragment {
 		ImageLoader.ImageOptions labelOptions;
 
 		ItemAdapter() {
-			getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_uc_item_icon_size"));
-			int labelWidth = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_spacing_normal"));
-			int labelHeight = getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_coupon_item_height"));
+			getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_uc_item_icon_size"));
+			int labelWidth = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_spacing_normal"));
+			int labelHeight = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_coupon_item_height"));
 			imageLoader = new ImageLoader(getActivity());
 			labelOptions = new ImageLoader.ImageOptions().setCacheResult(true).setScaleToSize(true).setSize(labelHeight, labelWidth);
 		}
@@ -233,13 +233,13 @@ public class UserCenterFragment extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			View itemView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_user_center_item"), parent, false);
+			View itemView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_user_center_item"), parent, false);
 			MenuItem menuItem = getItem(position);
-			TextView titleView = (TextView) itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_item_title"));
+			TextView titleView = (TextView) itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_item_title"));
 			titleView.setText(menuItem.getDisplayName());
-			ImageView iconView = (ImageView) itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_item_icon"));
+			ImageView iconView = (ImageView) itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_item_icon"));
 			imageLoader.display(menuItem.getIcon(), iconView, iconOptions);
-			ImageView labelView = (ImageView) itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_item_label"));
+			ImageView labelView = (ImageView) itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_item_label"));
 			if (!TextUtils.isEmpty(menuItem.getLabelUrl())) {
 				labelView.setVisibility(View.VISIBLE);
 				imageLoader.display(menuItem.getLabelUrl(), labelView, labelOptions);
@@ -247,7 +247,7 @@ public class UserCenterFragment extends BaseFragment {
 				labelView.setVisibility(View.GONE);
 			}
 
-			TextView countView = (TextView) itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_item_count"));
+			TextView countView = (TextView) itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_item_count"));
 			if (menuItem.getCount() > 0) {
 				countView.setVisibility(View.VISIBLE);
 				countView.setText(Integer.toString(menuItem.getCount()));
@@ -255,7 +255,7 @@ public class UserCenterFragment extends BaseFragment {
 				countView.setVisibility(View.GONE);
 			}
 
-			View unreadView = itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_item_unread"));
+			View unreadView = itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_item_unread"));
 			unreadView.setVisibility(menuItem.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
 			return itemView;
 		}

@@ -23,16 +23,16 @@ import java.util.ArrayList;
 public class UserCenterMenuFragment extends BaseFragment implements FragmentBackHandler {
 
     private static final int[] menuItemsAll = new int[]{
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_switch_account"),
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password"),
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_feedback_title"),
-            ResourceUtil.getResId("string", "mumu_sdk_exit_login")
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_switch_account"),
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password"),
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_feedback_title"),
+            ResourceHelper.getResId("string", "mumu_sdk_exit_login")
     };
 
     private static final int[] menuItemsReduced = new int[]{
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password"),
-            ResourceUtil.getResId("string", "mumu_sdk_user_center_feedback_title"),
-            ResourceUtil.getResId("string", "mumu_sdk_exit_login")
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password"),
+            ResourceHelper.getResId("string", "mumu_sdk_user_center_feedback_title"),
+            ResourceHelper.getResId("string", "mumu_sdk_exit_login")
     };
 
     private MenuAdapter adapter;
@@ -64,12 +64,12 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity())
-                        .inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_menu_item"), parent, false);
+                        .inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_menu_item"), parent, false);
             }
 
             Integer item = getItem(position);
 
-            TextView tvTitle = convertView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title"));
+            TextView tvTitle = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title"));
             tvTitle.setText(item);
             return convertView;
         }
@@ -77,10 +77,10 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
 
     private void performLogout(boolean isCheck) {
 
-        LoginInfo loginInfo = LoginStore.getInstance().getValidLogin();
+        LoginInfo loginInfo = UserSessionManager.getInstance().getValidLogin();
         // 登出时从登录列表删除当前账号
         if (loginInfo != null) {
-            ArrayList<LoginInfo> loginList = LoginStore.getInstance().getLoginList();
+            ArrayList<LoginInfo> loginList = UserSessionManager.getInstance().getLoginList();
             for (LoginInfo info : loginList) {
                 if (info.getUid() == loginInfo.getUid()) {
                     loginList.remove(info);
@@ -89,7 +89,7 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
             }
         }
 
-        int uid = LoginStore.getInstance().getUid();
+        int uid = UserSessionManager.getInstance().getUid();
 
         String mobile = "";
         if (loginInfo != null && loginInfo.isBindMobile()) {
@@ -117,7 +117,7 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
 
         MuMuApiImpl.getInstance().realLogout(mAc, 204);
 
-        LoginStore.getInstance().addLogin(loginInfo);
+        UserSessionManager.getInstance().addLogin(loginInfo);
 
         if (!isCheck) {
             ShareLoginManager.INSTANCE.removeLoginInfo(loginInfo);
@@ -125,11 +125,11 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
     }
 
     private void confirmLogout() {
-        LegacySdkApi.trackPage("退出登录");
+        LegacySdkApi.clearUser("退出登录");
         QuitLoginDialog.showDialog(mAc, new QuitLoginDialog.ResultCallback() {
             @Override
             public void onResult(boolean isCheck) {
-                LegacySdkApi.trackJson("退出登录", "点击退出登录");
+                LegacySdkApi.saveCredentials("退出登录", "点击退出登录");
                 performLogout(isCheck);
             }
         });
@@ -147,31 +147,29 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_menu"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_menu"), container, false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             fromSource = bundle.getInt("from", 0);
         }
 
-        TitleBarView viewTitleBar = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView viewTitleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
 
-        viewTitleBar.setBackAction(new View.OnClickListener() {
+        viewTitleBar.showBackTitleNew(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 back();
             }
-        }, getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_setting")));
+        }, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_setting")));
 
-        viewTitleBar.setCloseAction(new View.OnClickListener() {
+        viewTitleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mAc.finish();
             }
         });
 
-        viewTitleBar.refresh();
-
-        ListView lvMenuList = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_message_list"));
+        ListView lvMenuList = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_message_list"));
 
         int[] menuFlags = ClientFeatureFlags.isSwitchAccountDisabled() ?
                 menuItemsReduced : menuItemsAll;
@@ -183,31 +181,31 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int item = (int) id;
 
-                if (item == ResourceUtil.getResId("string", "mumu_sdk_user_center_switch_account")) {
-                    LegacySdkApi.trackJson("设置", "切换账号");
+                if (item == ResourceHelper.getResId("string", "mumu_sdk_user_center_switch_account")) {
+                    LegacySdkApi.saveCredentials("设置", "切换账号");
                     entry(new SwitchAccountFragment(), true);
-                } else if (item == ResourceUtil.getResId("string", "mumu_sdk_user_center_change_phone")) {
-                    entry(ChangeMobileFragment2.newInstance(), true);
-                } else if (item == ResourceUtil.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password")) {
-                    LegacySdkApi.trackJson("设置", "账号与安全");
+                } else if (item == ResourceHelper.getResId("string", "mumu_sdk_user_center_change_phone")) {
+                    entry(new ChangeMobileFragment(), true);
+                } else if (item == ResourceHelper.getResId("string", "mumu_sdk_user_center_bind_account_and_set_password")) {
+                    LegacySdkApi.saveCredentials("设置", "账号与安全");
                     entry(new AccountSecurityFragment(), true, "AccountManageFragment");
-                } else if (item == ResourceUtil.getResId("string", "mumu_sdk_user_center_feedback_title")) {
+                } else if (item == ResourceHelper.getResId("string", "mumu_sdk_user_center_feedback_title")) {
                     // 客服
                     try {
                         BrowserLauncher.open(getActivity(), "SDK个人中心设置页");
 
                         mAc.finish();
-                        LegacySdkApi.trackJson("设置", "意见反馈");
+                        LegacySdkApi.saveCredentials("设置", "意见反馈");
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (item == ResourceUtil.getResId("string", "mumu_sdk_exit_login")) {
-                    LegacySdkApi.trackJson("设置", "退出登录");
+                } else if (item == ResourceHelper.getResId("string", "mumu_sdk_exit_login")) {
+                    LegacySdkApi.saveCredentials("设置", "退出登录");
                     confirmLogout();
-                } else if (item == ResourceUtil.getResId("string", "mumu_sdk_user_center_wechat_title")) {
+                } else if (item == ResourceHelper.getResId("string", "mumu_sdk_user_center_wechat_title")) {
                     // 微信绑定
-                    UserInfo2 currentUser = LoginStore.getInstance().getSubAccountByUid(LoginStore.getInstance().getUid());
+                    UserInfo2 currentUser = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
                     if (currentUser != null && currentUser.isBindWechat()) {
                         Toaster.show("已经绑定微信了，解绑页面待完成");
                         return;
@@ -222,7 +220,7 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
             }
         });
 
-        LegacySdkApi.trackPage("设置");
+        LegacySdkApi.clearUser("设置");
         return view;
     }
 }

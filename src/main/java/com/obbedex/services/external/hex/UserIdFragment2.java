@@ -88,7 +88,7 @@ public class UserIdFragment2 extends LoginFragment implements FragmentBackHandle
                     ResourceHelper.getResId("drawable", "mumu_sdk_tip_success"),
                     -1, -1);
 
-            titleBar.setCloseAction(new ViewUtils.Action2() {
+            titleBar.setCloseAction(new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     completeLogin();
@@ -101,7 +101,7 @@ public class UserIdFragment2 extends LoginFragment implements FragmentBackHandle
         }
 
         if (copyView != null) {
-            ViewUtils.setOnClickAction(copyView, new ViewUtils.Action2() {
+            DimenUtil.setOnClickAction(copyView, new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     copyUserId();
@@ -114,7 +114,7 @@ public class UserIdFragment2 extends LoginFragment implements FragmentBackHandle
             finishButton.setText(
                     ResourceHelper.getResId("string", "mumu_sdk_login_finish_space"));
 
-            ViewUtils.setOnClickAction(finishButton, new ViewUtils.Action2() {
+            DimenUtil.setOnClickAction(finishButton, new DimenUtil.Action2() {
                 @Override
                 public void execute() {
                     completeLogin();
@@ -212,7 +212,7 @@ public class UserIdFragment2 extends LoginFragment implements FragmentBackHandle
         if (loginEnvelope != null) {
             verifyAndLogin(loginEnvelope);
         } else {
-            AgreementCallback callback = getHost();
+            AgreementCallback callback = getLoginHost();
             if (callback != null) {
                 callback.close(mAc);
             }

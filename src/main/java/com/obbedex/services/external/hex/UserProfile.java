@@ -10,84 +10,84 @@ public class UserProfile extends BaseResponse {
      * 用户 id
      */
     @JsonField
-    @JsonKey("user_id")
+    @FieldAlias("user_id")
     private int uid;
 
     /**
      * 用户昵称
      */
     @JsonField
-    @JsonKey("nickname")
+    @FieldAlias("nickname")
     private String nickName;
 
     /**
      * 绑定手机号
      */
     @JsonField
-    @JsonKey("mobile")
+    @FieldAlias("mobile")
     private String mobile;
 
     /**
      * 是否绑定手机号
      */
     @JsonField
-    @JsonKey("is_bind_mobile")
+    @FieldAlias("is_bind_mobile")
     private boolean bindMobile;
 
     /**
      * 用户是否设置支付密码
      */
     @JsonField
-    @JsonKey("is_set_pay_psw")
+    @FieldAlias("is_set_pay_psw")
     private boolean setPayPsw;
 
     /**
      * 用户是否设置登录密码
      */
     @JsonField
-    @JsonKey("is_set_psw")
+    @FieldAlias("is_set_psw")
     private boolean setPsw;
 
     /**
      * 支付后是否引导绑定手机号
      */
     @JsonField
-    @JsonKey("guide_bind_mobile_after_pay")
+    @FieldAlias("guide_bind_mobile_after_pay")
     private boolean bindMobileAfterPay;
 
     /**
      * 是否检查屏幕使用时间
      */
     @JsonField
-    @JsonKey("check_screen_time")
+    @FieldAlias("check_screen_time")
     private boolean checkScreenTime;
 
     /**
      * vip 信息
      */
     @JsonField
-    @JsonKey("vip_info")
+    @FieldAlias("vip_info")
     private VipInfo vipInfo;
 
     /**
      * item 列表
      */
     @JsonField
-    @JsonKey("items")
+    @FieldAlias("items")
      private ArrayList<UserMenuItem> items = new ArrayList<>();
 
     /**
      * 未读消息数
      */
     @JsonField
-    @JsonKey("msg_unread_count")
+    @FieldAlias("msg_unread_count")
     private int unreadMsgCount;
 
     /**
      * 是否绑定微信
      */
     @JsonField
-    @JsonKey("is_bind_weixin")
+    @FieldAlias("is_bind_weixin")
     private boolean isBindWechat = false;
 
     public int getUid() {
@@ -191,59 +191,59 @@ public class UserProfile extends BaseResponse {
          * 等级
          */
         @JsonField
-        @JsonKey("level")
+        @FieldAlias("level")
         private int level;
 
         /**
          * 等级名字
          */
         @JsonField
-        @JsonKey("name")
+        @FieldAlias("name")
         private String levelName;
 
         /**
          * vip 到期日期
          */
         @JsonField
-        @JsonKey("expired_at")
+        @FieldAlias("expired_at")
         private String expiredAt;
 
         /**
          * vip 链接地址
          */
         @JsonField
-        @JsonKey("url")
+        @FieldAlias("url")
         private String url;
 
         /**
          * 当前经验值
          */
         @JsonField
-        @JsonKey("current_exp")
+        @FieldAlias("current_exp")
         private int currentExp;
 
         /**
          * 晋级经验值
          */
         @JsonField
-        @JsonKey("exp_promotion")
+        @FieldAlias("exp_promotion")
         private int expPromotion;
 
         /**
          * 晋级进度
          */
         @JsonField
-        @JsonKey("promotion_progress")
+        @FieldAlias("promotion_progress")
         private int promotionProgress;
 
         /**
          * 距离下一级
          */
         @JsonField
-        @JsonKey("next_level_distance")
+        @FieldAlias("next_level_distance")
         private String nextLevelDistance;
 
-        public static String toQueryString(VipLevelInfo v) {
+        public static String toQueryString(VipInfo v) {
             return "name=" + v.getLevelName()
                     + "&level=" + v.getLevel()
                     + "&current_exp=" + v.getCurrentExp()
@@ -325,56 +325,56 @@ public class UserProfile extends BaseResponse {
          * 显示的名字
          */
         @JsonField
-        @JsonKey("display_name")
+        @FieldAlias("display_name")
         private String displayName;
 
         /**
          * 图标
          */
         @JsonField
-        @JsonKey("icon")
+        @FieldAlias("icon")
         private String icon;
 
         /**
          * 显示的描述
          */
         @JsonField
-        @JsonKey("label")
+        @FieldAlias("label")
         private String label;
 
         /**
          * 所对应的操作
          */
         @JsonField
-        @JsonKey("action")
+        @FieldAlias("action")
         private String action;
 
         /**
          * 操作类型
          */
         @JsonField
-        @JsonKey("action_type")
+        @FieldAlias("action_type")
         private int actionType;
 
         /**
          * 数量
          */
         @JsonField
-        @JsonKey("count")
+        @FieldAlias("count")
         private int count;
 
         /**
          * 地址
          */
         @JsonField
-        @JsonKey("url")
+        @FieldAlias("url")
         private String url;
 
         /**
          * 未读消息数
          */
         @JsonField
-        @JsonKey("unread_count")
+        @FieldAlias("unread_count")
         private int unreadCount;
 
         public String getDisplayName() {

@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class UserSessionManager {
    private static volatile UserSessionManager instance;
    private StringPair credential;
-   private CredentialDao credentialStore;
+   private DeviceInfoDao credentialStore;
    private UserInfo2 subAccount;
    private MessageList role;
    private String deviceId;
@@ -26,7 +26,7 @@ public class UserSessionManager {
    private UserSessionManager() {
       Application application = MuMuApiImpl.getApplication();
       this.loginStore = new LoginInfoDao(application);
-      this.credentialStore = new CredentialDao(application);
+      this.credentialStore = new DeviceInfoDao(application);
       String appId = getAppId();
       if (TextUtils.isEmpty(appId)) {
          throw new RuntimeException("AppId can't be empty!");

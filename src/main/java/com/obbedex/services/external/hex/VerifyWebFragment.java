@@ -47,7 +47,7 @@ public class VerifyWebFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(ResUtil.getResId("layout", "mumu_sdk_fragment_h5"), container, false);
+            rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_h5"), container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -62,7 +62,7 @@ public class VerifyWebFragment extends BaseFragment implements FragmentBackHandl
         Logger2.log("WebView-VerifyUrl:" + url + cancelable);
         
         // 返回
-        rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_back_btn")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -70,7 +70,7 @@ public class VerifyWebFragment extends BaseFragment implements FragmentBackHandl
         });
         
         // h5关闭按钮
-        rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_h5_close")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_h5_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -78,7 +78,7 @@ public class VerifyWebFragment extends BaseFragment implements FragmentBackHandl
         });
         
         // 刷新
-        rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_refresh_btn")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_refresh_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadUrl(url);
@@ -86,12 +86,12 @@ public class VerifyWebFragment extends BaseFragment implements FragmentBackHandl
         });
         
         // 标题是否显示，由入参决定
-        rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_h5_title_bar")).setVisibility(cancelable ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_h5_title_bar")).setVisibility(cancelable ? View.VISIBLE : View.GONE);
         
-        loadingView = (ImageView) rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_h5_loading"));
-        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_title"));
-        webView = (WebViewEx) rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_webverify_webview"));
-        refreshContainer = rootView.findViewById(ResUtil.getResId("id", "mumu_sdk_refresh_container"));
+        loadingView = (ImageView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_h5_loading"));
+        titleView = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title"));
+        webView = (WebViewEx) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_webverify_webview"));
+        refreshContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_refresh_container"));
         webView.setBackgroundColor(0);
         webView.setDelegate(new DefaultJsCallbacks() {
             @Override
@@ -179,7 +179,7 @@ public class VerifyWebFragment extends BaseFragment implements FragmentBackHandl
     private void showLoading() {
         Activity activity = getActivityContext();
         if (activity != null && loadingView != null) {
-            Animation rotateAnim = AnimationUtils.loadAnimation(activity, ResUtil.getResId("anim", "mumu_sdk_rotate"));
+            Animation rotateAnim = AnimationUtils.loadAnimation(activity, ResourceHelper.getResId("anim", "mumu_sdk_rotate"));
             rotateAnim.setInterpolator(new LinearInterpolator());
             loadingView.setVisibility(View.VISIBLE);
             loadingView.startAnimation(rotateAnim);

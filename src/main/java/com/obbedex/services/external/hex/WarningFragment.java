@@ -76,7 +76,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
                     ActivityCollector.finishActivityByName("com.obbedex.services.activity.H5LaunchActivity");
                     FloatingBallManager.getInstance().hide();
                     MuMuApiImpl.getInstance().getHandler().onLogout(202);
-                    AppContextHolder.getInstance().setEnabled(false);
+                    AppContextHolder.getInstance().destroy(false);
                 }
             });
         }

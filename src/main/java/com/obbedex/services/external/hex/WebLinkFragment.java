@@ -35,7 +35,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_uc_web_link"), container, false);
+            rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_web_link"), container, false);
         } else {
             ViewGroup vg = (ViewGroup) rootView.getParent();
             if (vg != null) {
@@ -43,7 +43,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
                 vg.removeView(rootView);
             }
         }
-        titleBar = (TitleBarView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBar = (TitleBarView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             }
         }, null);
 
-        webView = (WebViewEx) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_webview"));
+        webView = (WebViewEx) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_webview"));
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new DefaultJsCallbacks() {
 
@@ -71,7 +71,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String title) {
+            public void onPageStarted(WebView view, String title) {
                 titleBar.showBackTitle(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -93,8 +93,8 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             }
         });
 
-        refreshLayout = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_webview_refresh_layout"));
-        View refresh = refreshLayout.findViewById(ResourceUtil.getResId("id", "mumu_sdk_uc_webview_refresh"));
+        refreshLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_webview_refresh_layout"));
+        View refresh = refreshLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_webview_refresh"));
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class WebViewFragment extends BaseFragment implements FragmentBackHandler
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
-			rootView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_activity_full_web"), container, false);
+			rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_activity_full_web"), container, false);
 		} else {
 			ViewGroup viewGroup = (ViewGroup) rootView.getParent();
 			if (viewGroup != null) {
@@ -64,15 +64,15 @@ public class WebViewFragment extends BaseFragment implements FragmentBackHandler
 
 		url = getArguments().getString("url", "");
 		Logger2.log(new Object[]{"WebView-h5:" + url});
-		rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_full_refresh_btn")).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_full_refresh_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadUrl(url);
 			}
 		});
-		loadingView = (LoadingView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_activity_full_web_loading"));
-		webView = (WebViewEx) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_activity_full_web"));
-		refreshContainer = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_full_refresh_container"));
+		loadingView = (LoadingView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_activity_full_web_loading"));
+		webView = (WebViewEx) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_activity_full_web"));
+		refreshContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_full_refresh_container"));
 		webView.setBackgroundColor(0);
 		webView.setDelegate(new DefaultJsCallbacks() {
 			@Override

@@ -1,4 +1,4 @@
 package com.obbedex.services.external.hex;
 
-class WebViewHelper extends JsBridgeHandler {
+abstract class WebViewHelper extends JsBridgeHandler {
 }

@@ -143,8 +143,8 @@ public class WechatQrcodeFragment extends BaseFragment implements FragmentBackHa
         }
 
         EventReporter.reportPageView(3, LoginFragment.getPageNameById(3));
-        LegacySdkApi.reportPage("微信二维码页面");
-        LegacySdkApi.reportEvent("微信账号", "微信账号-通过身份验证");
+        LegacySdkApi.clearUser("微信二维码页面");
+        LegacySdkApi.saveCredentials("微信账号", "微信账号-通过身份验证");
         return rootView;
     }
 
@@ -224,7 +224,7 @@ public class WechatQrcodeFragment extends BaseFragment implements FragmentBackHa
                 getActivity()) {
             @Override
             public void onSuccess(NameQueryResponse response) {
-                LegacySdkApi.reportEvent("微信账号", "微信账号-完成微信账号绑定");
+                LegacySdkApi.saveCredentials("微信账号", "微信账号-完成微信账号绑定");
                 handleQrcodeResult(response);
             }
 
@@ -327,17 +327,17 @@ public class WechatQrcodeFragment extends BaseFragment implements FragmentBackHa
     }
 
     private void requestLoginResult() {
-        ApiResponseCallback<LoginEnvelope> callback = new ApiResponseCallback<LoginEnvelope>(
+        ApiResponseCallback<LoginResponse> callback = new ApiResponseCallback<LoginResponse>(
                 getActivity()) {
             @Override
-            protected String handleVerify(final LoginEnvelope response) {
+            protected String handleVerify(final LoginResponse response) {
                 // 通过二维码认证身份成功
                 AnalyticsEvents.trackEvent("login_wechat_auth_success");
                 return LoginHelper.handleVerifyResult(getActivity(), "", response);
             }
 
             @Override
-            public void onSuccess(LoginEnvelope response) {
+            public void onSuccess(LoginResponse response) {
                 handleLoginResult(response);
             }
 
@@ -395,7 +395,7 @@ public class WechatQrcodeFragment extends BaseFragment implements FragmentBackHa
         HttpApi.getInstance().fetchOrderByRole(loginInfo.getToken(), ticket, callback);
     }
 
-    private void handleLoginResult(LoginEnvelope entity) {
+    private void handleLoginResult(LoginResponse entity) {
         switch (entity.code) {
             default:
                 // 通过二维码认证身份成功
@@ -423,7 +423,7 @@ public class WechatQrcodeFragment extends BaseFragment implements FragmentBackHa
         }
     }
 
-    private void openBindMobile(LoginEnvelope response) {
+    private void openBindMobile(LoginResponse response) {
         AnalyticsEvents.trackEvent("login_wechat_to_bind_mobile");
         SdkPrefs.cacheEntryAndOtherUrls(response);
         showSuccess(response.msg);
@@ -547,7 +547,7 @@ public class WechatQrcodeFragment extends BaseFragment implements FragmentBackHa
     private void onResultSuccess() {
         LoginInfo loginInfo = UserSessionManager.getInstance().getValidLogin();
         if (loginInfo != null) {
-            loginInfo.setBindMobile(true);
+            loginInfo.setBindWechat(true);
             UserSessionManager.getInstance().storeLogin(loginInfo);
         }
         UserInfo2 userInfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());

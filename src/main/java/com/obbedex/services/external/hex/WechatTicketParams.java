@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 public class WechatTicketParams extends BaseResponse {
 
       @JsonField
-      @SerializedKey(value = "ticket")
+      @FieldAlias(value = "ticket")
       public String wechatTicket;
 
 }

@@ -164,7 +164,7 @@ public class WeixinPayChannel extends BasePayment {
     }
     SdkLog.logWarn("weixinQrPay : width = " + width + ",height = " + height);
 
-    Bitmap bitmap = QrCodeGenerator.createQrCode(payOrder.orderInfo, width, height);
+    Bitmap bitmap = QrCodeGenerator.createQrCodeBitmap(payOrder.orderInfo, width, height);
     if (bitmap == null) {
       SdkLog.logInfo("\u751f\u6210\u4e8c\u7ef4\u7801\u56fe\u7247\u5931\u8d25");
       deliverPayResult(context, 0, "\u751f\u6210\u4e8c\u7ef4\u7801\u56fe\u7247\u5931\u8d25", "", payCallback);
@@ -246,13 +246,13 @@ public class WeixinPayChannel extends BasePayment {
       queryMatrixOrder(payOrder, new ItemsCallback() {
 
         @Override
-        public void onItemsLoaded(List<ExtendedState> orderResEntityList) {
+        public void onItems(List<ExtendedState> orderResEntityList) {
           SdkLog.logDebug("orderResEntityList size :" + orderResEntityList.size());
           boolean done = false;
           if (!orderResEntityList.isEmpty()) {
             for (ExtendedState order : orderResEntityList) {
               if (!payOrder.orderId.equals(order.orderId)
-                  || !payOrder.tradeNo.equals(order.tradeNo)) {
+                  || !payOrder.appOrderId.equals(order.appOrderId)) {
                 continue;
               }
 

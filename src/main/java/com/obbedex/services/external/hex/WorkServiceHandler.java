@@ -16,11 +16,11 @@ import android.os.SystemClock;
 import com.obbedex.services.analysis.EventCache;
 import com.obbedex.services.core.MuMuApiImpl;
 
-public class WorkServiceHandler extends ServiceDelegate2 {
+public class WorkServiceHandler extends ServiceDelegate {
     private static volatile boolean pending = false;
     private static long uploadDelay = 600000;
     private AsyncTask<String, Boolean, Boolean> uploadTask;
-    private UpgradeRegistry.UpgradeListener upgradeCallback;
+    private UpgradeApi.UpgradeListener upgradeCallback;
     private UpgradeInfo upgradeInfo;
 
     public WorkServiceHandler(Service service) {
@@ -30,7 +30,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
     public static void startReportTimer() {
         if (uploadDelay == 600000) {
             try {
-                setReportInterval(LoginCache.getEventReportTime(LoginStore.getAppId()));
+                setReportInterval(SdkPrefs.getEventReportTime(UserSessionManager.getAppId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
         if (service != null) {
             try {
                 MuMuApiImpl.setApplication(service.getApplication());
-                ResourceUtil.init(service);
+                ResourceHelper.init(service);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
     private void startUpgrade(Service service) {
         if (service != null) {
             if (this.upgradeCallback == null) {
-                this.upgradeCallback = new UpgradeRegistry.UpgradeListener() {
+                this.upgradeCallback = new UpgradeApi.UpgradeListener() {
                     private Notification.Builder builder;
                     private NotificationManager notificationManager;
 
@@ -119,7 +119,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
 
                     @Override
                     public void onDownloadFinished() {
-                        UpgradeRegistry.INSTANCE.install(service);
+                        UpgradeApi.MANAGER.installApk(service);
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName(service, "com.obbedex.services.activity.WorkService"));
                         intent.setAction("action_upgrade_install");
@@ -133,7 +133,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
                     }
 
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError2(int i, String str) {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName(service, "com.obbedex.services.activity.WorkService"));
                         intent.setAction("action_upgrade_download");
@@ -155,7 +155,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onDownloadPaused() {
                     }
 
                     @Override
@@ -164,14 +164,14 @@ public class WorkServiceHandler extends ServiceDelegate2 {
                             WorkServiceHandler.this.upgradeInfo = upgradeInfo;
                             this.notificationManager = (NotificationManager) service.getSystemService("notification");
                             this.builder = new Notification.Builder(service.getApplicationContext());
-                            this.builder.setOngoing(true).setContentTitle(service.getApplicationInfo().loadLabel(service.getPackageManager()).toString() + "  " + upgradeInfo.getVersion()).setTicker(upgradeInfo.getTips()).setContentText(upgradeInfo.getTips()).setProgress(100, 0, false).setSmallIcon(ResourceUtil.getResId("drawable", "mumu_sdk_floatbt"));
-                            this.builder.setLargeIcon(BitmapFactory.decodeResource(service.getResources(), ResourceUtil.getResId("drawable", "mumu_sdk_floatbt")));
+                            this.builder.setOngoing(true).setContentTitle(service.getApplicationInfo().loadLabel(service.getPackageManager()).toString() + "  " + upgradeInfo.getVersion()).setTicker(upgradeInfo.getTips()).setContentText(upgradeInfo.getTips()).setProgress(100, 0, false).setSmallIcon(ResourceHelper.getResId("drawable", "mumu_sdk_floatbt"));
+                            this.builder.setLargeIcon(BitmapFactory.decodeResource(service.getResources(), ResourceHelper.getResId("drawable", "mumu_sdk_floatbt")));
                             updateNotification();
                         }
                     }
                 };
             }
-            UpgradeRegistry.INSTANCE.addListener(this.upgradeCallback);
+            UpgradeApi.MANAGER.addListener(this.upgradeCallback);
         }
     }
 
@@ -205,7 +205,7 @@ public class WorkServiceHandler extends ServiceDelegate2 {
     @Override
     public void onDestroy(Service service) {
         if (this.upgradeCallback != null) {
-            UpgradeRegistry.INSTANCE.removeListener(this.upgradeCallback);
+            UpgradeApi.MANAGER.removeListener(this.upgradeCallback);
             this.upgradeCallback = null;
         }
         AsyncTask<String, Boolean, Boolean> asyncTask = this.uploadTask;
@@ -224,11 +224,11 @@ public class WorkServiceHandler extends ServiceDelegate2 {
             } else if ("action_upgrade".equals(action)) {
                 startUpgrade(service);
             } else if ("action_upgrade_install".equals(action)) {
-                UpgradeRegistry.INSTANCE.install(service);
+                UpgradeApi.MANAGER.installApk(service);
             } else if ("action_upgrade_download".equals(action)) {
                 UpgradeInfo upgradeInfo2 = this.upgradeInfo;
                 if (upgradeInfo2 != null) {
-                    UpgradeRegistry.INSTANCE.startDownload(upgradeInfo2, false);
+                    UpgradeApi.MANAGER.prepareUpgrade(upgradeInfo2, false);
                 }
             } else if ("action_anti_addiction_report".equals(action)) {
                 reportAntiAddiction(intent);

@@ -69,11 +69,11 @@ public class CouponItemView2 extends FrameLayout {
     }
 
     public void bind(CouponResponse.Coupon coupon) {
-        CouponSelection.CouponStatus status = currentTimeSeconds > coupon.getExpiredTime() ? CouponSelection.CouponStatus.EXPIRED : CouponSelection.CouponStatus.NONE;
+        CouponItemView.CouponStatus status = currentTimeSeconds > coupon.getExpiredTime() ? CouponItemView.CouponStatus.EXPIRED : CouponItemView.CouponStatus.NONE;
         bindWithState(coupon, status, null);
     }
 
-    public void bindWithState(CouponResponse.Coupon coupon, CouponSelection.CouponStatus status, String info) {
+    public void bindWithState(CouponResponse.Coupon coupon, CouponItemView.CouponStatus status, String info) {
         if (coupon.getDiscount() > 0) {
             String valueStr = formatDiscount(coupon.getDiscount());
             valueText.setText(String.format(resolveString(ResourceHelper.getResId("string", "mumu_sdk_new_coupon_discount_value")),valueStr));
@@ -85,7 +85,7 @@ public class CouponItemView2 extends FrameLayout {
         titleText.setText(coupon.getTitle());
         usableGameText.setText(coupon.getUsableGame());
         validText.setText(PaymentUtils.formatExpireTime(coupon.getExpiredTime() * 1000L));
-        statusIcon.setVisibility(status == CouponSelection.CouponStatus.NONE ? GONE : VISIBLE);
+        statusIcon.setVisibility(status == CouponItemView.CouponStatus.NONE ? GONE : VISIBLE);
         switch (status) {
             case SELECT:
                 statusIcon.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_coupon_select"));

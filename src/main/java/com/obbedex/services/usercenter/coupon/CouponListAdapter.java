@@ -87,7 +87,7 @@ public class CouponListAdapter extends BaseAdapter{
         } else if (selectedId.equals(coupon.getId())) {
           status = CouponItemView.CouponStatus.SELECT;
         }
-        itemView2.bind(coupon, status, reasonMap.get(coupon.getId()));
+        itemView2.bindWithState(coupon, status, reasonMap.get(coupon.getId()));
       }
       return itemView2;
     }

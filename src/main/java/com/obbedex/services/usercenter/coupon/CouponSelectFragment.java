@@ -192,7 +192,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         }
         header = new CouponNoneView(getActivity()).setListener(new CouponNoneView.OnNoneClickListener() {
             @Override
-            public void onNoneClick() {
+            public void onClick3() {
                 applySelectedCoupon(null);
                 if (adapter != null) {
                     adapter.setSelectedId(selection.getCouponId());

@@ -146,7 +146,7 @@ public class WalletFragment
         Logger2.log(new Object[] {
             s
         });
-        WebDialogFragment.show3(getActivity(), s);
+        WebDialogFragment.showDialog(getActivity(), s);
     }
 
     private void loadCoinChoices()
@@ -463,14 +463,14 @@ public class WalletFragment
         private ArrayList<CoinExchangeResponse.ExchangeChoice> choices;
         private CoinChoiceListener listener;
         private ImageLoader imageLoader;
-        private ImageLoader.DisplayOptions displayOptions;
+        private ImageLoader.ImageOptions displayOptions;
 
         public CoinChoiceAdapter(ArrayList<CoinExchangeResponse.ExchangeChoice> choices, long rate, CoinChoiceListener listener)
         {
             this.choices = choices;
             this.listener = listener;
             imageLoader = new ImageLoader(WalletFragment.this.getActivity());
-            displayOptions = new ImageLoader.DisplayOptions().cacheInMemory(true).cacheOnDisk(true);
+            displayOptions = new ImageLoader.ImageOptions().setCacheResult(true);
         }
 
         @Override
@@ -519,7 +519,7 @@ public class WalletFragment
                 if (!TextUtils.isEmpty(choice.label))
                 {
                     activityIcon.setVisibility(0);
-                    imageLoader.displayImage(choice.label, activityIcon, displayOptions);
+                    imageLoader.display(choice.label, activityIcon, displayOptions);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -10,7 +10,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.obbedex.services.external.hex.H5LaunchHandler;
-import com.obbedex.services.external.hex.PayRequest;
+import com.obbedex.services.external.hex.H5PayRequest;
 import com.obbedex.services.external.hex.Logger2;
 import com.obbedex.services.external.hex.WebViewCallback;
 import com.obbedex.services.external.hex.DialogPresenter;
@@ -40,7 +40,9 @@ class WebViewDelegate implements WebViewCallback {
         for (Method method : declaredMethods) {
             if (str.equals(method.getName())) {
                 try {
-                    method.invoke(this, new Object[]{strArr});
+                    Class<?>[] types = method.getParameterTypes();
+                    method.invoke(this, types.length == 0 ? new Object[0]
+                        : types[0] == String.class ? new Object[]{str2} : new Object[]{strArr});
                     return true;
                 } catch (Exception ignored) {
                 }
@@ -206,13 +208,13 @@ class WebViewDelegate implements WebViewCallback {
         }
     }
 
-    public boolean hostPay(PayRequest payRequest, JsPromptResult jsPromptResult) {
+    public boolean hostPay(H5PayRequest payRequest, JsPromptResult jsPromptResult) {
         return this.listener != null && this.listener.hostPay(payRequest, jsPromptResult);
     }
 
     public void jumpLink(String... strArr) {
         if (strArr.length > 0 && !TextUtils.isEmpty(strArr[0])) {
-            DialogPresenter.openLink(this.context, strArr[0]);
+            DialogPresenter.openUrl(this.context, strArr[0]);
         }
         if (this.listener != null) {
             this.listener.jumpLink(strArr);

@@ -358,7 +358,7 @@ public class WebViewEx extends WebView {
         }
 
         public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-            if(!ClientFeatureFlags.isWebviewPreloadV2Disabled() && !"GET".equals(webResourceRequest.getMethod())) {
+            if(!ClientFeatureFlags.isWebviewPreloadV2Disabled() && "GET".equals(webResourceRequest.getMethod())) {
                 String url = webResourceRequest.getUrl().toString();
                 Logger2.logWithTag("WebViewEx", "shouldInterceptRequest2: url = " + url);
                 WebResourceResponse ret = WebViewHelper2.getInstance().loadResource(url);

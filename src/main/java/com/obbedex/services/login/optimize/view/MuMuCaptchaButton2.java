@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.external.hex.AgreementCallback;
 import com.obbedex.services.external.hex.PrivacyTipDialog;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class MuMuCaptchaButton2 extends TextView {
 
@@ -34,7 +34,7 @@ public class MuMuCaptchaButton2 extends TextView {
 
   public MuMuCaptchaButton2(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    setText(ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha"));
+    setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha"));
     setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     this.setOnClickListener(new OnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class MuMuCaptchaButton2 extends TextView {
       if (captchaTimer.isRunning()) {
         captchaTimer.markFlagged(inputIsEmpty);
       } else {
-        setText(ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha"));
+        setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha"));
       }
     }
   }
@@ -118,7 +118,7 @@ public class MuMuCaptchaButton2 extends TextView {
     if (captchaTimer != null) {
       captchaTimer.cancel();
     }
-    setText(ResourceUtil.getResId("string", "mumu_sdk_login_button_captcha"));
+    setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha"));
     if (phoneInput != null) {
       CharSequence charSequence = phoneInput.getText();
       setEnabledAndColor(charSequence != null && charSequence.length() > 0);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.obbedex.services.external.hex.DisplayUtils;
 import com.obbedex.services.external.hex.Logger2;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.MuMuLoadingButton;
 
@@ -49,13 +49,13 @@ public class MuMuLoadingButtonLayout2 extends FrameLayout {
       return;
     }
 
-    View view = layoutInflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_input_button2"), this, true);
+    View view = layoutInflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_input_button2"), this, true);
     if (view == null) {
       return;
     }
 
-    MuMuLoadingButton button = (MuMuLoadingButton)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button"));
-    LoadingView loadingView = (LoadingView)view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_loading"));
+    MuMuLoadingButton button = (MuMuLoadingButton)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+    LoadingView loadingView = (LoadingView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_loading"));
     if (button != null) {
       button.setLoadingView(loadingView);
     }

@@ -22,10 +22,10 @@ import com.obbedex.services.external.hex.DisplayUtils;
 import com.obbedex.services.external.hex.LoginFragment;
 import com.obbedex.services.external.hex.Logger2;
 import com.obbedex.services.external.hex.PrivacyTipDialog;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.external.hex.ToastUtil;
-import com.obbedex.services.external.hex.ViewUtils;
+import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.view.MuMuEditTextLayout2;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
@@ -122,13 +122,13 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
         // 取消错误提示
         if (this.errorTipView.getVisibility () == View.VISIBLE) {
-            ViewUtils.setViewVisibility (MuMuLoginInputLayout.this.errorTipView, View.GONE);
+            DimenUtil.setViewVisibility (MuMuLoginInputLayout.this.errorTipView, View.GONE);
             this.errorTipView.setText (null);
             if (this.accountEditText != null) {
-                this.accountEditText.setBackgroundResource (ResourceUtil.getResId ("drawable", "mumu_sdk_input_background"));
+                this.accountEditText.setBackgroundResource (ResourceHelper.getResId ("drawable", "mumu_sdk_input_background"));
             }
             if (this.codeEditText != null) {
-                this.codeEditText.setBackgroundResource (ResourceUtil.getResId ("drawable", "mumu_sdk_input_background"));
+                this.codeEditText.setBackgroundResource (ResourceHelper.getResId ("drawable", "mumu_sdk_input_background"));
             }
         }
     }
@@ -137,40 +137,40 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         if (context == null) {
             return;
         }
-        View view = LayoutInflater.from (context).inflate (ResourceUtil.getResId ("layout", "mumu_sdk_login_input_layout"), this, true);
+        View view = LayoutInflater.from (context).inflate (ResourceHelper.getResId ("layout", "mumu_sdk_login_input_layout"), this, true);
         if (view == null) {
             return;
         }
         // 输入框布局
-        this.accountLayout = (MuMuEditTextLayout2) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_edittext_layout_1"));
-        this.codeLayout = (MuMuEditTextLayout2) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_edittext_layout_2"));
+        this.accountLayout = (MuMuEditTextLayout2) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_edittext_layout_1"));
+        this.codeLayout = (MuMuEditTextLayout2) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_edittext_layout_2"));
         // 错误提示布局
-        this.errorTipLayout = view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_error_tip_layout"));
-        this.errorTipView = (TextView) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_error_tip"));
+        this.errorTipLayout = view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_error_tip_layout"));
+        this.errorTipView = (TextView) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_error_tip"));
         // 忘记密码文本
-        this.forgetPasswordView = (TextView) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_forget_psw"));
+        this.forgetPasswordView = (TextView) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_forget_psw"));
         // 登录按钮布局
-        this.loginButtonLayout = (MuMuLoadingButtonLayout2) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_input_button_layout"));
+        this.loginButtonLayout = (MuMuLoadingButtonLayout2) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_input_button_layout"));
         // 用户协议和隐私政策勾选框
-        this.protocolView = (ProtocolCheckBoxView2) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_login_protocol_view"));
+        this.protocolView = (ProtocolCheckBoxView2) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_login_protocol_view"));
         // 登录方式布局
-        this.optionLayout = view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_login_option_layout"));
-        this.optionView1 = (MuMuSdkLoginOptionTv) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_login_option"));
-        this.optionSplitView = view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_login_option_spilt"));
-        this.optionView2 = (MuMuSdkLoginOptionTv) view.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_login_option2"));
+        this.optionLayout = view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_login_option_layout"));
+        this.optionView1 = (MuMuSdkLoginOptionTv) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_login_option"));
+        this.optionSplitView = view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_login_option_spilt"));
+        this.optionView2 = (MuMuSdkLoginOptionTv) view.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_login_option2"));
         if (this.protocolView != null) {
-            this.protocolCheckBox = (CheckBox) this.protocolView.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_protocol_check_box"));
+            this.protocolCheckBox = (CheckBox) this.protocolView.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_protocol_check_box"));
         }
         if (this.accountLayout != null) {
-            this.accountEditText = (EditText) this.accountLayout.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_input_edittext"));
+            this.accountEditText = (EditText) this.accountLayout.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_input_edittext"));
         }
         if (this.codeLayout != null) {
-            this.codeEditText = (EditText) this.codeLayout.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_input_edittext"));
-            this.captchaButton = (MuMuCaptchaButton2) this.codeLayout.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_input_sms_btn"));
+            this.codeEditText = (EditText) this.codeLayout.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_input_edittext"));
+            this.captchaButton = (MuMuCaptchaButton2) this.codeLayout.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_input_sms_btn"));
         }
         // 登录按钮
         if (this.loginButtonLayout != null) {
-            this.loginButton = (MuMuLoadingButton) this.loginButtonLayout.findViewById (ResourceUtil.getResId ("id", "mumu_sdk_input_button"));
+            this.loginButton = (MuMuLoadingButton) this.loginButtonLayout.findViewById (ResourceHelper.getResId ("id", "mumu_sdk_input_button"));
         }
 
         applyLayoutParams ();
@@ -196,7 +196,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                 }
             });
         }
-        ViewUtils.setOnClickAction (this.forgetPasswordView, new ViewUtils.Action2 () {
+        DimenUtil.setOnClickAction (this.forgetPasswordView, new DimenUtil.Action2 () {
             @Override
             public void execute() {
                 if (MuMuLoginInputLayout.this.forgetPasswordListener != null) {
@@ -208,8 +208,8 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             captchaButton.bindEditText(accountEditText);
         }
         if (this.loginButton != null) {
-            this.loginButton.setText (ResourceUtil.getResId ("string", "mumu_sdk_login_button_space"));
-            ViewUtils.setOnClickAction (this.loginButton, new ViewUtils.Action2 () {
+            this.loginButton.setText (ResourceHelper.getResId ("string", "mumu_sdk_login_button_space"));
+            DimenUtil.setOnClickAction (this.loginButton, new DimenUtil.Action2 () {
                 @Override
                 public void execute() {
                     // 1: 短信验证码登录, 2: 密码登录, 7/8: 绑定手机号
@@ -225,7 +225,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                             submitBindPhone ();
                             break;
                     }
-                    ViewUtils.hideKeyboard (loginButton);
+                    DimenUtil.hideKeyboard (loginButton);
                 }
             });
         }
@@ -245,11 +245,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         Editable codeEditable = this.codeEditText.getText ();
         String code = codeEditable != null ? codeEditable.toString () : null;
         if (TextUtils.isEmpty (account)) {
-            ToastUtil.show (getStringByResName (ResourceUtil.getResId ("string", "mumu_sdk_login_error_account_null")));
+            ToastUtil.show (getStringByResName (ResourceHelper.getResId ("string", "mumu_sdk_login_error_account_null")));
             return;
         }
         if (TextUtils.isEmpty (code)) {
-            ToastUtil.show (getStringByResName (ResourceUtil.getResId ("string", "mumu_sdk_login_error_account_null")));
+            ToastUtil.show (getStringByResName (ResourceHelper.getResId ("string", "mumu_sdk_login_error_captcha_null")));
             return;
         }
         this.loginPageView.reportEvent ("绑定手机号");
@@ -274,11 +274,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         Editable passwordEditable = this.codeEditText.getText ();
         final String password = passwordEditable != null ? passwordEditable.toString () : null;
         if (TextUtils.isEmpty (account)) {
-            ToastUtil.show (this.getStringByResName (ResourceUtil.getResId ("string", "mumu_sdk_login_error_account_null")));
+            ToastUtil.show (this.getStringByResName (ResourceHelper.getResId ("string", "mumu_sdk_login_error_account_null")));
             return;
         }
         if (TextUtils.isEmpty (password)) {
-            ToastUtil.show (this.getStringByResName (ResourceUtil.getResId ("string", "mumu_sdk_login_error_password_null")));
+            ToastUtil.show (this.getStringByResName (ResourceHelper.getResId ("string", "mumu_sdk_login_error_password_null")));
             return;
         }
         if (this.loginPageView != null) {
@@ -308,7 +308,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
     private AgreementCallback getLoginPageCallback() {
         if (this.loginPageView != null) {
-            return this.loginPageView.getPageCallback();
+            return this.loginPageView.getLoginHost();
         }
         return null;
     }
@@ -329,11 +329,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         final Editable codeEditable = this.codeEditText.getText ();
         final String code = codeEditable != null ? codeEditable.toString () : null;
         if (TextUtils.isEmpty (account)) {
-            ToastUtil.show (this.getStringByResName (ResourceUtil.getResId ("string", "mumu_sdk_login_error_account_null")));
+            ToastUtil.show (this.getStringByResName (ResourceHelper.getResId ("string", "mumu_sdk_login_error_account_null")));
             return;
         }
         if (TextUtils.isEmpty (code)) {
-            ToastUtil.show (this.getStringByResName (ResourceUtil.getResId ("string", "mumu_sdk_login_error_captcha_null")));
+            ToastUtil.show (this.getStringByResName (ResourceHelper.getResId ("string", "mumu_sdk_login_error_captcha_null")));
             return;
         }
         if (this.loginPageView != null) {
@@ -410,15 +410,15 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         show1 = text1 != -1 || listener1 != null;
         show2 = listener2 != null;
 
-        ViewUtils.setViewVisibility (this.optionView1, show1 ? View.VISIBLE : View.GONE);
+        DimenUtil.setViewVisibility (this.optionView1, show1 ? View.VISIBLE : View.GONE);
         if (this.optionView1 != null) {
             if (text1 != -1) {
                 this.optionView1.setText (text1);
             }
             this.optionView1.setArrow (!show2, listener1);
         }
-        ViewUtils.setViewVisibility (this.optionSplitView, show2 ? View.VISIBLE : View.GONE);
-        ViewUtils.setViewVisibility (this.optionView2, show2 ? View.VISIBLE : View.GONE);
+        DimenUtil.setViewVisibility (this.optionSplitView, show2 ? View.VISIBLE : View.GONE);
+        DimenUtil.setViewVisibility (this.optionView2, show2 ? View.VISIBLE : View.GONE);
         if (this.optionView2 != null) {
             if (text2 != -1) {
                 this.optionView2.setText (text2);
@@ -488,16 +488,16 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                 this.errorTipView.setText (errorMsg);
             }
         }
-        ViewUtils.setViewVisibility (this.errorTipView, View.VISIBLE);
+        DimenUtil.setViewVisibility (this.errorTipView, View.VISIBLE);
         if (this.codeEditText != null) {
-            this.codeEditText.setBackgroundResource (ResourceUtil.getResId ("drawable", "mumu_sdk_input_bg_error"));
+            this.codeEditText.setBackgroundResource (ResourceHelper.getResId ("drawable", "mumu_sdk_input_bg_error"));
         }
         if (this.loginType == 2) {
             if (this.accountEditText != null) {
-                this.accountEditText.setBackgroundResource(ResourceUtil.getResId("drawable", "mumu_sdk_input_bg_error"));
+                this.accountEditText.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_bg_error"));
             }
             if (this.errorCount > 1) {
-                ViewUtils.setViewVisibility (this.forgetPasswordView, View.VISIBLE);
+                DimenUtil.setViewVisibility (this.forgetPasswordView, View.VISIBLE);
             }
         }
     }
@@ -509,12 +509,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         boolean error = !clear && !TextUtils.isEmpty(errorMsg);
         if (error) {
             // 显示错误消息
-            ViewUtils.setViewVisibility(this.errorTipView, View.VISIBLE);
+            DimenUtil.setViewVisibility(this.errorTipView, View.VISIBLE);
             if (this.errorTipView != null) {
                 this.errorTipView.setText(errorMsg);
             }
             if (this.codeEditText != null) {
-                this.codeEditText.setBackgroundResource(ResourceUtil.getResId("drawable", "mumu_sdk_input_bg_error"));
+                this.codeEditText.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_bg_error"));
             }
         } else {
             this.clearError();
@@ -675,12 +675,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             this.codeLayout.setPasswordMode();
         }
         if (this.accountEditText != null) {
-            this.accountEditText.setHint(ResourceUtil.getResId("string", "mumu_sdk_input_mobile_or_id"));
+            this.accountEditText.setHint(ResourceHelper.getResId("string", "mumu_sdk_input_mobile_or_id"));
 
             this.accountEditText.setText(null);
         }
         if (this.codeEditText != null) {
-            this.codeEditText.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_password_hint"));
+            this.codeEditText.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_password_hint"));
 
             this.codeEditText.setText(null);
         }
@@ -698,12 +698,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             this.codeLayout.setSmsMode();
         }
         if (this.accountEditText != null) {
-            this.accountEditText.setHint(ResourceUtil.getResId("string", "mumu_user_center_input_phone"));
+            this.accountEditText.setHint(ResourceHelper.getResId("string", "mumu_user_center_input_phone"));
 
             this.accountEditText.setText(null);
         }
         if (this.codeEditText != null) {
-            this.codeEditText.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_captcha_hint"));
+            this.codeEditText.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint"));
             this.codeEditText.setText(null);
         }
         if (this.captchaButton != null) {
@@ -723,21 +723,21 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             this.codeLayout.setSmsMode();
         }
         if (this.accountEditText != null) {
-            this.accountEditText.setHint(ResourceUtil.getResId("string", "mumu_user_center_input_phone"));
+            this.accountEditText.setHint(ResourceHelper.getResId("string", "mumu_user_center_input_phone"));
 
             this.accountEditText.setText(null);
         }
         if (this.codeEditText != null) {
-            this.codeEditText.setHint(ResourceUtil.getResId("string", "mumu_sdk_login_captcha_hint"));
+            this.codeEditText.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint"));
             this.codeEditText.setText(null);
         }
-        ViewUtils.setViewVisibility (this.protocolView, View.INVISIBLE);
+        DimenUtil.setViewVisibility (this.protocolView, View.INVISIBLE);
         AgreementCallback callback = this.getLoginPageCallback ();
         if (this.captchaButton != null) {
             this.captchaButton.setupCaptcha(this, callback, null);
         }
         if (this.loginButton != null) {
-            this.loginButton.setText(ResourceUtil.getResId("string", "mumu_sdk_user_center_bind"));
+            this.loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_user_center_bind"));
         }
         if (this.optionView1 != null) {
             this.optionView1.setCompoundDrawables(null, null, null, null);
@@ -759,14 +759,14 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         int dp340 = DisplayUtils.dpToPx(340);
 
         if (this.accountLayout != null) {
-            ViewGroup.LayoutParams params = ViewUtils.setViewSize(this.accountLayout, dp340, dp36);
+            ViewGroup.LayoutParams params = DimenUtil.setViewSize(this.accountLayout, dp340, dp36);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) params).topMargin = dp46;
                 this.accountLayout.setLayoutParams(params);
             }
         }
         if (this.codeLayout != null) {
-            ViewGroup.LayoutParams params = ViewUtils.setViewSize(this.codeLayout, dp340, dp36);
+            ViewGroup.LayoutParams params = DimenUtil.setViewSize(this.codeLayout, dp340, dp36);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) params).topMargin = dp20;
                 this.codeLayout.setLayoutParams(params);
@@ -790,14 +790,14 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             DisplayUtils.setTextSize(this.forgetPasswordView, 16);
         }
         if (this.protocolView != null) {
-            ViewGroup.LayoutParams params = ViewUtils.setViewSize(this.protocolView, dp340, dp34);
+            ViewGroup.LayoutParams params = DimenUtil.setViewSize(this.protocolView, dp340, dp34);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) params).topMargin = dp37;
                 this.protocolView.setLayoutParams(params);
             }
         }
         if (this.loginButtonLayout != null) {
-            ViewGroup.LayoutParams params = ViewUtils.setViewSize(this.loginButtonLayout, dp340, dp36);
+            ViewGroup.LayoutParams params = DimenUtil.setViewSize(this.loginButtonLayout, dp340, dp36);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) params).topMargin = dp11;
                 this.loginButtonLayout.setLayoutParams(params);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.external.hex.DisplayUtils;
 import com.obbedex.services.external.hex.Logger2;
-import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.ResourceHelper;
 
 public class MuMuSdkStrokeView extends TextView {
 
@@ -36,7 +36,7 @@ public class MuMuSdkStrokeView extends TextView {
 
     Resources resources = this.getResources();
     if (resources != null) {
-      setTextColor(resources.getColor(ResourceUtil.getResId("color", "mumu_sdk_global_black")));
+      setTextColor(resources.getColor(ResourceHelper.getResId("color", "mumu_sdk_global_black")));
     }
   }
 
@@ -54,7 +54,7 @@ public class MuMuSdkStrokeView extends TextView {
         if (strokeColor == -1) {
           Resources resources = this.getResources();
           if (resources != null) {
-            strokeColor = resources.getColor(ResourceUtil.getResId("color", "mumu_sdk_global_white"));
+            strokeColor = resources.getColor(ResourceHelper.getResId("color", "mumu_sdk_global_white"));
           }
         }
         if (strokeColor != -1) {

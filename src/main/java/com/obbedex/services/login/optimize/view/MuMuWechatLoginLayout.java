@@ -21,7 +21,7 @@ import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.external.hex.DisplayUtils;
 import com.obbedex.services.external.hex.EventReporter;
 import com.obbedex.services.external.hex.ImageLoader;
-import com.obbedex.services.external.hex.LoginEnvelope;
+import com.obbedex.services.external.hex.LoginResponse;
 import com.obbedex.services.external.hex.LoginFragment;
 import com.obbedex.services.external.hex.LoginHelper;
 import com.obbedex.services.external.hex.Logger2;
@@ -191,7 +191,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         }
     }
 
-    public void onLoginResult(LoginEnvelope envelope, int netState, String message, boolean needCheckLogin) {
+    public void onLoginResult(LoginResponse envelope, int netState, String message, boolean needCheckLogin) {
         if (envelope == null) {
             this.onQueryFailed(message);
             return;
@@ -348,7 +348,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         ToastUtil.show(message);
     }
 
-    private void goToBindMobile(LoginEnvelope res) {
+    private void goToBindMobile(LoginResponse res) {
         AnalyticsEvents.trackEvent("login_wechat_to_bind_mobile");
         SdkPrefs.cacheEntryAndOtherUrls(res);
 

@@ -13,7 +13,7 @@ import com.obbedex.services.external.hex.DisplayUtils;
 import com.obbedex.services.external.hex.LoginAccount;
 import com.obbedex.services.external.hex.Logger2;
 import com.obbedex.services.external.hex.ResourceHelper;
-import com.obbedex.services.external.hex.ViewUtils;
+import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.view.MuMuVerticalScrollBar;
 
 public class ShareLoginItemView extends RelativeLayout {
@@ -83,7 +83,7 @@ public class ShareLoginItemView extends RelativeLayout {
       rootView.setBackgroundResource(
           ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_login"));
       // 设置listener
-      ViewUtils.setOnClickAction(rootView, new ViewUtils.Action2() {
+      DimenUtil.setOnClickAction(rootView, new DimenUtil.Action2() {
         @Override
         public void execute() {
           if ((firstListener != null) && (item != null)) {
@@ -134,7 +134,7 @@ public class ShareLoginItemView extends RelativeLayout {
       removeView.setPadding(contentSpacingTopMargin, contentSpacingTopMargin, contentSpacingTopMargin,
           contentSpacingTopMargin);
       // 设置listener
-      ViewUtils.setOnClickAction(removeView, new ViewUtils.Action2() {
+      DimenUtil.setOnClickAction(removeView, new DimenUtil.Action2() {
         @Override
         public void execute() {
           if ((removeListener != null) && (item != null)) {
@@ -187,7 +187,7 @@ public class ShareLoginItemView extends RelativeLayout {
     }
     String second = item.getDisplayName();
     boolean hasSecond = (second != null) && (!TextUtils.isEmpty(second));
-    ViewUtils.setViewVisibility(secondTextView, hasSecond ? View.VISIBLE : View.GONE);
+    DimenUtil.setViewVisibility(secondTextView, hasSecond ? View.VISIBLE : View.GONE);
     // ID
     String id = "ID: " + item.getId();
     if (hasSecond) {
