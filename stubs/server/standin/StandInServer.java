@@ -3,17 +3,21 @@
 // create order, under /yofun/). One HTTP server on a loopback port (the manifest's LOGIN_URL_BASE,
 // PAY_URL_BASE and YOFUN_URL_BASE point at it), started by the start class and by tests. It checks
 // the channel signature and the hub's HMAC header, keeps the devices, logins and orders it made,
-// records every request, and answers in the field names the app reads.
+// records every request, and answers in the field names the app reads. The MuMu user API is handed
+// to MuMuServer. The same server also listens over https one port above (key pair: stubs/server/standin.p12).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -32,10 +37,16 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
-    public static final int PORT = 18480;
+    public static final int PORT = Integer.getInteger("standin.port", 18480);
+    /** the same server over https (for the callers that require it), one port above */
+    public static final int HTTPS_PORT = PORT + 1;
     /** the channel's signing key, as the channel server knows it (channelsdk.json sign_key, else the SDK's own) */
     static final String CHANNEL_SIGN_KEY = "gzcq_channel_sign_key";
 
@@ -64,7 +75,9 @@ public class StandInServer {
         }
     }
 
+    final MuMuServer mumu = new MuMuServer();
     private HttpServer server;
+    private HttpsServer httpsServer;
 
     /** starts the server once per process and gives it back */
     public static synchronized StandInServer start() throws IOException {
@@ -73,9 +86,34 @@ public class StandInServer {
             s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             s.server.createContext("/", s::handle);
             s.server.start();
+            s.httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+            s.httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            s.httpsServer.createContext("/", s::handle);
+            s.httpsServer.start();
             running = s;
         }
         return running;
+    }
+
+    /**
+     * TLS with the key pair kept in stubs/server/standin.p12 (CN and SAN 127.0.0.1); this process's
+     * https connections trust it.
+     */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, "standin".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "standin".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public List<String> requestsTo(String path) {
@@ -99,6 +137,7 @@ public class StandInServer {
         int status = 200;
         try {
             answer = path.startsWith("/yofun/") ? hub(exchange, path, body)
+                    : path.startsWith("/mumuapi/") ? mumu.handle(exchange, path.substring("/mumuapi".length()), query, body)
                     : route(path, "GET".equals(exchange.getRequestMethod()) ? query : body);
         } catch (JSONException e) {
             answer = error(500, "bad request: " + e.getMessage());
@@ -172,7 +211,7 @@ public class StandInServer {
             return new JSONObject().put("uid", hubUsers.get(channelUid)).toString();
         }
         if (path.endsWith("/api/v1/game/create_order")) {
-            if (!hmacSha256Hex(devices.get(deviceId), body).equals(exchange.getRequestHeaders().getFirst("X-Param-sign"))) {
+            if (!hmacSha256Hex(devices.get(deviceId).getBytes(), body.getBytes()).equals(exchange.getRequestHeaders().getFirst("X-Param-sign"))) {
                 throw new HubError(4001, "签名错误");
             }
             JSONObject goods = content.getJSONObject("goods_info");
@@ -191,12 +230,12 @@ public class StandInServer {
         throw new HubError(404, "no such path " + path);
     }
 
-    static String hmacSha256Hex(String key, String content) {
+    static String hmacSha256Hex(byte[] key, byte[] content) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA256"));
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
             StringBuilder sb = new StringBuilder();
-            for (byte b : mac.doFinal(content.getBytes())) {
+            for (byte b : mac.doFinal(content)) {
                 sb.append(String.format("%02x", b));
             }
             return sb.toString();

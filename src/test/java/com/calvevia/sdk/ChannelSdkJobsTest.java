@@ -61,7 +61,7 @@ public class ChannelSdkJobsTest {
         SdkFunction.openCancellation(game, new JSONObject("{\"uid\":\"U1\",\"role_name\":\"阿青\",\"level\":\"30\","
                 + "\"server_id\":\"2\",\"server_name\":\"二区\"}"));
         CancellationActivity page = open(CancellationActivity.class);
-        assertEquals("http://127.0.0.1:18480/cancel?uid=U1&role_name=阿青&level=30&server_id=2&server_name=二区"
+        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/cancel?uid=U1&role_name=阿青&level=30&server_id=2&server_name=二区"
                 + "&game_id=1001&channel=mumu&extend=", loaded(page));
 
         new WebLogoutBridge(page).logoutSuccess();
@@ -76,13 +76,13 @@ public class ChannelSdkJobsTest {
         SdkFunction.startChatWeb(game, "U1", "阿青", "{\"vip\":1}");
         CustomerActivity customer = open(CustomerActivity.class);
         assertTrue(loaded(customer), loaded(customer).startsWith(
-                "http://127.0.0.1:18480/customer?game_appid=1001&visitor_id=U1&visitor_name=阿青&extra="));
+                "http://127.0.0.1:" + StandInServer.PORT + "/customer?game_appid=1001&visitor_id=U1&visitor_name=阿青&extra="));
         customer.findViewById(R.id.juhe_iv_close).performClick();
         assertTrue(customer.isFinishing());
 
         SdkFunction.openForum(game);
         ForumActivity forum = open(ForumActivity.class);
-        assertTrue(loaded(forum), loaded(forum).startsWith("http://127.0.0.1:18480?"));
+        assertTrue(loaded(forum), loaded(forum).startsWith("http://127.0.0.1:" + StandInServer.PORT + "?"));
     }
 
     @Test

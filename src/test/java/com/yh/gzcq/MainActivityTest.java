@@ -93,7 +93,7 @@ public class MainActivityTest {
         CustomerLinkHolder.getInstance().url = "";
         Robolectric.buildActivity(MainActivity.class).setup();
         Await.until("initSdk", () -> !CustomerLinkHolder.getInstance().url.isEmpty());
-        assertEquals("http://127.0.0.1:18480/customer?game_appid=1001", CustomerLinkHolder.getInstance().url);
+        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/customer?game_appid=1001", CustomerLinkHolder.getInstance().url);
         String request = server.requestsTo("/mumu/v2/game/initSdk").get(0);
         assertTrue(request, request.matches("GET \\S+&sign=[0-9a-f]{32} "));
     }

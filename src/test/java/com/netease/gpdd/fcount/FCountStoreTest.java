@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import standin.StandInServer;
+
 /** F1-F3: an event logged once FCount is started is kept in its database with the device fields. */
 @RunWith(RobolectricTestRunner.class)
 public class FCountStoreTest {
@@ -41,7 +43,7 @@ public class FCountStoreTest {
         Context app = RuntimeEnvironment.getApplication();
         // the upload goes to this machine, where nothing speaks https: the events stay
         FCount fCount = new FCount(app, "AIYlSjUt", true, true, true, true, 0, null, "android", true,
-                "https://127.0.0.1:18480/fcount");
+                "https://127.0.0.1:" + StandInServer.PORT + "/fcount");
         fCount.setUid("u1");
         fCount.logEvent("pay_click", Collections.singletonMap("price", 6));
         fCount.setStarted(true);
