@@ -75,7 +75,7 @@ public class StandInServer {
         }
     }
 
-    final MuMuServer mumu = new MuMuServer();
+    public final MuMuServer mumu = new MuMuServer();
     private HttpServer server;
     private HttpsServer httpsServer;
 
