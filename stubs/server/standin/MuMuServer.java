@@ -93,6 +93,10 @@ public class MuMuServer {
         WalletRoutes.register(this);
         UserCenterRoutes.register(this);
         ServiceRoutes.register(this);
+        CoinPayRoutes.register(this);
+        MessageRoutes.register(this);
+        RegisterRoutes.register(this);
+        BackgroundRoutes.register(this);
     }
 
     public void on(String path, Route route) {

@@ -45,8 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
     public static final int PORT = Integer.getInteger("standin.port", 18480);
-    /** the same server over https (for the callers that require it), one port above */
-    public static final int HTTPS_PORT = PORT + 1;
+    /** the same server over https (for the callers that require it), by default one port above */
+    public static final int HTTPS_PORT = Integer.getInteger("standin.https.port", PORT + 1);
     /** the channel's signing key, as the channel server knows it (channelsdk.json sign_key, else the SDK's own) */
     static final String CHANNEL_SIGN_KEY = "gzcq_channel_sign_key";
 
@@ -58,6 +58,8 @@ public class StandInServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** channel uids the game has cancelled (login answers 142003) */
     public final Map<String, Boolean> cancelled = new ConcurrentHashMap<>();
+    /** channel uids whose login the server refuses with this status (142004: cancellation not yet 15 days old, others) */
+    public final Map<String, Integer> loginRefused = new ConcurrentHashMap<>();
     /** orders created, by order id */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** hub: device id → signing key it issued */
@@ -133,11 +135,16 @@ public class StandInServer {
         String query = exchange.getRequestURI().getRawQuery();
         String body = read(exchange.getRequestBody());
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
+        if (path.startsWith("/weixin/qrcode/")) { LoginRoutes.qrImage(exchange, path); return; }
         String answer;
         int status = 200;
         try {
             answer = path.startsWith("/yofun/") ? hub(exchange, path, body)
                     : path.startsWith("/mumuapi/") ? mumu.handle(exchange, path.substring("/mumuapi".length()), query, body)
+                    : path.startsWith("/sdk/apps/") ? MatrixServer.handle(exchange, path, body)
+                    : path.startsWith("/mumu_events") ? GameEventServer.handle(body)
+                    : path.startsWith("/mumu_upgrade/") ? BackgroundRoutes.download(path)
+                    : path.startsWith("/fcount/") ? FCountServer.handle(exchange, path)
                     : route(path, "GET".equals(exchange.getRequestMethod()) ? query : body);
         } catch (JSONException e) {
             answer = error(500, "bad request: " + e.getMessage());
@@ -255,6 +262,9 @@ public class StandInServer {
         }
         if (cancelled.containsKey(channelUid)) {
             return error(142003, "账号已注销");
+        }
+        if (loginRefused.containsKey(channelUid)) {
+            return error(loginRefused.get(channelUid), "登录被拒绝");
         }
         boolean register = !sessions.containsValue(channelUid);
         String token = UUID.randomUUID().toString().replace("-", "");

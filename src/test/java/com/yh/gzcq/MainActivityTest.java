@@ -90,7 +90,6 @@ public class MainActivityTest {
 
     @Test
     public void initSdkIsSignedAndItsLinksKept() {
-        CustomerLinkHolder.getInstance().url = "";
         Robolectric.buildActivity(MainActivity.class).setup();
         Await.until("initSdk", () -> !CustomerLinkHolder.getInstance().url.isEmpty());
         assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/customer?game_appid=1001", CustomerLinkHolder.getInstance().url);

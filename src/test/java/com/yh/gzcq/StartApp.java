@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.external.hex.UserSessionManager;
+import com.privevia.mumu.MuPlugin;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.RegisterRoutes;
+import standin.ServiceRoutes;
 import standin.StandInServer;
 
 /**
@@ -56,10 +62,10 @@ public class StartApp {
         return dialog;
     }
 
-    /** launches what the activity started, as the system would, until the chain stops */
-    static Activity follow(Activity from) {
+    /** launches what the activity started, as the system would, until the given screen */
+    static Activity follow(Activity from, Class<? extends Activity> until) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
+        while (next != null && next.getComponent() != null && !until.isInstance(from)) {
             Activity activity = Robolectric.buildActivity(
                     forName(next.getComponent().getClassName()), next).setup().get();
             print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
@@ -86,9 +92,25 @@ public class StartApp {
         }
     }
 
+    /** waits for the next activity the screen starts and launches it as the system would */
+    static Activity next(Activity from, String what) {
+        Await.until(what, () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(forName(intent.getComponent().getClassName()), intent).setup().get();
+        Await.until(what + " shows", () -> true);
+        print(activity.getClass().getSimpleName() + " (" + what + ")", activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    static void tap(Activity screen, String id, String label) {
+        LoginFlow.view(screen.getWindow().getDecorView(), id).performClick();
+        System.out.println("[tap] " + label);
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.start();
+        StandInServer server = StandInServer.start();
+        ServiceRoutes.agreementUpdateTime = 1700000000L; // the MuMu agreement is new to this phone
         System.out.println("[app] " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -97,16 +119,47 @@ public class StartApp {
         printDialog().findViewById(com.calvevia.sdk.R.id.fx_btn_realname_ok).performClick();
         System.out.println("[tap] 同意");
 
-        Activity game = follow(first);
+        Activity game = follow(first, MainActivity.class);
         EgretNativeAndroid egret = MainActivity.nativeAndroid;
         System.out.println("[game] " + egret.gameUrl);
         System.out.println("[game] interfaces " + egret.interfaces.keySet());
+        Await.until("the channel and MuMu SDKs initialise", () -> MuPlugin.isInit);
+        System.out.println("[sdk] MuMu initialised, device " + UserSessionManager.getInstance().getCredentialId());
 
-        int sent = egret.sent.size();
+        Activity privacy = next(game, "MuMu privacy page");
+        tap(privacy, "mumu_sdk_confirm", "同意");
+
         egret.callFromGame("ReqSafeArea", "");
         egret.callFromGame("Req_ShowCGVideo", "videoState");
-        Await.until("the game screen settles", () -> true);
+
+        // login with a phone number and the code the stand-in sends
+        egret.callFromGame("ReqLogin", "");
+        Activity login = next(game, "login");
+        LoginFlow.agree(login);
+        LoginFlow.field(login, 1).setText("13800000000");
+        tap(login, "mumu_sdk_input_sms_btn", "获取验证码 13800000000");
+        Await.until("the code is sent", () -> RegisterRoutes.codes.containsKey("13800000000"));
+        LoginFlow.field(login, 2).setText(RegisterRoutes.codes.get("13800000000"));
+        System.out.println("[type] " + RegisterRoutes.codes.get("13800000000"));
+        LoginFlow.tapLogin(login);
+        System.out.println("[tap] 登录");
+        LoginFlow.awaitSent("ResLogin:");
+
+        // pay: the checkout opens, then the player closes it
+        PayFlow.requestPay("G1", 600);
+        Activity checkout = Robolectric.buildActivity(LaunchActivity.class, PayFlow.awaitCheckoutIntent(game)).setup().get();
+        Await.until("the checkout shows", () -> PayFlow.shown(checkout, "mumu_sdk_goods_info_container"));
+        print("LaunchActivity (checkout)", checkout.getWindow().getDecorView());
+        PayFlow.close(checkout);
+        System.out.println("[tap] 返回: pay cancelled");
+
+        // back key: the MuMu exit dialog, cancelled
+        game.onBackPressed();
+        Activity exit = next(game, "exit dialog");
+        tap(exit, "mumu_sdk_exit_cancel", "取消");
+
         printSent(egret, 0);
-        System.out.println("[done] " + game.getClass().getSimpleName() + " is showing the game");
+        System.out.println("[done] " + game.getClass().getSimpleName() + " is showing the game, logged in as "
+                + server.mumu.byMobile("13800000000").uid);
     }
 }

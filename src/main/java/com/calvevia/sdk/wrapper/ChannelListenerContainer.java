@@ -43,8 +43,8 @@ public class ChannelListenerContainer {
     }
 
     public synchronized void onResult(int code, String msg, HashMap<String, Object> data) {
-        final Iterator<Map.Entry<String, ChannelSdkListener>> iterator = map.entrySet().iterator();
         ChannelSdkContext.runOnMainThread(() -> {
+            final Iterator<Map.Entry<String, ChannelSdkListener>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
                 ChannelSdkListener listener = iterator.next().getValue();
                 listener.onResult(code, msg, data);

@@ -45,7 +45,7 @@ public class DeviceInfo2 {
 
     public static Map<String, Object> buildDeviceInfo(boolean sufficientRequired) {
         Map<String, Object> device_info = new HashMap<>(20);
-        device_info.put("system_id", sufficientRequired ? getAndroidId() : "");
+        device_info.put("system_id", sufficientRequired ? truncate(getAndroidId(), 99) : "");
         device_info.put("uname", sufficientRequired ? truncate(getKernelVersion(), 249) : "");
         device_info.put("device_type", sufficientRequired ? Build.MANUFACTURER + "," + Build.DEVICE + "," + Build.MODEL : "");
         device_info.put("serial", sufficientRequired ? truncate(Build.SERIAL, 99) : "");

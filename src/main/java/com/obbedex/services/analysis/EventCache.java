@@ -1,7 +1,11 @@
 package com.obbedex.services.analysis;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.CommonUtils;
 import com.obbedex.services.external.hex.CryptoUtil;
 import com.obbedex.services.external.hex.Logger2;
@@ -50,9 +54,10 @@ public class EventCache implements Serializable {
         BufferedReader reader = null;
         OutputStream outputStream = null;
         try {
-            URL url = new URL("https://events.example");
+            URL url = new URL(getEventUrl());
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -94,6 +99,18 @@ public class EventCache implements Serializable {
         }
     }
 
+    /** 上报地址：manifest meta-data MUMU_EVENT_URL，未设置时用默认地址 */
+    private static String getEventUrl() {
+        try {
+            Context context = MuMuApiImpl.getApplication();
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String url = metaData == null ? null : metaData.getString("MUMU_EVENT_URL");
+            return TextUtils.isEmpty(url) ? "https://events.example" : url;
+        } catch (Exception e) {
+            return "https://events.example";
+        }
+    }
+
     private boolean deleteCache(String path) {
         File file = new File(getFilePath(path));
         return file.exists() && file.isFile() && file.delete();
@@ -114,7 +131,7 @@ public class EventCache implements Serializable {
             Cipher cipher = CryptoUtil.getCipher(false);
             cipherInputStream = new CipherInputStream(bufferedInputStream, cipher);
             inputStream = new ObjectInputStream(cipherInputStream);
-            EventCache cache = (EventCache) ((SealedObject) inputStream.readObject()).getObject(cipher);
+            EventCache cache = (EventCache) ((SealedObject) inputStream.readObject()).getObject(CryptoUtil.getCipher(false));
             if (cache != null && file.getName().equalsIgnoreCase(cache.fileName)
                     && cache.data != null && !cache.data.isEmpty()) {
                 this.fileName = cache.fileName;

@@ -154,7 +154,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 	public void closePay(PayResult result) {
 		BaseActivityApi api = getBaseActivityApi();
 		if (api != null) {
-			api.finishWithResult(result, mAc);
+			api.handlePayResult(result, mAc);
 		}
 	}
 

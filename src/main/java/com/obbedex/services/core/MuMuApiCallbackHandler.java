@@ -86,6 +86,9 @@ public class MuMuApiCallbackHandler implements MuMuApiCallback {
 
         EventReporter.reportLoginSuccess();
         EventReporter.reportLoginComplete();
+        if (info.getCode() == 0) {
+            MuMuApiImpl.getInstance().onLoginSuccess(info);
+        }
 
         callback.onEvent(info);
     }

@@ -3,6 +3,8 @@ package com.obbedex.services.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -16,24 +18,40 @@ import com.obbedex.services.external.MuMuGameEventType;
 import com.obbedex.services.external.MuMuGlobalEventCallback;
 import com.obbedex.services.external.MuMuInitCallback;
 import com.obbedex.services.external.MuMuLoginCallback;
+import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.WebPrivacyResultCallback;
 import com.obbedex.services.external.hex.AnalyticsEvents;
 import com.obbedex.services.external.hex.AppContextHolder;
+import com.obbedex.services.external.hex.ChannelListCallback;
 import com.obbedex.services.external.hex.BaseResponse;
+import com.obbedex.services.external.hex.DialogPresenter;
 import com.obbedex.services.external.hex.EventReporter;
+import com.obbedex.services.external.hex.FCountTracker;
 import com.obbedex.services.external.hex.HttpApi;
+import com.obbedex.services.external.hex.InitConfig;
 import com.obbedex.services.external.hex.LaunchManager;
 import com.obbedex.services.external.hex.Logger2;
+import com.obbedex.services.external.hex.PayChannel;
 import com.obbedex.services.external.hex.LoginHelper;
+import com.obbedex.services.external.hex.PrivacyPolicy;
 import com.obbedex.services.external.hex.ResourceHelper;
 import com.obbedex.services.external.hex.ResultCallback2;
+import com.obbedex.services.external.hex.ScreenTimeManager;
+import com.obbedex.services.external.hex.SdkFacade;
+import com.obbedex.services.external.hex.SdkPrefs;
+import com.obbedex.services.external.hex.ServiceConfigHelper;
 import com.obbedex.services.external.hex.SessionTimer;
 import com.obbedex.services.external.hex.ShareLoginManager;
+import com.obbedex.services.external.hex.StatusResponse;
+import com.obbedex.services.external.hex.UpgradeApi;
 import com.obbedex.services.external.hex.UserSessionManager;
 import com.obbedex.services.external.hex.WebViewPool;
+import com.obbedex.services.external.hex.WorkServiceHandler;
+import com.obbedex.services.util.ApiResponseCallback;
 import com.obbedex.services.view.FloatingBallManager;
+import com.obbedex.services.util.ChannelReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,9 +69,11 @@ public class MuMuApiImpl implements MuMuApiInterface {
     private final MuMuApiCallbackHandler mHandler = new MuMuApiCallbackHandler();
     private final Map<String, String> mClientFeature = new HashMap<String, String>();
     private MuMuLoginCallback mLoginCallback;
+    private Activity mGameActivity;
     private SessionTimer mOnlineCounter;
     private volatile boolean mInitSuccess = false;
     private volatile boolean mExited = false;
+    private long mPrivacyTime;
 
     private MuMuApiImpl() {
     }
@@ -148,11 +168,27 @@ public class MuMuApiImpl implements MuMuApiInterface {
         setApplication(activity.getApplication());
         ResourceHelper.init(activity.getApplication());
         UserSessionManager.saveSettings(debugService, appId, appKey);
+        CloudPhoneManager.getInstance().init(activity);
+        CloudPhoneChannel.getInstance().init(activity);
+        SdkFacade.getInstance().startWithInfo(activity, new InitConfig(matrixHost(activity), appId, appKey,
+                ChannelReader.getChannel(activity), UserSessionManager.getSdkVersion()), new ChannelListCallback() {
+            @Override
+            public void initCallBack(int code, String msg, PayChannel[] channels) {
+                Logger2.d(TAG, "pay channels init", code, msg);
+            }
+        });
+        AnalyticsEvents.reportLogin(appId, ChannelReader.getChannel(activity), debugService, false);
+        FCountTracker.getInstance().setup(activity);
+        FCountTracker.getInstance().enable(true);
+        AppContextHolder.getInstance().setActivity(activity);
+        ScreenTimeManager.controller.init(appKey, activity);
+        WorkServiceHandler.startReportTimer();
         getStack().attachActivity(activity);
         ShareLoginManager.INSTANCE.init(activity);
         mHandler.register(new WebPrivacyResultCallback() {
             @Override
             public void onConform(String jsonStr) {
+                SdkPrefs.saveLastPrivacyDialogTime(mPrivacyTime);
                 callback.onPrivacyResult(true);
             }
 
@@ -166,6 +202,13 @@ public class MuMuApiImpl implements MuMuApiInterface {
             public void onReady(String deviceId) {
                 mInitSuccess = true;
                 callback.onSuccess();
+                showPrivacyIfUpdated(activity);
+                UpgradeApi.MANAGER.checkUpgrade(activity, new UpgradeApi.UpgradeHandler() {
+                    @Override
+                    public void onHandle(StatusResponse statusResponse) {
+                        DialogPresenter.openData(activity, statusResponse);
+                    }
+                });
             }
 
             @Override
@@ -174,6 +217,54 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 callback.onFailed();
             }
         });
+    }
+
+    /**
+     * 用户协议有更新（update_time 晚于上次同意的）时显示隐私页
+     */
+    private void showPrivacyIfUpdated(final Activity activity) {
+        HttpApi.getInstance().fetchUserAgreementConfig(new ApiResponseCallback<PrivacyPolicy>(activity) {
+            @Override
+            public void onSuccess(PrivacyPolicy policy) {
+                if (policy != null && !TextUtils.isEmpty(policy.content) && policy.lastShowTime > SdkPrefs.getLastPrivacyDialogTime()) {
+                    mPrivacyTime = policy.lastShowTime;
+                    LaunchManager.launchPrivacy(activity, policy.content);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Logger2.w(TAG, "user_agreement/config failed", errorCode, errorMsg);
+            }
+        });
+    }
+
+    /**
+     * matrix 支付服务器地址：manifest meta-data MATRIX_PAY_HOST
+     */
+    private static String matrixHost(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String host = metaData != null ? metaData.getString("MATRIX_PAY_HOST") : null;
+            if (!TextUtils.isEmpty(host)) {
+                return host;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger2.logException(e);
+        }
+        return "pay.matrix.example";
+    }
+
+    /**
+     * 登录成功：开始心跳、防沉迷计时、同步服务配置，统计记下用户
+     */
+    void onLoginSuccess(MuMuLoginInfo info) {
+        AppContextHolder.getInstance().start(info.getUid(), info.getGameUserToken());
+        ScreenTimeManager.controller.onLogin(info);
+        ServiceConfigHelper.syncConfig(AppContextHolder.getInstance().activity, null);
+        FCountTracker.getInstance().setUserId(info.getUid());
+        FloatingBallManager.getInstance().show4(mGameActivity);
+        FloatingBallManager.getInstance().fetchUserInfo(getStack().getRootActivity());
     }
 
     @Override
@@ -185,6 +276,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     @Override
     public void login(Activity activity, MuMuLoginCallback callback) {
         mLoginCallback = callback;
+        mGameActivity = activity;
         mHandler.register(callback);
         LoginHelper.login(activity);
     }

@@ -209,7 +209,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         switch (code) {
             case 0:
                 baseAc.setPayState(PayStatus.FAILED);
-                baseAc.setActivityResult(PayResultBuilder.build(localChannel, PayResult.FAILED, msg), mAc);
+                baseAc.handlePayResult(PayResultBuilder.build(localChannel, PayResult.FAILED, msg), mAc);
                 break;
 
             case 1:
@@ -231,7 +231,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     PayResultFragment successView = PayResultFragment.newInstance(hasPassword);
                     baseAc.pushFragmentOptionalStack(successView, true, mAc);
                 } else {
-                    baseAc.setActivityResult(PayResultBuilder.build(localChannel, PayResult.SUCCESS, msg), mAc);
+                    baseAc.handlePayResult(PayResultBuilder.build(localChannel, PayResult.SUCCESS, msg), mAc);
                 }
                 
                 HashMap<String, Object> eventMap = new HashMap<>();

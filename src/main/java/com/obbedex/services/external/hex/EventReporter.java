@@ -18,6 +18,7 @@ public class EventReporter {
 
     private static void track(String eventId, HashMap<String, Object> params) {
         params.put("user_obf_id", sUserObfId);
+        FCountTracker.getInstance().track(eventId, new JSONObject(params));
         GameEvents.getInstance().trackEventWithParams(eventId, params);
     }
 

@@ -38,7 +38,7 @@ public class FeedbackFragment extends BaseFragment {
      * 检测是否能执行提交操作
      */
     private void updateCommitState() {
-        boolean isAllInputFilled = !TextUtils.isEmpty(contentInput.getText()) && !TextUtils.isEmpty(contactInput.getText());
+        boolean isAllInputFilled = !TextUtils.isEmpty(contentInput.getText()) && (contactInput.length() == 0 || contactInput.length() == 11);
         commitButton.setEnabled(isAllInputFilled);
     }
 
@@ -187,13 +187,24 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void onClick(View v) {
-                if (DeviceChecker.isSpecialBuild()) {
-                    String[] urls = {ServiceConfigHelper.getServiceUrl()};
-                    BrowserLauncher.openUrls(urls);
-                } else {
-                    BrowserLauncher.openUrl(v.getContext(), ServiceConfigHelper.getServiceUrl());
-                }
+            public void onClick(final View v) {
+                HttpApi.getInstance().fetchFeedbackLink(new ApiResponseCallback<FeedbackLink>(getActivity()) {
+                    @Override
+                    public void onSuccess(FeedbackLink link) {
+                        String url = TextUtils.isEmpty(link.getUrl()) ? ServiceConfigHelper.getServiceUrl() : link.getUrl();
+                        if (DeviceChecker.isSpecialBuild()) {
+                            String[] urls = {url};
+                            BrowserLauncher.openUrls(urls);
+                        } else {
+                            BrowserLauncher.openUrl(v.getContext(), url);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        ToastUtil.show(getActivity(), msg);
+                    }
+                });
             }
         }, 0, serviceTextView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#A3ABB9")), 0, serviceTextView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -810,7 +810,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
         switch (resultCode) {
             case 0:
-                baseActivityApi.setActivityResult(PayResultBuilder.build(payChannel1,
+                baseActivityApi.handlePayResult(PayResultBuilder.build(payChannel1,
                         PayResult.FAILED, resultMsg), this.mAc);
                 baseActivityApi.setPayState(PayStatus.FAILED);
                 return;
@@ -820,7 +820,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     UserInfo2 userInfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
                     entry(PayResultFragment.newInstance(userInfo != null && userInfo.isSetPayPsw()), true);
                 } else {
-                    baseActivityApi.setActivityResult(PayResultBuilder.build(payChannel1, PayResult.SUCCESS, resultMsg), mAc);
+                    baseActivityApi.handlePayResult(PayResultBuilder.build(payChannel1, PayResult.SUCCESS, resultMsg), mAc);
                 }
                 HashMap<String, Object> data = new HashMap<>();
                 if (orderInfo != null && !TextUtils.isEmpty(orderInfo.orderId)) {

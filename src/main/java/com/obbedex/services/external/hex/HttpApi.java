@@ -198,6 +198,13 @@ public class HttpApi {
         api.getConfigs(cv(), ci(), appId(), deviceId(), subChannel()).subscribe(callback);
     }
 
+    /**
+     * GET other/user_agreement/config：隐私页的内容与协议更新时间
+     */
+    public void fetchUserAgreementConfig(ResultCallback2<? super PrivacyPolicy> callback) {
+        api.getUserAgreementConfig(cv()).subscribe(callback);
+    }
+
     // ---------------- 验证码 ----------------
 
     /**
@@ -245,8 +252,8 @@ public class HttpApi {
         api.loginByPaToken(cv(), ci(), appId(), subChannel(), deviceId(), paToken, mumuUuid()).subscribe(callback);
     }
 
-    public void loginByTokenRequest(String paToken, ResultCallback2<? super LoginResponse> callback) {
-        fetchTicketByHash(paToken, callback);
+    public void loginByTokenRequest(String ticket, ResultCallback2<? super LoginResponse> callback) {
+        fetchLoginEnvelope(ticket, callback);
     }
 
     /**
@@ -420,6 +427,13 @@ public class HttpApi {
      */
     public void checkAccountExists(String content, String mobile, ResultCallback2<? super BaseResponse> callback) {
         api.submitFeedback(cv(), ci(), appId(), subChannel(), deviceId(), content, mobile, token()).subscribe(callback);
+    }
+
+    /**
+     * GET other/feedback/link：客服页地址（在 url 中）
+     */
+    public void fetchFeedbackLink(ResultCallback2<? super FeedbackLink> callback) {
+        api.getFeedbackLink(cv(), ci(), appId(), subChannel(), deviceId(), token()).subscribe(callback);
     }
 
     /**

@@ -103,7 +103,7 @@ public class LoginHelper {
      * 若已有缓存的 deviceId，直接回调；否则向服务器上报设备信息获取。
      */
     public static void ensureDeviceId(final Activity activity, final ReadyCallback callback) {
-        String deviceId = UserSessionManager.getInstance().getDeviceId();
+        String deviceId = UserSessionManager.getInstance().getCredentialId();
         if (!TextUtils.isEmpty(deviceId)) {
             callback.onReady(deviceId);
             return;

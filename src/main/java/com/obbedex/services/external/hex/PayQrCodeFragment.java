@@ -308,7 +308,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     PayResultFragment fragment = PayResultFragment.newInstance(isSetSecPsw);
                     activityIntf.pushFragmentOptionalStack(fragment, true, mAc);
                 } else {
-                    activityIntf.setActivityResult(PayResultBuilder.build(channel, PayResult.SUCCESS, msg), mAc);
+                    activityIntf.handlePayResult(PayResultBuilder.build(channel, PayResult.SUCCESS, msg), mAc);
                 }
                 HashMap<String, Object> payMap = new HashMap<>();
                 if (data != null && payOrder != null) {
@@ -327,7 +327,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             case 0: // failed
                 if (activityIntf != null) {
                     activityIntf.setPayState(PayStatus.FAILED);
-                    activityIntf.setActivityResult(PayResultBuilder.build(channel, PayResult.FAILED, msg), mAc);
+                    activityIntf.handlePayResult(PayResultBuilder.build(channel, PayResult.FAILED, msg), mAc);
                 }
                 break;
             default:

@@ -121,7 +121,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                             if (ac != null) {
                                 ac.getFragmentManager().popBackStackImmediate();
                             }
-                            getBaseActivityApi().setActivityResult(PayResultBuilder.build(Const.PayChannel.SDK_COIN, PayResult.SUCCESS, data.getMsg()), mAc);
+                            getBaseActivityApi().handlePayResult(PayResultBuilder.build(Const.PayChannel.SDK_COIN, PayResult.SUCCESS, data.getMsg()), mAc);
                         } else if (content.status == 3 || content.status == 2) {
                             ToastUtil.show(data.getMsg());
                             showError(getString(ResourceHelper.getResId("string", "mumu_sdk_alert_confirm")));
