@@ -1,5 +1,5 @@
 // Part of the MuMu user API stand-in (see MuMuServer): the account pages: the identity checks that give a
-// ticket (user/password/check, user/mobile/verify, the WeChat verify QR), phone bind and change, login
+// ticket (user/password/check, user/mobile/verify with the code user/mobile/code sent, the WeChat verify QR), phone bind and change, login
 // password change (by the old one, by SMS code, by ticket) and first set, and WeChat bind (QR) and unbind.
 // SMS codes are those sent to the account's or the new phone (RegisterRoutes.codes). The WeChat app is
 // absent: a QR ticket waits (1302) until a test's own call scans it (scanQr).
@@ -30,6 +30,18 @@ public final class AccountRoutes {
                 return MuMuServer.error(1001, "密码错误");
             }
             return MuMuServer.ok().put("ticket", ticket(account));
+        });
+        server.on("user/mobile/code", call -> {
+            MuMuServer.Account account = call.user(server);
+            if (account == null) {
+                return MuMuServer.error(4001, "登录已失效，请重新登录");
+            }
+            if (account.mobile.isEmpty()) {
+                return MuMuServer.error(1001, "账号未绑定手机");
+            }
+            String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            RegisterRoutes.codes.put(account.mobile, code);
+            return MuMuServer.ok();
         });
         server.on("user/mobile/verify", call -> {
             MuMuServer.Account account = call.user(server);

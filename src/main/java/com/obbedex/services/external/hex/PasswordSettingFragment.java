@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.util.ApiResponseCallback;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.TitleBarView;
@@ -57,6 +58,16 @@ public class PasswordSettingFragment extends BaseFragment {
                         @Override
                         public void onSuccess(BaseResponse data) {
                             Toaster.showToast(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_success")));
+                            UserInfo2 info = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
+                            if (info != null) {
+                                info.setSetPsw(true);
+                                UserSessionManager.getInstance().setSubAccount(info);
+                            }
+                            LoginInfo login = UserSessionManager.getInstance().getValidLogin();
+                            if (login != null) {
+                                login.setSetPsw(true);
+                                UserSessionManager.getInstance().storeLogin(login);
+                            }
                             close();
                         }
 
