@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.MuMuServer;
 import standin.StandInServer;
+import standin.UserCenterRoutes;
 
 /**
  * What the tests of the SDK's own services (issue 8) start from: the game screen (which inits the SDK
@@ -52,15 +53,7 @@ final class BackgroundStart {
     /** a MuMu account whose login the SDK keeps, then the game's login */
     BackgroundStart login() throws Exception {
         account();
-        JSONObject answer = MuMuServer.ok()
-                .put("user_id", Integer.parseInt(account.uid))
-                .put("uid", "obf" + account.uid)
-                .put("user_token", server.mumu.issueToken(account))
-                .put("game_user_id", "g" + account.uid)
-                .put("game_user_token", "gt" + account.uid)
-                .put("matrix_token", "mt" + account.uid)
-                .put("nickname", account.nickname)
-                .put("is_bind_mobile", true);
+        JSONObject answer = UserCenterRoutes.loginAnswer(server.mumu, account);
         LoginHelper.saveLoginInfo(game, account.mobile, JsonUtils2.fromJson(answer.toString(), LoginResponse.class));
         Thread.sleep(1100); // the channel SDK takes one login a second
         MainActivity.nativeAndroid.callFromGame("ReqLogin", "");

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import standin.MuMuServer;
 import standin.StandInServer;
+import standin.UserCenterRoutes;
 
 /**
  * The start of the tests of the user's pages (messages, gifts, wallet, feedback): the game screen, which
@@ -33,15 +34,7 @@ public final class UserPagesStart {
         Await.until("MuMu init", () -> MuPlugin.isInit);
         account = server.mumu.newAccount();
         account.mobile = "138" + account.uid;
-        JSONObject answer = MuMuServer.ok()
-                .put("user_id", Integer.parseInt(account.uid))
-                .put("uid", "obf" + account.uid)
-                .put("user_token", server.mumu.issueToken(account))
-                .put("game_user_id", "g" + account.uid)
-                .put("game_user_token", "gt" + account.uid)
-                .put("matrix_token", "mt" + account.uid)
-                .put("nickname", account.nickname)
-                .put("is_bind_mobile", true);
+        JSONObject answer = UserCenterRoutes.loginAnswer(server.mumu, account);
         LoginResponse login = JsonUtils2.fromJson(answer.toString(), LoginResponse.class);
         LoginHelper.saveLoginInfo(game, account.mobile, login);
     }
