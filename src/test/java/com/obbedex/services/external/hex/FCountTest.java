@@ -21,7 +21,7 @@ import standin.FCountServer;
 /**
  * FCount, set up at init with the app's key: page views, the login and the SDK's events kept in its
  * database, uploaded in batches to the stand-in's project_config and event hub over https; a 200
- * answer deletes the rows sent. FCount reaches the stand-in through the manifest's FCOUNT_API_URL.
+ * answer deletes the rows sent, a refused batch keeps them. FCount reaches the stand-in through the manifest's FCOUNT_API_URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCountTest {
@@ -29,7 +29,7 @@ public class FCountTest {
     @Test
     public void eventsAreKeptThenSentInABatchAndDeleted() throws Exception {
         EventRepo.INSTANCE.setCOMPACT_TIME_MILLIS(4000);
-        int batches = FCountServer.batches.get();
+        FCountServer.down = true; // refused batches stay in the database
         BackgroundStart start = new BackgroundStart().login();
         start.gameController.pause().resume(); // a page shown again
         Map<String, String> kept = new HashMap<>();
@@ -38,6 +38,9 @@ public class FCountTest {
             return kept.containsValue("FLERKEN_page_view") && kept.containsValue("FLERKEN_change_user")
                     && kept.containsValue("sdk_login_success");
         });
+        int batches = FCountServer.batches.get();
+        FCountServer.down = false;
+        start.gameController.pause().resume(); // a new page view signals the uploader
         Await.until("a batch sent", () -> FCountServer.batches.get() > batches);
         Await.until("the rows sent deleted", () -> {
             Map<String, String> now = events();
