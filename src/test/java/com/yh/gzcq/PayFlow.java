@@ -47,11 +47,17 @@ final class PayFlow {
         return server.mumu.accounts.get(String.valueOf(UserSessionManager.getInstance().getUid()));
     }
 
-    /** the codes the channel SDK's listeners get from now on (3 paid, 4 failed, 5 cancelled) */
+    /**
+     * the pay codes the channel SDK's listeners get from now on (3 paid, 4 failed, 5 cancelled); login codes are
+     * left out: each game screen of this process registers again, so a login may still be reported late
+     */
     static List<Integer> listen() {
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        ChannelListenerContainer.getInstance().addListener(new ContextWrapper(RuntimeEnvironment.getApplication()),
-                (code, msg, ext) -> codes.add(code));
+        ChannelListenerContainer.getInstance().addListener(new ContextWrapper(RuntimeEnvironment.getApplication()), (code, msg, ext) -> {
+            if (code >= 3 && code <= 5) {
+                codes.add(code);
+            }
+        });
         return codes;
     }
 

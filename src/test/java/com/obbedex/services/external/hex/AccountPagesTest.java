@@ -237,4 +237,28 @@ public class AccountPagesTest {
         assertEquals("112233", start.account.payPassword);
         shown(page, AccountSecurityFragment.class);
     }
+
+    @Test
+    public void aWeChatOnlyAccountSetsAFirstPayPasswordOnceItsWeChatCheckIsScanned() throws Exception {
+        LoggedInGame start = new LoggedInGame("", "");
+        start.account.wechat = true;
+        Activity page = AccountSecurityTest.accountSecurity(start);
+        assertEquals("未设置", AccountSecurityTest.state(page, 3));
+        AccountRoutes.lastQrTicket = null;
+        UserCenterMenuTest.tap(page, "mumu_sdk_uc_message_list", "支付密码");
+
+        View qr = shown(page, WechatQrcodeFragment.class);
+        Await.until("the verify QR code shows", () -> AccountRoutes.lastQrTicket != null
+                && ((android.widget.ImageView) LoggedInGame.view(qr, "mumu_sdk_wechat_qrcode_view")).getDrawable() != null);
+        AccountRoutes.scanQr(AccountRoutes.lastQrTicket);
+
+        View change = shown(page, PasswordChangeFragment.class);
+        type(change, 1, "112233");
+        type(change, 2, "112233");
+        click(change, "mumu_sdk_input_button");
+        awaitToast("支付密码设置成功");
+        assertEquals("112233", start.account.payPassword);
+        shown(page, AccountSecurityFragment.class);
+        assertEquals("更改", AccountSecurityTest.state(page, 3));
+    }
 }
