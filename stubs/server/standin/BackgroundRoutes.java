@@ -1,8 +1,7 @@
 // Part of the MuMu user API stand-in (see MuMuServer): the services the SDK runs by itself: the game
 // heartbeat (user/game/heartbeat, answering the ttl of the next beat), anti-addiction (screen_time/update:
 // the minutes left today for the users under it; screen_time/consume: the notice that stops a pay),
-// the upgrade check (other/check_update, with a small package served at /mumu_upgrade/ and its MD5)
-// and the popups (popups/info, popups/not_show).
+// and the upgrade check (other/check_update, with a small package served at /mumu_upgrade/ and its MD5).
 package standin;
 
 import org.json.JSONObject;
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
@@ -36,8 +34,6 @@ public final class BackgroundRoutes {
     public static volatile CountDownLatch downloadGate;
     /** the package: a small file served at /mumu_upgrade/gzcq_1.1.apk */
     public static final String PACKAGE = buildPackage();
-    /** popups not to show again: "uid popup_id" */
-    public static final Set<String> dismissed = ConcurrentHashMap.newKeySet();
 
     private static String buildPackage() {
         StringBuilder sb = new StringBuilder("GZCQ-UPGRADE-1.1\n");
@@ -89,22 +85,6 @@ public final class BackgroundRoutes {
                     .put("md5", updateMd5 != null ? updateMd5 : StandInServer.md5(PACKAGE))
                     .put("version", "1.1")
                     .put("tips", "发现新版本 1.1"));
-        });
-        server.on("popups/info", call -> {
-            MuMuServer.Account user = call.user(server);
-            if (user == null || dismissed.contains(user.uid + " welcome")) {
-                return MuMuServer.ok();
-            }
-            return MuMuServer.ok().put("popup", new JSONObject().put("id", "welcome")
-                    .put("content", "欢迎来到光之传奇").put("url", ""));
-        });
-        server.on("popups/not_show", call -> {
-            MuMuServer.Account user = call.user(server);
-            if (user == null) {
-                return MuMuServer.error(4001, "登录已失效，请重新登录");
-            }
-            dismissed.add(user.uid + " " + call.param("popup_id"));
-            return MuMuServer.ok();
         });
     }
 

@@ -1,4 +1,4 @@
-// Part of the MuMu user API stand-in (see MuMuServer): the services: device_init, other/get_configs, other/get_ads, other/check_update, other/user_agreement/config, popups/*, screen_time/*, user/game/heartbeat.
+// Part of the MuMu user API stand-in (see MuMuServer): the services: device_init, other/get_configs, other/get_ads, other/check_update, other/user_agreement/config, screen_time/*, user/game/heartbeat.
 package standin;
 
 import org.json.JSONArray;
