@@ -1,7 +1,7 @@
 // Stand-in for FCount's servers, over the stand-in's https port (FCount requires https): the project
 // config (POST /fcount/sdk/project_config, header X-Auth-Token = the app key) and the event hub it
 // names (POST /fcount/events, a gzip'd JSON list of events with the X-Auth-User/X-Auth-Token it gave).
-// It answers 200 and counts the batches (an error for a wrong auth, and while a test has set it down).
+// It answers 200 and counts the batches (an error for a wrong auth, or while failing is set).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +17,7 @@ public final class FCountServer {
     /** event batches received */
     public static final AtomicInteger batches = new AtomicInteger();
     /** set by a test: the event hub refuses every batch */
-    public static volatile boolean down;
+    public static volatile boolean failing;
 
     static String handle(HttpExchange exchange, String path) throws JSONException, StandInServer.HubError {
         if (path.equals("/fcount/sdk/project_config")) {
@@ -31,7 +31,7 @@ public final class FCountServer {
                     .put("project_name", "gzcq")
                     .put("project_secret", "gzcq_secret")).toString();
         }
-        if (path.equals("/fcount/events") && down) {
+        if (path.equals("/fcount/events") && failing) {
             throw new StandInServer.HubError(503, "unavailable");
         }
         if (path.equals("/fcount/events") && AUTH_USER.equals(exchange.getRequestHeaders().getFirst("X-Auth-User"))

@@ -45,6 +45,14 @@ public class AccountPagesTest {
         Await.until("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** once the WeChat page shows its QR code, the test's own call scans it (AccountRoutes.lastQrTicket reset before) */
+    static void scanQr(Activity page) {
+        View qr = shown(page, WechatQrcodeFragment.class);
+        Await.until("the QR code shows", () -> AccountRoutes.lastQrTicket != null
+                && ((android.widget.ImageView) LoggedInGame.view(qr, "mumu_sdk_wechat_qrcode_view")).getDrawable() != null);
+        AccountRoutes.scanQr(AccountRoutes.lastQrTicket);
+    }
+
     /** the SMS code the stand-in sent to this mobile, once sent */
     static String code(String mobile) {
         Await.until("a code is sent to " + mobile, () -> RegisterRoutes.codes.containsKey(mobile));
@@ -113,11 +121,8 @@ public class AccountPagesTest {
         AccountRoutes.lastQrTicket = null;
         click(identify, "mumu_sdk_input_button");
 
-        View qr = shown(page, WechatQrcodeFragment.class);
-        Await.until("the QR code shows", () -> AccountRoutes.lastQrTicket != null
-                && ((android.widget.ImageView) LoggedInGame.view(qr, "mumu_sdk_wechat_qrcode_view")).getDrawable() != null);
         assertFalse(start.account.wechat);
-        AccountRoutes.scanQr(AccountRoutes.lastQrTicket);
+        scanQr(page);
 
         shown(page, AccountSecurityFragment.class);
         assertTrue(start.account.wechat);
@@ -247,10 +252,7 @@ public class AccountPagesTest {
         AccountRoutes.lastQrTicket = null;
         UserCenterMenuTest.tap(page, "mumu_sdk_uc_message_list", "支付密码");
 
-        View qr = shown(page, WechatQrcodeFragment.class);
-        Await.until("the verify QR code shows", () -> AccountRoutes.lastQrTicket != null
-                && ((android.widget.ImageView) LoggedInGame.view(qr, "mumu_sdk_wechat_qrcode_view")).getDrawable() != null);
-        AccountRoutes.scanQr(AccountRoutes.lastQrTicket);
+        scanQr(page);
 
         View change = shown(page, PasswordChangeFragment.class);
         type(change, 1, "112233");

@@ -29,7 +29,7 @@ public class FCountTest {
     @Test
     public void eventsAreKeptThenSentInABatchAndDeleted() throws Exception {
         EventRepo.INSTANCE.setCOMPACT_TIME_MILLIS(4000);
-        FCountServer.down = true; // refused batches stay in the database
+        FCountServer.failing = true; // refused batches stay in the database
         BackgroundStart start = new BackgroundStart().login();
         start.gameController.pause().resume(); // a page shown again
         Map<String, String> kept = new HashMap<>();
@@ -39,7 +39,7 @@ public class FCountTest {
                     && kept.containsValue("sdk_login_success");
         });
         int batches = FCountServer.batches.get();
-        FCountServer.down = false;
+        FCountServer.failing = false;
         start.gameController.pause().resume(); // a new page view signals the uploader
         Await.until("a batch sent", () -> FCountServer.batches.get() > batches);
         Await.until("the rows sent deleted", () -> {

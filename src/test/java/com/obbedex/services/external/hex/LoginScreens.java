@@ -1,6 +1,5 @@
 package com.obbedex.services.external.hex;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,11 +91,8 @@ final class LoginScreens {
         return (T) page(activity);
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends View> T view(View root, String id) {
-        T view = (T) root.findViewById(ResourceHelper.getResId("id", id));
-        assertNotNull(id, view);
-        return view;
+        return LoggedInGame.view(root, id);
     }
 
     static <T extends View> T view(Fragment page, String id) {
