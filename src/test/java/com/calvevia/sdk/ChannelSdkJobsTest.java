@@ -20,6 +20,7 @@ import com.yh.gzcq.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +36,17 @@ import standin.StandInServer;
 /** The channel SDK's pages (cancellation, customer service, forum), its reports and its real-name answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSdkJobsTest {
-    private StandInServer server;
+    private static StandInServer server;
     private MainActivity game;
 
-    @Before
-    public void startGame() throws Exception {
+    /** up before Robolectric creates the Application, whose start-up sends the activation report */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = StandInServer.start();
+    }
+
+    @Before
+    public void startGame() {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -87,6 +93,9 @@ public class ChannelSdkJobsTest {
 
     @Test
     public void reportsReachTheirLogStores() throws Exception {
+        Await.until("activation report", () -> server.requestsTo("/logstores/activation/track").stream()
+                .anyMatch(r -> r.contains("?APIVersion=0.6.0&") && r.contains("&game_appid=1001&") && r.contains("&sign=")));
+
         List<Throwable> handedOn = Collections.synchronizedList(new ArrayList<>());
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));

@@ -14,6 +14,7 @@ import com.obbedex.services.external.hex.UserSessionManager;
 import com.privevia.mumu.MuPlugin;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,13 +65,11 @@ public class StartApp {
 
     /** launches what the activity started, as the system would, until the given screen */
     static Activity follow(Activity from, Class<? extends Activity> until) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() != null && !until.isInstance(from)) {
-            Activity activity = Robolectric.buildActivity(
-                    forName(next.getComponent().getClassName()), next).setup().get();
-            print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
-            from = activity;
-            next = shadowOf(from).getNextStartedActivity();
+        Intent next;
+        while (!until.isInstance(from) && (next = shadowOf(from).getNextStartedActivity()) != null
+                && next.getComponent() != null) {
+            from = Robolectric.buildActivity(forName(next.getComponent().getClassName()), next).setup().get();
+            print(from.getClass().getSimpleName(), from.getWindow().getDecorView());
         }
         return from;
     }
@@ -107,11 +106,20 @@ public class StartApp {
         System.out.println("[tap] " + label);
     }
 
+    private static StandInServer server;
+
+    /** the servers are up before Robolectric creates the Application, whose start-up sends the activation report */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start();
         ServiceRoutes.agreementUpdateTime = 1700000000L; // the MuMu agreement is new to this phone
         System.out.println("[app] " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
+        Await.until("the activation report", () -> !server.requestsTo("/logstores/activation/track").isEmpty());
+        System.out.println("[server] activation report: " + server.requestsTo("/logstores/activation/track").get(0));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity first = Robolectric.buildActivity(XieYiActivity.class, launch).setup().get();
