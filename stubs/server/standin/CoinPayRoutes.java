@@ -35,6 +35,8 @@ public final class CoinPayRoutes {
         MuMuServer.Account account = server.accounts.get(order.getString("uid"));
         account.coins -= order.getInt("coins");
         order.put("status", 4);
+        WalletRoutes.paid(WalletRoutes.coinRecords, account.uid, orderId);
+        WalletRoutes.paid(WalletRoutes.orders, account.uid, orderId);
     }
 
     static void register(MuMuServer server) {
@@ -115,6 +117,9 @@ public final class CoinPayRoutes {
         String orderId = "MC" + (orders.size() + 1) + System.currentTimeMillis();
         orders.put(orderId, new JSONObject().put("uid", account.uid).put("order_price", price).put("coins", coins)
                 .put("app_orderid", call.param("app_orderid")).put("status", 1));
+        WalletRoutes.recordsOf(WalletRoutes.coinRecords, account.uid).add(0,
+                WalletRoutes.coinRecord(orderId, coins, 0, 1, call.param("product_name")));
+        WalletRoutes.bill(account.uid, orderId, call.param("product_name"), price / 100.0, "木币", false);
         JSONObject data = new JSONObject().put("orderid", orderId);
         if (mixed) {
             data.put("notify_url", call.param("notify_url"))

@@ -4,7 +4,8 @@
 // channel needs (order_info: the Alipay order string, the QR text or the WeChat H5 page);
 // GET /sdk/apps/{appId}/orders/{orderId} answers its status. Both check X-Client-Sign (HMAC-SHA256 with
 // the app key over method, path and body) and the login token. Orders stay unpaid (status 1) unless a
-// test's own call sets one paid (setPaid) or failed/cancelled (setStatus).
+// test's own call sets one paid (setPaid) or failed/cancelled (setStatus); a gift-card order is paid at once
+// when the user's cards it lists cover it (their balances are taken), else refused.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +38,9 @@ public final class MatrixServer {
     /** a test's own call: 1 unpaid, 2 timed out, 3 failed, 4 paid */
     public static void setStatus(String orderId, int status) throws JSONException {
         orders.get(orderId).put("status", status);
+        if (status == 4) {
+            WalletRoutes.paid(WalletRoutes.orders, orders.get(orderId).getString("user_id").substring(1), orderId);
+        }
     }
 
     /** the last order created, or null */
@@ -96,6 +102,10 @@ public final class MatrixServer {
         String orderId = "MX" + (orders.size() + 1) + System.currentTimeMillis();
         String orderInfo;
         if ("gift_card".equals(payMethod)) {
+            String refused = takeGiftCards(userId.substring(1), order); // the matrix user is "g" + the MuMu uid
+            if (refused != null) {
+                return error(1001, refused);
+            }
             orderInfo = "";
         } else if ("alipay".equals(payMethod) && "app".equals(payMode)) {
             orderInfo = "app_id=" + appId + "&out_trade_no=" + orderId + "&total_amount=" + order.getDouble("order_price")
@@ -116,6 +126,8 @@ public final class MatrixServer {
                 .put("create_time", now)
                 .put("seq", System.nanoTime());
         orders.put(orderId, order);
+        WalletRoutes.bill(userId.substring(1), orderId, order.optString("product_name"), order.getDouble("order_price"),
+                payMethod, "gift_card".equals(payMethod));
         return new JSONObject()
                 .put("code", 1000)
                 .put("msg", "ok")
@@ -126,6 +138,39 @@ public final class MatrixServer {
                 .put("order_price", order.getDouble("order_price"))
                 .put("order_currency", order.optString("order_currency", "CNY"))
                 .toString();
+    }
+
+    /**
+     * pays the order from the gift cards it lists: each must be the user's and their balances must cover
+     * order_price (yuan); the amounts are then taken off the balances in list order. Null when paid, else why not.
+     */
+    private static String takeGiftCards(String uid, JSONObject order) throws JSONException {
+        JSONArray listed = order.getJSONArray("gift_cards");
+        List<JSONObject> cards = new ArrayList<>();
+        long balance = 0;
+        for (int i = 0; i < listed.length(); i++) {
+            JSONObject card = null;
+            for (JSONObject owned : PayRoutes.giftCardsOf(uid)) {
+                if (owned.getString("card_no").equals(listed.getJSONObject(i).optString("card_no"))) {
+                    card = owned;
+                }
+            }
+            if (card == null) {
+                return "礼品卡不可用";
+            }
+            cards.add(card);
+            balance += card.getInt("balance_minor");
+        }
+        long left = Math.round(order.getDouble("order_price") * 100);
+        if (balance < left) {
+            return "礼品卡余额不足";
+        }
+        for (JSONObject card : cards) {
+            int take = (int) Math.min(card.getInt("balance_minor"), left);
+            card.put("balance_minor", card.getInt("balance_minor") - take);
+            left -= take;
+        }
+        return null;
     }
 
     private static String error(int code, String msg) throws JSONException {

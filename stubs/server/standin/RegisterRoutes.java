@@ -50,7 +50,8 @@ public final class RegisterRoutes {
             if (password.length() < 6 || password.length() > 32) {
                 return MuMuServer.error(1001, "密码需为6-32位");
             }
-            if (call.param("sign").isEmpty() || call.param("timestamp").isEmpty()) {
+            // HttpApi.signUp: md5(app id + timestamp + app key)
+            if (!StandInServer.md5(call.param("app_id") + call.param("timestamp") + MatrixServer.APP_KEY).equals(call.param("sign"))) {
                 return MuMuServer.error(1001, "签名错误");
             }
             MuMuServer.Account account = server.newAccount();

@@ -1,6 +1,6 @@
 // Stand-in for the servers the app calls and that can't be had here: the channel SDK's server (login
-// check, create order, initSdk, the log stores) and the hub's (device_init, game/config, reg_user,
-// create order, under /yofun/). One HTTP server on a loopback port (the manifest's LOGIN_URL_BASE,
+// check, create order, initSdk, the log stores, which read the RSA-encrypted role messages) and the
+// hub's (device_init, game/config, reg_user, create order, under /yofun/). One HTTP server on a loopback port (the manifest's LOGIN_URL_BASE,
 // PAY_URL_BASE and YOFUN_URL_BASE point at it), started by the start class and by tests. It checks
 // the channel signature and the hub's HMAC header, keeps the devices, logins and orders it made,
 // records every request, and answers in the field names the app reads. The MuMu user API is handed
@@ -25,10 +25,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +40,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -66,6 +71,10 @@ public class StandInServer {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** hub: channel uid → hub uid */
     public final Map<String, String> hubUsers = new ConcurrentHashMap<>();
+    /** the encrypted messages the log stores received (RoleReporter's role JSON), as read with LOG_PRIVATE_KEY */
+    public final List<String> logMessages = Collections.synchronizedList(new ArrayList<>());
+    /** the log service's RSA private key (PKCS#8, Base64), the half of the channel SDK's Utils.RSA_PUBLIC_KEY */
+    static final String LOG_PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAKx5j2OW97e4R4T92kArHU0P63DsRtUfCQjMKkXlNeTm4cr1075nAa1XIbse4VjTOCTD2uIUTo/b1UFhgfS1b+TXzrkrJrK9/D8HPT5PXvBJT/noR52+pR6yliqZdfuPYUpjEXcKw0J/q8VjLDhH8vYEqENGxNpvJSoEEMokgJntAgMBAAECgYBLzHip6fUgNsqntfCu9sO/1FlCnXRbwXH0/dUuNpfC630b94GBUj+4cGyQkfezU9B+x9xwM0B7lL9aJoI4i2yKy18gz5ASb1Qr9xhEDbu6vnitX7afsKBh+ThgCPmuQUifXxhRsJJI4qqf+3XTO7W3AwD2t9XN9/orQTK5IgNOuQJBANTtUOXRvw+bBbnSm5XwmLySiSwiUgM2m1U5u8XIFp4d1vGTlB4zOAIdPOs6RE9Y3OBjbV+KMRjhInEY689HBTMCQQDPXWEZygvGEg2q4jDCSSGmRbLuavMa35EOYHUASHxoZOH/h3F3XLUHuG03YedM8XaoXdmBOQKPM+nALJc866RfAkBZpTCSEaSnJVVbztfCYPFtMySdeDWfNLZhQ1VTB9K970I3ozKRJG9INJcZUgbAgWE8959swfm5x8+AXkWplvURAkEAlGVK+92vl0uMJGJCaodTYV43so8u8mhTsmos0MsO3NZ1NRyEgtsBYkkFP8D8ef/C3rJq2SMnRbvs5+4BPUOVGQJAW5MkmubTDbGyHNxa6QUaNJacjXVs/kT2z39SI0VYk12lGY4zwALdLYfCzG1fYuHVQA4eev+fmg62qLBmNeFg3Q==";
 
     /** a hub error: answered with HTTP 400 and {code, msg} */
     static final class HubError extends Exception {
@@ -162,6 +171,11 @@ public class StandInServer {
 
     private String route(String path, String content) throws JSONException {
         if (path.startsWith("/logstores/")) {
+            Map<String, String> params = new LinkedHashMap<>();
+            MuMuServer.parse(content, params);
+            if (params.containsKey("message")) {
+                logMessages.add(readLogMessage(params.get("message")));
+            }
             return "";
         }
         if (path.endsWith("/v2/user/login")) {
@@ -310,6 +324,26 @@ public class StandInServer {
             params.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
         return params;
+    }
+
+    /** decrypts a log message: Base64 of RSA/ECB/PKCS1Padding blocks, each the key's size */
+    static String readLogMessage(String message) {
+        try {
+            RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(LOG_PRIVATE_KEY)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            byte[] data = Base64.getDecoder().decode(message);
+            int block = key.getModulus().bitLength() / 8;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < data.length; i += block) {
+                byte[] part = cipher.doFinal(data, i, Math.min(block, data.length - i));
+                out.write(part, 0, part.length);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return "unreadable: " + e;
+        }
     }
 
     private static String ok(JSONObject data) throws JSONException {

@@ -1,6 +1,7 @@
 // Part of the MuMu user API stand-in (see MuMuServer): the coin wallet: wallet/*, exchange_code/*.
 // The coin balance is the account's coins; a recharge order is made unpaid and stays so unless a test
-// calls setPaid. Each account gets a few bill records the first time it asks; tests may change them.
+// calls setPaid. The coin records and bills start empty and are filled from the recharges, coin orders and
+// matrix orders the stand-in takes for the user; tests may add more.
 package standin;
 
 import org.json.JSONArray;
@@ -114,11 +115,7 @@ public final class WalletRoutes {
         }
         order.put("paid", true);
         server.accounts.get(order.getString("uid")).coins += order.getInt("coin");
-        for (JSONObject record : recordsOf(coinRecords, order.getString("uid"))) {
-            if (orderId.equals(record.getString("orderid"))) {
-                record.put("status", 1);
-            }
-        }
+        paid(coinRecords, order.getString("uid"), orderId);
     }
 
     static JSONObject page(MuMuServer server, MuMuServer.Call call, Map<String, List<JSONObject>> records) throws JSONException {
@@ -141,24 +138,23 @@ public final class WalletRoutes {
         return MuMuServer.ok().put("data", data);
     }
 
+    /** the user's coin records or bills, newest first; empty until the stand-in takes an order or a recharge */
     public static List<JSONObject> recordsOf(Map<String, List<JSONObject>> records, String uid) {
-        return records.computeIfAbsent(uid, id -> {
-            List<JSONObject> list = new ArrayList<>();
-            try {
-                if (records == coinRecords) {
-                    for (int i = 1; i <= 12; i++) {
-                        list.add(coinRecord("C" + id + "-" + i, 10 * i, 1, i % 3 == 0 ? 1 : 0, i % 3 == 0 ? "购买道具" : 10 * i + "木币"));
-                    }
-                } else {
-                    for (int i = 1; i <= 3; i++) {
-                        list.add(order("O" + id + "-" + i, "礼包" + i, 6 * i));
-                    }
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+        return records.computeIfAbsent(uid, id -> java.util.Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** a game order the stand-in took for the user: a bill, paid or not yet */
+    static void bill(String uid, String orderId, String productName, double orderPrice, String payMethod, boolean paid) throws JSONException {
+        recordsOf(orders, uid).add(0, order(orderId, productName, orderPrice).put("pay_method", payMethod).put("status", paid ? 1 : 0));
+    }
+
+    /** the user's record of this order is paid */
+    static void paid(Map<String, List<JSONObject>> records, String uid, String orderId) throws JSONException {
+        for (JSONObject record : recordsOf(records, uid)) {
+            if (orderId.equals(record.getString("orderid"))) {
+                record.put("status", 1);
             }
-            return java.util.Collections.synchronizedList(list);
-        });
+        }
     }
 
     public static JSONObject coinRecord(String orderId, int coin, int status, int orderType, String productName) throws JSONException {

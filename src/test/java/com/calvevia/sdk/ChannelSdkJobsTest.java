@@ -110,8 +110,13 @@ public class ChannelSdkJobsTest {
         String report = server.requestsTo("/logstores/exception/track").get(0);
         assertTrue(report, report.contains("java.lang.IllegalStateException: boom"));
 
-        GameFunction.INSTANCE.channelRegister(new JSONObject("{\"uid\":\"U1\"}"));
-        Await.until("channel user report", () -> !server.requestsTo("/logstores/channel-user/track").isEmpty());
+        // the role goes RSA-encrypted in blocks; the log store reads it with its private half
+        JSONObject role = new JSONObject("{\"uid\":\"U1\",\"role_id\":\"R1\",\"role_name\":\"阿青\",\"level\":\"30\","
+                + "\"server_id\":\"2\",\"server_name\":\"二区\",\"partyname\":\"青云\",\"profession\":\"法师\"}");
+        GameFunction.INSTANCE.channelRegister(role);
+        Await.until("channel user report", () -> !server.logMessages.isEmpty());
+        assertEquals(1, server.requestsTo("/logstores/channel-user/track").size());
+        assertEquals(role.toString(), server.logMessages.get(0));
 
         int[] answer = {-1};
         SdkFunction.realNameVerify((code, msg) -> answer[0] = code);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.calvevia.sdk.R;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /** J2: the agreement screen, the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,10 @@ public class AgreementTest {
         XieYiActivity first = Robolectric.buildActivity(XieYiActivity.class).setup().get();
         TextView rule = ShadowDialog.getLatestDialog().findViewById(R.id.fx_tv_new_rule);
         assertTrue(rule.getText().toString().contains("《用户注册协议》"));
+        // its link opens the agreement on the port the build set
+        ((Spanned) rule.getText()).getSpans(0, rule.length(), ClickableSpan.class)[0].onClick(rule);
+        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/agreement/user.html",
+                shadowOf(first).getNextStartedActivity().getStringExtra("url"));
         click(R.id.fx_btn_realname_ok);
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());

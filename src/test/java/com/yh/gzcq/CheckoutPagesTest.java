@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.MatrixServer;
 import standin.MessageRoutes;
 import standin.MuMuServer;
 import standin.PayRoutes;
@@ -39,8 +40,8 @@ import standin.StandInServer;
 
 /**
  * Job 6: at the MuMu checkout, coupons (CouponSelectFragment: usable / unusable tabs, select, the total
- * updated), gift cards (the picker from RechargeFragmentFactory: select, gift_card/cal_usage, totals) and the
- * pay result page (PayResultFragment).
+ * updated), gift cards (the picker from RechargeFragmentFactory: select, gift_card/cal_usage, totals; cards that
+ * cover the order pay it from their balances) and the pay result page (PayResultFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutPagesTest {
@@ -117,6 +118,23 @@ public class CheckoutPagesTest {
         Await.until("the checkout shows the new total", () -> !(top(checkout) instanceof RechargeFragmentFactory)
                 && PayFlow.text(checkout, "mumu_sdk_total_price").equals("￥40"));
         PayFlow.close(checkout);
+    }
+
+    @Test
+    public void giftCardsThatCoverTheOrderPayItFromTheirBalances() throws Exception {
+        MainActivity game = PayFlow.loggedIn("13800000614");
+        List<Integer> codes = PayFlow.listen();
+        wallet(new ArrayList<>(), Arrays.asList(PayRoutes.giftCard("GC3", "礼品卡丙", 5000),
+                PayRoutes.giftCard("GC4", "礼品卡丁", 2000)));
+        Activity checkout = PayFlow.checkout(game, "G614", 6000);
+        Await.until("the gift cards cover it", () -> PayFlow.text(checkout, "mumu_sdk_total_price").equals("￥0"));
+
+        LoginFlow.view(checkout, "mumu_sdk_input_button").performClick();
+        Await.until("the pay reaches the channel SDK", () -> codes.contains(3));
+        assertEquals("gift_card", MatrixServer.lastOrder().getString("pay_method"));
+        List<JSONObject> cards = PayRoutes.giftCardsOf(PayFlow.account(server).uid);
+        assertEquals(0, cards.get(0).getInt("balance_minor"));
+        assertEquals(1000, cards.get(1).getInt("balance_minor"));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -71,6 +74,10 @@ public class UpgradeTest {
         assertTrue(shown("mumu_sdk_upgrade_operate_resume"));
         tap("mumu_sdk_upgrade_operate_resume");
         Await.until("the download done", () -> shown("mumu_sdk_upgrade_board_done"));
+        // the download's notification, with its icon
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals(com.obbedex.services.R.drawable.mumu_sdk_floatbt, notification.getSmallIcon().getResId());
         File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mumusdk_upgrade/mumu_sdk_upgrade.apk");
         assertEquals(BackgroundRoutes.PACKAGE, new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 

@@ -127,6 +127,12 @@ public class WalletTest {
     @Test
     public void billsShowBothTabsLoadMoreAndReload() throws Exception {
         UserPagesStart start = new UserPagesStart();
+        for (int i = 1; i <= 12; i++) { // the test's own rows: more than one page of coin records, and three bills
+            WalletRoutes.recordsOf(WalletRoutes.coinRecords, start.account.uid).add(WalletRoutes.coinRecord("C" + i, 10 * i, 1, 0, 10 * i + "木币"));
+        }
+        for (int i = 1; i <= 3; i++) {
+            WalletRoutes.recordsOf(WalletRoutes.orders, start.account.uid).add(WalletRoutes.order("O" + i, "礼包" + i, 6 * i));
+        }
         MessageRoutes.failing.put("wallet/coin/order/history", 5001);
         Activity page = start.open(3, "wallet");
         TextView bill = page.findViewById(R.id.mumu_sdk_title_bar_sub_title);
