@@ -94,6 +94,7 @@ public final class MatrixServer {
     }
 
     private static String create(String appId, String userId, JSONObject order) throws JSONException {
+        String uid = userId.substring(1); // the matrix user is "g" + the MuMu uid
         String payMethod = order.optString("pay_method");
         String payMode = order.optString("pay_mode");
         if (order.optString("app_orderid").isEmpty() || order.optDouble("order_price", 0) <= 0) {
@@ -102,7 +103,7 @@ public final class MatrixServer {
         String orderId = "MX" + (orders.size() + 1) + System.currentTimeMillis();
         String orderInfo;
         if ("gift_card".equals(payMethod)) {
-            String refused = takeGiftCards(userId.substring(1), order); // the matrix user is "g" + the MuMu uid
+            String refused = takeGiftCards(uid, order);
             if (refused != null) {
                 return error(1001, refused);
             }
@@ -126,7 +127,7 @@ public final class MatrixServer {
                 .put("create_time", now)
                 .put("seq", System.nanoTime());
         orders.put(orderId, order);
-        WalletRoutes.bill(userId.substring(1), orderId, order.optString("product_name"), order.getDouble("order_price"),
+        WalletRoutes.bill(uid, orderId, order.optString("product_name"), order.getDouble("order_price"),
                 payMethod, "gift_card".equals(payMethod));
         return new JSONObject()
                 .put("code", 1000)
@@ -149,12 +150,7 @@ public final class MatrixServer {
         List<JSONObject> cards = new ArrayList<>();
         long balance = 0;
         for (int i = 0; i < listed.length(); i++) {
-            JSONObject card = null;
-            for (JSONObject owned : PayRoutes.giftCardsOf(uid)) {
-                if (owned.getString("card_no").equals(listed.getJSONObject(i).optString("card_no"))) {
-                    card = owned;
-                }
-            }
+            JSONObject card = PayRoutes.giftCardOf(uid, listed.getJSONObject(i).optString("card_no"));
             if (card == null) {
                 return "礼品卡不可用";
             }

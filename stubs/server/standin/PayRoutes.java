@@ -34,6 +34,16 @@ public final class PayRoutes {
         return giftCards.computeIfAbsent(uid, id -> new ArrayList<>());
     }
 
+    /** the user's gift card of this number, or null */
+    static JSONObject giftCardOf(String uid, String cardNo) throws JSONException {
+        for (JSONObject card : giftCardsOf(uid)) {
+            if (card.getString("card_no").equals(cardNo)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     static void register(final MuMuServer server) {
         server.on("get_pay_methods", call -> {
             MuMuServer.Account user = call.user(server);
@@ -109,10 +119,9 @@ public final class PayRoutes {
             List<JSONObject> chosen = new ArrayList<>();
             JSONArray list = call.json.optJSONArray("gift_card_list");
             for (int i = 0; list != null && i < list.length(); i++) {
-                for (JSONObject card : giftCardsOf(user.uid)) {
-                    if (card.getString("card_no").equals(list.getJSONObject(i).optString("card_no"))) {
-                        chosen.add(card);
-                    }
+                JSONObject card = giftCardOf(user.uid, list.getJSONObject(i).optString("card_no"));
+                if (card != null) {
+                    chosen.add(card);
                 }
             }
             return usage(chosen, parseInt(call.param("order_price")));
