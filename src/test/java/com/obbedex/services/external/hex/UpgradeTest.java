@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,10 +75,11 @@ public class UpgradeTest {
         assertTrue(shown("mumu_sdk_upgrade_operate_resume"));
         tap("mumu_sdk_upgrade_operate_resume");
         Await.until("the download done", () -> shown("mumu_sdk_upgrade_board_done"));
-        // the download's notification, with its icon
+        // the download's notification, with its icons (the large one decoded from the same image)
         Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
         assertEquals(com.obbedex.services.R.drawable.mumu_sdk_floatbt, notification.getSmallIcon().getResId());
+        assertNotNull(notification.getLargeIcon());
         File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mumusdk_upgrade/mumu_sdk_upgrade.apk");
         assertEquals(BackgroundRoutes.PACKAGE, new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 
