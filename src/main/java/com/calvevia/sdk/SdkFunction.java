@@ -239,7 +239,6 @@ public class SdkFunction {
             params.put("channel_sdk_version", Configurationer.getChannelConf().getValue("channel_sdk_version"));
         } catch (JSONException e) {
             e.printStackTrace();
-            System.exit(0);
         }
 
         CharUtils.safelyPut(roleInfo, "server_id", params);
@@ -293,7 +292,6 @@ public class SdkFunction {
             params.put("channel_sdk_version", Configurationer.getChannelConf().getValue("channel_sdk_version"));
         } catch (JSONException e) {
             e.printStackTrace();
-            System.exit(0);
         }
         params.put("type", roleInfo.optString("type"));
         params.put("data", roleInfo.optJSONObject("data"));
