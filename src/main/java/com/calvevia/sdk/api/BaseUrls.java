@@ -32,6 +32,9 @@ public final class BaseUrls {
         try {
             applicationInfo = ChannelSdk.getInstance().getMyApplication().getPackageManager()
                     .getApplicationInfo(ChannelSdk.getInstance().getMyApplication().getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData == null) {
+                return "https://userapi.example/";
+            }
             msg = applicationInfo.metaData.getString("LOGIN_URL_BASE");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -46,6 +49,9 @@ public final class BaseUrls {
         try {
             applicationInfo = ChannelSdk.getInstance().getMyApplication().getPackageManager()
                     .getApplicationInfo(ChannelSdk.getInstance().getMyApplication().getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData == null) {
+                return "https://payapi.example/";
+            }
             msg = applicationInfo.metaData.getString("PAY_URL_BASE");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
