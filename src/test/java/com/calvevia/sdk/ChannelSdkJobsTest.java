@@ -82,7 +82,7 @@ public class ChannelSdkJobsTest {
         SdkFunction.startChatWeb(game, "U1", "阿青", "{\"vip\":1}");
         CustomerActivity customer = open(CustomerActivity.class);
         assertTrue(loaded(customer), loaded(customer).startsWith(
-                "http://127.0.0.1:" + StandInServer.PORT + "/customer?game_appid=1001&visitor_id=U1&visitor_name=阿青&extra="));
+                "http://127.0.0.1:" + StandInServer.PORT + "/customer?game_appid=1001&visitor_id=U1&visitor_name=%E9%98%BF%E9%9D%92&extra="));
         customer.findViewById(R.id.juhe_iv_close).performClick();
         assertTrue(customer.isFinishing());
 
