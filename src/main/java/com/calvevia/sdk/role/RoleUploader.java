@@ -69,7 +69,7 @@ public final class RoleUploader implements BaseRequest<String> {
     RequestBase<String> request = new RequestBase<>();
     ChannelSdkManager.getInstance().getTopContext();
     request.setClientInfo(ClientInfo.create());
-    request.setParams(CharUtils.getSortString(params));
+    request.setParams(Utils.sign(CharUtils.getSortString(params)));
     request.setMethod("GET");
     Logger.dev().i(Utils.sign(CharUtils.getSortString(params)));
     request.setDataType("application/x-www-form-urlencoded;charset=UTF-8");
