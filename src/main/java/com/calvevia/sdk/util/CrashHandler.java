@@ -40,7 +40,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         instance.mContext = context;
         // 获取系统默认的异常处理器
-        instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != instance) {
+            instance.defaultHandler = current;
+        }
         // 将当前实例设为系统默认的异常处理器
         Thread.setDefaultUncaughtExceptionHandler(instance);
     }
