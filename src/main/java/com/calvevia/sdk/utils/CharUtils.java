@@ -34,7 +34,7 @@ public class CharUtils {
 
     public static String map2Form(Map<String, Object> map) {
         StringBuilder builder = new StringBuilder();
-        if (map == null) {
+        if (map == null || map.isEmpty()) {
             return builder.toString();
         }
         Iterator it = map.entrySet().iterator();
