@@ -44,7 +44,10 @@ public class ChannelListenerContainer {
 
     public synchronized void onResult(int code, String msg, HashMap<String, Object> data) {
         ChannelSdkContext.runOnMainThread(() -> {
-            final Iterator<Map.Entry<String, ChannelSdkListener>> iterator = map.entrySet().iterator();
+            final Iterator<Map.Entry<String, ChannelSdkListener>> iterator;
+            synchronized (ChannelListenerContainer.this) {
+                iterator = new HashMap<>(map).entrySet().iterator();
+            }
             while (iterator.hasNext()) {
                 ChannelSdkListener listener = iterator.next().getValue();
                 listener.onResult(code, msg, data);
