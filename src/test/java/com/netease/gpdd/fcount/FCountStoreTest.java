@@ -53,6 +53,7 @@ public class FCountStoreTest {
         assertEquals(6, event.getInt("price"));
         assertEquals("u1", event.getString("uid"));
         assertEquals("com.yh.gzcq", event.getString("__package_name"));
+        assertEquals("1.0", event.getString("__app_version"));
         assertTrue(event.has("session_id"));
     }
 }
