@@ -403,6 +403,8 @@ public final class HubApiProxy implements HubApi, HubAction {
     public void setClientFeature(String key, String value) {
         if (delegate != null) {
             delegate.setClientFeature(key, value);
+        } else {
+            clientFeatures.put(key, value);
         }
     }
 
