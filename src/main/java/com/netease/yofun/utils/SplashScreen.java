@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public class SplashScreen {
     }
 
     public static void showSplashDialog(final Activity activity, final Runnable onDismiss) {
-        final Dialog dialog = new Dialog(activity, getSplashLayoutId(activity));
+        final Dialog dialog = new Dialog(activity);
         dialog.setContentView(getSplashLayoutId(activity));
         final Window window = dialog.getWindow();
         if (window != null) {
@@ -117,6 +118,12 @@ public class SplashScreen {
             postDelayed2(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+                        if (onDismiss != null) {
+                            onDismiss.run();
+                        }
+                        return;
+                    }
                     showSplashWindow(activity, onDismiss);
                 }
             },8);
@@ -130,6 +137,8 @@ public class SplashScreen {
                 try {
                     windowManager.removeView(splashView);
                 } catch (WindowManager.BadTokenException e) {
+                    Lgs.e(e,"fail to remove splash view!");
+                } catch (IllegalArgumentException e) {
                     Lgs.e(e,"fail to remove splash view!");
                 }
                 if (onDismiss != null) {
