@@ -26,6 +26,8 @@ public class PayDummyActivity extends Activity implements Runnable {
 
 	private Handler handler;
 
+	private static PayDummyActivity current;
+
 	public static final class PayParam implements Serializable {
 
 		public PayChannel channel;
@@ -85,6 +87,8 @@ public class PayDummyActivity extends Activity implements Runnable {
 
         setContentView(ResourceHelper.getResId("layout", "mumu_sdk_activity_pay_dummy"));
 
+        current = this;
+
         if (savedInstanceState != null && savedInstanceState.getBoolean("state_store", false)) {
         	return;
         }
@@ -112,6 +116,9 @@ public class PayDummyActivity extends Activity implements Runnable {
     protected void onDestroy() {
     	if (handler != null) {
     		handler.removeCallbacks(this);
+    	}
+    	if (current == this) {
+    		current = null;
     	}
     	super.onDestroy();
     }
@@ -170,8 +177,9 @@ public class PayDummyActivity extends Activity implements Runnable {
 				    	handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								setResult(Activity.RESULT_OK, resultIntent);
-						    	finish();
+								final PayDummyActivity target = current != null ? current : PayDummyActivity.this;
+								target.setResult(Activity.RESULT_OK, resultIntent);
+						    	target.finish();
 							}
 						}, 500L);
 					}
