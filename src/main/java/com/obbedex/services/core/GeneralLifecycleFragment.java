@@ -74,20 +74,26 @@ public final class GeneralLifecycleFragment extends BaseFragment implements Frag
     public void onDestroy() {
         super.onDestroy();
 
-        instance.onDestroy();
+        if (instance != null) {
+            instance.onDestroy();
+        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
-        instance.onDestroyView();
+        if (instance != null) {
+            instance.onDestroyView();
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        instance.onStart();
+        if (instance != null) {
+            instance.onStart();
+        }
     }
 }
