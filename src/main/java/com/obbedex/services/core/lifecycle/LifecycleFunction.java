@@ -63,7 +63,7 @@ public class LifecycleFunction {
         @Override public void onDestroy() {
             super.onDestroy();
             for (SimpleCallback vb : mCallbacks) {
-                vb.onStop();
+                vb.onDestroy();
             }
             mCallbacks.clear();
             Logger2.d(TAG, "onDestroy");
