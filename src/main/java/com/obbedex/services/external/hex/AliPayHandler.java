@@ -125,7 +125,7 @@ public class AliPayHandler extends BasePayment {
         pendingOrder = payOrder;
         String detail = payOrder.orderInfo;
         // 用 extra 中的二维码尺寸替换 orderInfo 里的 picSize 参数
-        if (detail.contains("picSize=") && detail.lastIndexOf("picSize=") + 8 + 1 <= detail.length()) {
+        if (payOrder.extra != null && detail.contains("picSize=") && detail.lastIndexOf("picSize=") + 8 + 1 <= detail.length()) {
             String reserOldSize = detail.substring(detail.lastIndexOf("picSize="), detail.lastIndexOf("picSize=") + 8 + 1);
             String newDetail = detail.replace(reserOldSize, "picSize=" + payOrder.extra.getQrPicSize());
             detail = newDetail;
