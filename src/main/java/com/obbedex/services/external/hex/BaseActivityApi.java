@@ -352,6 +352,7 @@ public abstract class BaseActivityApi extends ActivityDelegate {
                 } else if (keyboardPopup != null) {
                     keyboardPopup.setObserving(false);
                     keyboardPopup.dismiss();
+                    keyboardPopup = null;
                 }
             } catch (Exception exception) {
                 Logger2.log(exception);
