@@ -82,7 +82,9 @@ public abstract class BasePayment implements ResultCallback3 {
     protected void showQrCode(Context ctx, Bitmap bitmap, PayOrder order, PayCallback callback) {
         if (!(ctx instanceof Activity)) {
             SdkLog.logError("context must be Activity");
-            deliverPayResult(ctx, 0, "context must be Activity", "", callback);
+            if (callback != null) {
+                callback.onResult(0, "context must be Activity", "");
+            }
             return;
         }
 
@@ -320,10 +322,10 @@ public abstract class BasePayment implements ResultCallback3 {
                                         record.orderPrice = order_price;
                                         record.orderCurrency = order_currency;
                                         list.add(record);
-                                        cb.onItems(list);
                                     }
                                 }
                             }
+                            cb.onItems(list);
                             return false;
                         }
 
