@@ -93,6 +93,8 @@ public class BindPhoneFragment extends InputFragment implements FragmentBackHand
                 HttpApi.getInstance().fetchMessageDetail(1, new ApiResponseCallback<UserProfile>(BindPhoneFragment.this.getActivity()) {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        BindPhoneFragment.this.submitButton.hideLoading();
+                        ToastUtil.show(BindPhoneFragment.this.getActivity(), errorMsg);
                     }
 
                     @Override
