@@ -159,7 +159,7 @@ public class BindPhoneFragment2 extends LoginFragment implements FragmentBackHan
             PasswordRegisterFragment passwordRegisterFragment = new PasswordRegisterFragment();
             passwordRegisterFragment.setArguments(args);
 
-            if (mAc != null) {
+            if (activity != null) {
                 activity.pushFragmentReverse(passwordRegisterFragment, mAc);
             }
         }
