@@ -59,7 +59,9 @@ public class ConfirmQuitDialog extends DialogFragment {
                 @Override
                 public void onClick(View clicked) {
                     ConfirmQuitDialog.this.dismiss();
-                    ConfirmQuitDialog.this.callback.onConfirm();
+                    if (ConfirmQuitDialog.this.callback != null) {
+                        ConfirmQuitDialog.this.callback.onConfirm();
+                    }
                 }
             });
         }
