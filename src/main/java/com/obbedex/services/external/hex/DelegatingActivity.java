@@ -97,6 +97,11 @@ public abstract class DelegatingActivity extends Activity {
     @Override
     public void onSaveInstanceState(final Bundle outState, final PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         delegate.onSaveInstanceState(outState, this);
     }
