@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -204,8 +205,9 @@ public final class FCountTracker extends TrackApi {
         Context app = context.getApplicationContext();
         try {
             // 清单 FCOUNT_API_URL 设置时，统计的配置与上报改到该地址
-            AppConfigRepo.INSTANCE.overrideAppKeyApi(resolveAppKey(), app.getPackageManager().getApplicationInfo(
-                    app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("FCOUNT_API_URL"));
+            Bundle meta = app.getPackageManager().getApplicationInfo(
+                    app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            AppConfigRepo.INSTANCE.overrideAppKeyApi(resolveAppKey(), meta == null ? null : meta.getString("FCOUNT_API_URL"));
             fCount = FCount.Companion.newInstance(app, resolveAppKey(), AndroidIdProvider.instance, "Android", 0L, true);
             initialized = true;
             Log.i(LOG_TAG, "init: FCount instance created");
