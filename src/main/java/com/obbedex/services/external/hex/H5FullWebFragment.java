@@ -168,7 +168,7 @@ public class H5FullWebFragment extends LifecycleViewProvider {
             @Override
             public void onClick(View v) {
                 loadPage(url);
-                getRootView().setVisibility(View.GONE);
+                getRootView().setVisibility(View.VISIBLE);
             }
         });
 
@@ -269,6 +269,14 @@ public class H5FullWebFragment extends LifecycleViewProvider {
                 || TextUtils.isEmpty(req.price) || TextUtils.isEmpty(req.callbackUrl) || TextUtils.isEmpty(req.payType)) {
             jsPromptResult.confirm("-1");
         } else {
+            int payType;
+            try {
+                payType = Integer.parseInt(req.payType);
+            } catch (NumberFormatException e) {
+                Logger2.logException(e);
+                jsPromptResult.confirm("-1");
+                return;
+            }
             payPending = true;
             //当前fragment先隐藏
             getRootView().setVisibility(View.GONE);
@@ -282,7 +290,7 @@ public class H5FullWebFragment extends LifecycleViewProvider {
                 Logger2.logException(e);
             }
             LaunchManager.launchPayFragment(H5FullWebFragment.this, getActivity(), req.appOrderId, req.productId,
-                    req.productName, req.price, req.callbackUrl, "from_web", "", "", Integer.parseInt(req.payType),
+                    req.productName, req.price, req.callbackUrl, "from_web", "", "", payType,
                     payCoin, freeCoin, req.coinBalance, req.customRechargeAmount,req.extras);
         }
     }
