@@ -73,6 +73,7 @@ public class ImageLoader {
         }
 
         viewUrls.put(view, url);
+        view.setTag(url);
         Bitmap bmp = memoryCache.getBitmap(url);
 
         if (bmp != null) {
@@ -202,6 +203,7 @@ public class ImageLoader {
                 DisplayTask runnable = new DisplayTask(bmp, request);
                 mainHandler.post(runnable);
             } catch (Throwable e) {
+                mainHandler.post(new DisplayTask(null, request));
             }
         }
     }
