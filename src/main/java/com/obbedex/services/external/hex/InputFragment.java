@@ -236,7 +236,7 @@ public class InputFragment extends BaseFragment {
         layoutParams5.height = height;
         firstEditText.setLayoutParams(layoutParams5);
         firstEditText.setPadding(textPadding, 0, 0, 0);
-        firstEditText.setTextSize(f);
+        firstEditText.setTextSize(0, f);
         View secondLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
         LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) secondLayout.getLayoutParams();
         layoutParams6.height = height;
