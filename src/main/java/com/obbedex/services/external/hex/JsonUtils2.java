@@ -58,7 +58,7 @@ public class JsonUtils2 {
                     if (fc instanceof ParameterizedType) {
                         Class<?> genericClazz = (Class<?>) ((ParameterizedType) fc).getActualTypeArguments()[0];
                         Method method = fieldClass.getDeclaredMethod("add", new Class[]{Object.class});
-                        Object objectList = fieldClass.newInstance();
+                        Object objectList = new ArrayList();
                         JSONArray jsonArray = jsonObject.optJSONArray(key);
                         if (jsonArray == null) continue;
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -66,6 +66,11 @@ public class JsonUtils2 {
                             if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
                                 temp = jsonArray.optString(i);
                                 if (!TextUtils.isEmpty((String) temp)) {
+                                    method.invoke(objectList, temp);
+                                }
+                            } else if (isSimpleType(genericClazz)) {
+                                temp = simpleArrayValue(jsonArray, i, genericClazz);
+                                if (temp != null) {
                                     method.invoke(objectList, temp);
                                 }
                             } else {
@@ -82,15 +87,15 @@ public class JsonUtils2 {
                         Object temp;
                         if (fieldClass == String.class) {
                             temp = jsonObject.isNull(key) ? null : jsonObject.optString(key);
-                        } else if (fieldClass == int.class) {
+                        } else if (fieldClass == int.class || fieldClass == Integer.class) {
                             temp = jsonObject.optInt(key);
-                        } else if (fieldClass == long.class) {
+                        } else if (fieldClass == long.class || fieldClass == Long.class) {
                             temp = jsonObject.optLong(key);
-                        } else if (fieldClass == boolean.class) {
+                        } else if (fieldClass == boolean.class || fieldClass == Boolean.class) {
                             temp = jsonObject.optBoolean(key);
-                        } else if (fieldClass == double.class) {
+                        } else if (fieldClass == double.class || fieldClass == Double.class) {
                             temp = jsonObject.optDouble(key);
-                        } else if (fieldClass == float.class) {
+                        } else if (fieldClass == float.class || fieldClass == Float.class) {
                             temp = (float) jsonObject.optDouble(key);
                         } else if (fieldClass.isPrimitive()) {
                             temp = jsonObject.get(key);
@@ -156,9 +161,10 @@ public class JsonUtils2 {
     }
 
     private static JSONArray listToJson(ArrayList array) throws IllegalAccessException, JSONException {
+        if (array == null) return null;
         JSONArray arrayJson = new JSONArray();
         for(Object o : array){
-            o = isSimpleType(o.getClass()) ? o : (o.getClass().isAssignableFrom(ArrayList.class)) ? listToJson((ArrayList) o) : objectToJson(o);
+            o = (o == null) ? JSONObject.NULL : isSimpleType(o.getClass()) ? o : (o.getClass().isAssignableFrom(ArrayList.class)) ? listToJson((ArrayList) o) : objectToJson(o);
             arrayJson.put(o);
         }
         return arrayJson;
@@ -190,6 +196,7 @@ public class JsonUtils2 {
         for(Map.Entry<String, Field> entry : collectFields(obj.getClass()).entrySet()){
             String name = entry.getKey();
             Field field = entry.getValue();
+            field.setAccessible(true);
             Object value =
                     field.getType().isAssignableFrom(ArrayList.class) ? listToJson((ArrayList) field.get(obj)) : (
                             (field.get(obj) == null) ? "" : (
@@ -209,5 +216,15 @@ public class JsonUtils2 {
                 || c.equals(Character.class) || c.equals(Byte.class) || c.equals(Short.class)
                 || c.equals(Double.class) || c.equals(Long.class) || c.equals(Float.class)
                 || c.isAssignableFrom(String.class);
+    }
+
+    private static Object simpleArrayValue(JSONArray array, int index, Class<?> c) {
+        if (array.isNull(index)) return null;
+        if (c == Integer.class) return array.optInt(index);
+        if (c == Long.class) return array.optLong(index);
+        if (c == Boolean.class) return array.optBoolean(index);
+        if (c == Double.class) return array.optDouble(index);
+        if (c == Float.class) return (float) array.optDouble(index);
+        return array.opt(index);
     }
 }
