@@ -231,12 +231,12 @@ public class PasswordRegisterFragment extends LoginFragment implements FragmentB
     }
 
     private boolean handleImeAction(int actionId, KeyEvent event) {
-        if (submitButton == null || event == null) {
+        if (submitButton == null) {
             return false;
         }
 
         try {
-            final int keyCode = event.getKeyCode();
+            final int keyCode = event != null ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || keyCode == KeyEvent.KEYCODE_ENTER
                     || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
