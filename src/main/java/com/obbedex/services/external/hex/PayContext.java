@@ -231,6 +231,8 @@ public class PayContext {
             this.giftCardSummary = giftCardSummary;
             if((cases!=null && !cases.isEmpty()) && rebate > 0) {
                 this.giftCardApplied = giftCardSummary;
+            } else {
+                this.giftCardApplied = null;
             }
             hasUnusableGiftCards = GiftCards.isHasUnusableGiftCards();
         } else {
