@@ -293,7 +293,9 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 notifyPayStatus(PayResult.PAYING);
                 break;
             case 1: // success
-                activityIntf.setPayState(PayStatus.SUCCESS);
+                if (activityIntf != null) {
+                    activityIntf.setPayState(PayStatus.SUCCESS);
+                }
                 PayContext data = getPayData();
                 PayContext.OrderInfo payOrder = getPayParam();
                 if (payType == 2) {
@@ -306,9 +308,13 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     UserInfo2 userInfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
                     boolean isSetSecPsw = userInfo != null && userInfo.isSetPayPsw();
                     PayResultFragment fragment = PayResultFragment.newInstance(isSetSecPsw);
-                    activityIntf.pushFragmentOptionalStack(fragment, true, mAc);
+                    if (activityIntf != null) {
+                        activityIntf.pushFragmentOptionalStack(fragment, true, mAc);
+                    }
                 } else {
-                    activityIntf.handlePayResult(PayResultBuilder.build(channel, PayResult.SUCCESS, msg), mAc);
+                    if (activityIntf != null) {
+                        activityIntf.handlePayResult(PayResultBuilder.build(channel, PayResult.SUCCESS, msg), mAc);
+                    }
                 }
                 HashMap<String, Object> payMap = new HashMap<>();
                 if (data != null && payOrder != null) {
