@@ -164,7 +164,7 @@ public class RecordListPresenter implements BillPresenterApi {
                         return;
                     }
 
-                    if (result == null) {
+                    if (result == null || result.items == null) {
                         listController.refresh();
                         return;
                     }
@@ -205,7 +205,7 @@ public class RecordListPresenter implements BillPresenterApi {
                     if (!listController.isEmpty()) {
                         return;
                     }
-                    if (result == null) {
+                    if (result == null || result.items == null) {
                         listController.refresh();
                         return;
                     }
