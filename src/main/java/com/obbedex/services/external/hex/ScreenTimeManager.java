@@ -107,6 +107,7 @@ public class ScreenTimeManager {
         private void startOnlineTimer() {
             if (!isNotReady() && this.onlineTimer != null && this.onlineTimer.idle) {
                 Logger2.info("record online time start......");
+                this.onlineStartMillis = SystemClock.elapsedRealtime();
                 this.onlineTimer.schedule(new Runnable() {
                     @Override
                     public void run() {
