@@ -27,6 +27,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean started = true;
+    private boolean polling;
     private int payType;
     private String orderId;
     private View changePwsButton;
@@ -109,6 +110,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                     if (data != null && data.data != null) {
                         CodeQueryResponse.OrderStatusData content = data.data;
                         if (content.status == 4) {
+                            polling = false;
                             // 显示成功弹窗
                             LegacySdkApi.showDialog(mAc, 1, "", useSdkCoin);
                             HashMap<String, Object> eventValues = new HashMap<>();
@@ -123,6 +125,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                             }
                             getBaseActivityApi().handlePayResult(PayResultBuilder.build(Const.PayChannel.SDK_COIN, PayResult.SUCCESS, data.getMsg()), mAc);
                         } else if (content.status == 3 || content.status == 2) {
+                            polling = false;
                             ToastUtil.show(data.getMsg());
                             showError(getString(ResourceHelper.getResId("string", "mumu_sdk_alert_confirm")));
                             LegacySdkApi.showDialog(mAc, 0, data.getMsg(), useSdkCoin);
@@ -137,8 +140,10 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                     if (!isAdded()) {
                         return;
                     }
+                    polling = false;
                     LegacySdkApi.showDialog(mAc, 0, msg, useSdkCoin);
                     ToastUtil.show(msg);
+                    showError(getString(ResourceHelper.getResId("string", "mumu_sdk_alert_confirm")));
                 }
             });
         }
@@ -305,6 +310,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
                                             clearCodes();
                                         } else {
                                             orderId = data.data != null && !TextUtils.isEmpty(data.data.orderId) ? data.data.orderId : data.orderId;
+                                            polling = true;
                                             handler.post(orderPollTask);
                                         }
                                     }
@@ -346,6 +352,10 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
     public void onStart() {
         super.onStart();
         started = true;
+        if (polling) {
+            handler.removeCallbacks(orderPollTask);
+            handler.post(orderPollTask);
+        }
     }
 
     @Override

@@ -49,7 +49,11 @@ public class CoinPayTest {
         Await.until("the status polled", () -> statusCalls() >= polled + 2);
         assertTrue("unpaid until paid", pay.payResults.isEmpty());
 
+        pay.controller.pause().stop(); // the page in the background while the order is polled
+        long back = System.currentTimeMillis() + 1000;
+        Await.until("a second in the background", () -> System.currentTimeMillis() > back);
         CoinPayRoutes.setPaid(orderId);
+        pay.controller.start().resume();
         Await.until("the pay result", () -> !pay.payResults.isEmpty());
         assertEquals(MuMuPayCallback.CODE_SUCCESS, (int) pay.payResults.get(0));
         assertEquals(400, pay.account.coins);

@@ -13,6 +13,7 @@ import com.obbedex.services.external.MuMuPayCallback;
 import com.yh.gzcq.Await;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ final class PaySetup {
     MuMuServer.Account account;
     com.obbedex.services.data.bean.LoginInfo login;
     LaunchActivity page;
+    ActivityController<LaunchActivity> controller;
     BaseActivityApi api;
 
     PaySetup() throws Exception {
@@ -86,7 +88,8 @@ final class PaySetup {
         // the pay page without the checkout screen (GoodsInfoFragment, another job's): the same LaunchActivity,
         // given the order's PayContext as LaunchManager.handleLogin gives it
         Intent bare = new Intent(next).putExtra("launch_type", 3).putExtra("launch_action", "pay");
-        page = Robolectric.buildActivity(LaunchActivity.class, bare).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class, bare).setup();
+        page = controller.get();
         api = NavigatorManager.getInstance().findPageByActivity(page);
         api.setPayOrder(new PayContext(next));
         assertTrue("the checkout holds the order", api.getPayOrder().isOrderValid());
