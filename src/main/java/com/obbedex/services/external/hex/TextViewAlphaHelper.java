@@ -9,7 +9,7 @@ public class TextViewAlphaHelper {
     }
 
     public static void reset(TextView textView) {
-        applyAlpha(textView,0f);
+        applyAlpha(textView,1f);
     }
 
 
