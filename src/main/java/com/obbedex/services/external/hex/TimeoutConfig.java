@@ -104,7 +104,7 @@ public class TimeoutConfig implements ResultCallback {
                 }
                 
                 DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
-                out.write(originBody.getBytes("UTF-8"));
+                out.write(body_str.getBytes("UTF-8"));
                 out.close();
             }
             
