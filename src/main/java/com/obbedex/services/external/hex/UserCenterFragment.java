@@ -85,6 +85,9 @@ public class UserCenterFragment extends BaseFragment {
 				UserSessionManager.getInstance().setSubAccount(userInfo);
 				titleBarView.setUnreadMsgVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
 				adapter.notifyDataSetChanged();
+				if (userInfo == null) {
+					return;
+				}
 				VipInfo vipInfo = userInfo.getVipInfo();
 				setPhone(userInfo.getMobile(), vipInfo != null ? vipInfo.getExpiredAt() : null);
 				setLevel(vipInfo != null ? vipInfo.getLevel() : 0, vipInfo != null ? vipInfo.getLevelName() : null);
