@@ -227,7 +227,8 @@ public class UserSessionManager {
    }
 
    public LoginInfo getPriorLogin() {
-      return this.currentLogin != null && TextUtils.isEmpty(this.currentLogin.getToken()) && !this.currentLogin.isLogin() ? this.currentLogin : this.loginStore.findPriorLogin();
+      LoginInfo storedPrior = this.loginStore.findPriorLogin();
+      return this.currentLogin != null && storedPrior != null && this.currentLogin.getUid() == storedPrior.getUid() && TextUtils.isEmpty(this.currentLogin.getToken()) && !this.currentLogin.isLogin() ? this.currentLogin : storedPrior;
    }
 
    public int getSceneType() {
