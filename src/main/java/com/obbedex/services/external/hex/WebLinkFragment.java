@@ -23,6 +23,9 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
     public static WebLinkFragment newInstance(String url) {
         WebLinkFragment fragment = new WebLinkFragment();
         fragment.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,6 +37,9 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         if (rootView == null) {
             rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_web_link"), container, false);
         } else {
