@@ -155,8 +155,8 @@ public class WeixinPayChannel extends BasePayment {
       if (!TextUtils.isEmpty(extras)) {
         try {
           JSONObject json = new JSONObject(extras);
-          width = json.optInt("width");
-          height = json.optInt("height");
+          width = json.optInt("width", width);
+          height = json.optInt("height", height);
         } catch (JSONException e) {
           // 解析失败时保持默认尺寸
         }
