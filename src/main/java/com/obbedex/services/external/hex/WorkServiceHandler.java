@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -163,7 +164,14 @@ public class WorkServiceHandler extends ServiceDelegate {
                         if (upgradeInfo != null) {
                             WorkServiceHandler.this.upgradeInfo = upgradeInfo;
                             this.notificationManager = (NotificationManager) service.getSystemService("notification");
-                            this.builder = new Notification.Builder(service.getApplicationContext());
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                if (this.notificationManager != null) {
+                                    this.notificationManager.createNotificationChannel(new NotificationChannel("upgrade", "Upgrade", NotificationManager.IMPORTANCE_LOW));
+                                }
+                                this.builder = new Notification.Builder(service.getApplicationContext(), "upgrade");
+                            } else {
+                                this.builder = new Notification.Builder(service.getApplicationContext());
+                            }
                             this.builder.setOngoing(true).setContentTitle(service.getApplicationInfo().loadLabel(service.getPackageManager()).toString() + "  " + upgradeInfo.getVersion()).setTicker(upgradeInfo.getTips()).setContentText(upgradeInfo.getTips()).setProgress(100, 0, false).setSmallIcon(ResourceHelper.getResId("drawable", "mumu_sdk_floatbt"));
                             this.builder.setLargeIcon(BitmapFactory.decodeResource(service.getResources(), ResourceHelper.getResId("drawable", "mumu_sdk_floatbt")));
                             updateNotification();
