@@ -15,6 +15,7 @@ import com.obbedex.services.external.hex.ResourceHelper;
 public class MuMuSdkStrokeView extends TextView {
 
   private int strokeColor = -1;
+  private boolean strokeColorLoaded = false;
 
   public MuMuSdkStrokeView(Context context) {
     super(context);
@@ -51,13 +52,14 @@ public class MuMuSdkStrokeView extends TextView {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeMiter(10.0F);
 
-        if (strokeColor == -1) {
+        if (!strokeColorLoaded) {
           Resources resources = this.getResources();
           if (resources != null) {
             strokeColor = resources.getColor(ResourceHelper.getResId("color", "mumu_sdk_global_white"));
+            strokeColorLoaded = true;
           }
         }
-        if (strokeColor != -1) {
+        if (strokeColorLoaded) {
           this.setTextColor(strokeColor);
         }
 
