@@ -76,13 +76,20 @@ public class CheckoutPagesTest {
         Await.until("the coupon list shows", () -> top(checkout) instanceof CouponSelectFragment
                 && PayFlow.shown(checkout, "mumu_sdk_uc_coupon_select_list"));
         ListView list = LoginFlow.view(checkout, "mumu_sdk_uc_coupon_select_list");
-        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick(); // no coupon
+        Await.until("the no-coupon row closes the list", () -> !(top(checkout) instanceof CouponSelectFragment));
+
+        LoginFlow.view(checkout, "mumu_sdk_pay_coupon_extra_Layout").performClick();
+        Await.until("the coupon list shows", () -> top(checkout) instanceof CouponSelectFragment
+                && PayFlow.shown(checkout, "mumu_sdk_uc_coupon_select_list"));
+        list = LoginFlow.view(checkout, "mumu_sdk_uc_coupon_select_list");
+        assertEquals(3, list.getAdapter().getCount());
         ((RadioButton) LoginFlow.view(checkout, "mumu_sdk_coupon_can_dis_used")).setChecked(true);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, LoginFlow.view(checkout, "mumu_sdk_coupon_set_btn").getVisibility());
         ((RadioButton) LoginFlow.view(checkout, "mumu_sdk_coupon_can_used")).setChecked(true);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // 满30减5
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0); // 满30减5
         ((Button) LoginFlow.view(checkout, "mumu_sdk_coupon_set_btn")).performClick();
         Await.until("the checkout shows the new total", () -> !(top(checkout) instanceof CouponSelectFragment)
                 && PayFlow.text(checkout, "mumu_sdk_total_price").equals("￥55.00"));

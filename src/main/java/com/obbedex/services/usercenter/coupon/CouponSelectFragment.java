@@ -114,7 +114,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectCoupon(i);
+                selectCoupon(i - couponList.getHeaderViewsCount());
             }
         });
 
@@ -201,6 +201,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 finishWithResult(true);
             }
         });
+        couponList.addHeaderView(header, null, false);
 
         tabGroup = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coupon_selected_tab"));
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
