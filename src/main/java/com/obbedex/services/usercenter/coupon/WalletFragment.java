@@ -89,7 +89,7 @@ public class WalletFragment
             if ("NONE".equals(selectedTab))
             {
                 // Nothing preselected by the server: fall back to the requested tab
-                if ("coupon".equals(tabChoice))
+                if ("coupon".equals(tabChoice) || coinTab.getVisibility() != 0)
                 {
                     clickTab = couponTab;
                 } else
