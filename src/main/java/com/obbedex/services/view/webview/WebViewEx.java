@@ -81,7 +81,7 @@ public class WebViewEx extends WebView {
         setWebChromeClient(new ChromeClient());
         setWebViewClient(new WebClient());
         if (Build.VERSION.SDK_INT > 21) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
