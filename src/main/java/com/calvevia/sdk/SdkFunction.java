@@ -3,6 +3,7 @@ package com.calvevia.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.calvevia.sdk.payinfo.PayInfo2;
 import com.calvevia.sdk.api.ApiUrls;
@@ -192,13 +193,13 @@ public class SdkFunction {
         StringBuilder sb = new StringBuilder("?uid=");
         try {
             sb.append(userInfo.getString("uid")).append("&");
-            sb.append("role_name").append("=").append(userInfo.getString("role_name")).append("&");
+            sb.append("role_name").append("=").append(Uri.encode(userInfo.getString("role_name"))).append("&");
             sb.append("level").append("=").append(userInfo.getString("level")).append("&");
             sb.append("server_id").append("=").append(userInfo.getString("server_id")).append("&");
-            sb.append("server_name").append("=").append(userInfo.getString("server_name")).append("&");
+            sb.append("server_name").append("=").append(Uri.encode(userInfo.getString("server_name"))).append("&");
             sb.append("game_id").append("=").append(Configurationer.getInstance().getGame_appid()).append("&");
             sb.append("channel").append("=").append(Configurationer.getInstance().getSdkchannel()).append("&");
-            sb.append("extend").append("=").append(userInfo.optString("extend"));
+            sb.append("extend").append("=").append(Uri.encode(userInfo.optString("extend")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

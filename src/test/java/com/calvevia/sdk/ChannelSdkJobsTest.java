@@ -67,7 +67,7 @@ public class ChannelSdkJobsTest {
         SdkFunction.openCancellation(game, new JSONObject("{\"uid\":\"U1\",\"role_name\":\"阿青\",\"level\":\"30\","
                 + "\"server_id\":\"2\",\"server_name\":\"二区\"}"));
         CancellationActivity page = open(CancellationActivity.class);
-        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/cancel?uid=U1&role_name=阿青&level=30&server_id=2&server_name=二区"
+        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/cancel?uid=U1&role_name=%E9%98%BF%E9%9D%92&level=30&server_id=2&server_name=%E4%BA%8C%E5%8C%BA"
                 + "&game_id=1001&channel=mumu&extend=", loaded(page));
 
         new WebLogoutBridge(page).logoutSuccess();
