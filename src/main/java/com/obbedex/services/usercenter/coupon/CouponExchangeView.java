@@ -60,7 +60,7 @@ public class CouponExchangeView extends FrameLayout {
     codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
           if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL) {
             exchange(codeInput.getText().toString().trim());
           }
