@@ -179,7 +179,7 @@ public class BillFragment extends BaseFragment implements ItemListController, Vi
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isAttached() {
         return this.isAdded();
     }
 

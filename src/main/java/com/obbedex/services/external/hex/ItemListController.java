@@ -6,7 +6,7 @@ interface ItemListController
 {
     void clear2();
 
-    boolean isEmpty();
+    boolean isAttached();
 
     void refresh();
 

@@ -33,7 +33,7 @@ public class RecordListPresenter implements BillPresenterApi {
             @Override
             public void onSuccess(TransactionListResponse result) {
 
-                if (!listController.isEmpty()) {
+                if (!listController.isAttached()) {
                     return;
                 }
                 coinLoaded = true;
@@ -52,7 +52,7 @@ public class RecordListPresenter implements BillPresenterApi {
             @Override
             public void onError(int errorCode, String message) {
 
-                if (!listController.isEmpty()) {
+                if (!listController.isAttached()) {
                     return;
                 }
                 coinLoaded = false;
@@ -65,7 +65,7 @@ public class RecordListPresenter implements BillPresenterApi {
             @Override
             public void onSuccess(OrderListResponse result) {
 
-                if (!listController.isEmpty()) {
+                if (!listController.isAttached()) {
                     return;
                 }
 
@@ -85,7 +85,7 @@ public class RecordListPresenter implements BillPresenterApi {
             public void onError(int errorCode, String message) {
 
 
-                if (!listController.isEmpty()) {
+                if (!listController.isAttached()) {
                     return;
                 }
 
@@ -160,7 +160,7 @@ public class RecordListPresenter implements BillPresenterApi {
                 public void onSuccess(TransactionListResponse result) {
 
 
-                    if (!listController.isEmpty()) {
+                    if (!listController.isAttached()) {
                         return;
                     }
 
@@ -184,7 +184,7 @@ public class RecordListPresenter implements BillPresenterApi {
                 @Override
                 public void onError(int errorCode, String message) {
 
-                    if (!listController.isEmpty()) {
+                    if (!listController.isAttached()) {
                         return;
                     }
 
@@ -202,7 +202,7 @@ public class RecordListPresenter implements BillPresenterApi {
                 @Override
                 public void onSuccess(OrderListResponse result) {
 
-                    if (!listController.isEmpty()) {
+                    if (!listController.isAttached()) {
                         return;
                     }
                     if (result == null || result.items == null) {
@@ -225,7 +225,7 @@ public class RecordListPresenter implements BillPresenterApi {
                 @Override
                 public void onError(int errorCode, String message) {
 
-                    if (!listController.isEmpty()) {
+                    if (!listController.isAttached()) {
                         return;
                     }
 
