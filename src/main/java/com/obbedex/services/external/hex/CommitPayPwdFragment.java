@@ -75,7 +75,7 @@ public class CommitPayPwdFragment extends BaseFragment {
       return builder.toString();
    }
 
-   protected void onCommit() {
+   protected void onCloseClicked() {
       throw null;
    }
 
@@ -99,7 +99,7 @@ public class CommitPayPwdFragment extends BaseFragment {
       titleBar.setCloseClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            onCommit();
+            onCloseClicked();
          }
       });
       payTitleView = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_sub_title"));

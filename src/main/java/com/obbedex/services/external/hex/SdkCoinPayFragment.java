@@ -246,7 +246,7 @@ public class SdkCoinPayFragment extends CommitPayPwdFragment {
     }
 
     @Override
-    protected void onCommit() {
+    protected void onCloseClicked() {
         final Activity ac = mAc != null ? mAc : getActivity();
         if (ac == null || useSdkCoin) {
             closePage();
