@@ -80,7 +80,6 @@ public class BindPhoneFragment extends InputFragment implements FragmentBackHand
         UserInfo2 userInfo = UserSessionManager.getInstance().getSubAccountByUid(UserSessionManager.getInstance().getUid());
 
         boolean isBindedPhone = userInfo != null && userInfo.isBindMobile();
-        final boolean isBindedPhone2 = isBindedPhone;
         ApiResponseCallback<BaseResponse> callback = new ApiResponseCallback<BaseResponse>(this.getActivity()) {
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -111,7 +110,7 @@ public class BindPhoneFragment extends InputFragment implements FragmentBackHand
                         BindPhoneFragment.this.popAfterBind();
                     }
                 });
-                LegacySdkApi.saveCredentials("手机号码", isBindedPhone2 ? "手机号码-更改手机号码-成功" : "手机号码-绑定手机号码-成功");
+                LegacySdkApi.saveCredentials("手机号码", isBindedPhone ? "手机号码-更改手机号码-成功" : "手机号码-绑定手机号码-成功");
             }
         };
 

@@ -219,12 +219,12 @@ public class PayContext {
 
     }
 
-    public void setGiftCardData(GiftCardChoices GiftCards) {
+    public void setGiftCardData(GiftCardChoices giftCards) {
         boolean hasUnusableGiftCards = false;
-        if (GiftCards != null) {
-            giftCardEnvelopes = GiftCards.getGiftCardEnvelopeList();
-            ArrayList<CardInfo> cases = GiftCards.getGiftCardDataList();
-            int rebate = GiftCards.getTotalRebateInt();
+        if (giftCards != null) {
+            giftCardEnvelopes = giftCards.getGiftCardEnvelopeList();
+            ArrayList<CardInfo> cases = giftCards.getGiftCardDataList();
+            int rebate = giftCards.getTotalRebateInt();
             GiftCardResponse giftCardSummary = new GiftCardResponse();
             giftCardSummary.setGiftCardDataList(cases);
             giftCardSummary.setTotalRebateInt(rebate);
@@ -234,7 +234,7 @@ public class PayContext {
             } else {
                 this.giftCardApplied = null;
             }
-            hasUnusableGiftCards = GiftCards.isHasUnusableGiftCards();
+            hasUnusableGiftCards = giftCards.isHasUnusableGiftCards();
         } else {
             giftCardEnvelopes = null;
             giftCardSummary = null;

@@ -144,39 +144,39 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean reuslt;
+                boolean result;
                 if (selection.getCouponId() == null || selection.getCouponId().isEmpty() || adapter.hasReason(selection.getCouponId())) {
                     // 用户选择的是不可用优惠券或没有选择优惠券
                     if (selectedCoupon != null && !TextUtils.isEmpty(selectedCoupon.getId()) && !adapter.hasReason(selectedCoupon.getId())) {
                         // 选择的上一张优惠券可用，则使用该优惠券
                         applySelectedCoupon(selectedCoupon);
-                        reuslt = true;
+                        result = true;
                     } else {
                         // 选择的上一张优惠券不可用或为空
-                        reuslt = false;
+                        result = false;
                     }
                 } else {
                     // 用户选择的是可用的优惠券
                     if (pristine) {
                         // 用户选择优惠券后没改变选择
-                        reuslt = false;
+                        result = false;
                     } else {
                         // 用户选择优惠券后改变了选择
                         if (selectedCoupon == null) {
                             // 用户选择了不用优惠券
                             applySelectedCoupon(null);
-                            reuslt = true;
+                            result = true;
                         } else if (TextUtils.isEmpty(selectedCoupon.getId()) || adapter.hasReason(selectedCoupon.getId())) {
                             // 当前的优惠券无效或不可用
-                            reuslt = false;
+                            result = false;
                         } else {
                             // 当前的优惠券可用
                             applySelectedCoupon(selectedCoupon);
-                            reuslt = true;
+                            result = true;
                         }
                     }
                 }
-                finishWithResult(reuslt);
+                finishWithResult(result);
             }
         });
 
