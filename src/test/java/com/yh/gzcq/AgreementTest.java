@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J2: the agreement screen, the launcher. */
+/** The agreement screen, the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 

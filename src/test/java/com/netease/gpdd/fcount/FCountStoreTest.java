@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import standin.StandInServer;
 
-/** F1-F3: an event logged once FCount is started is kept in its database with the device fields. */
+/** An event logged once FCount is started is kept in its database with the device fields. */
 @RunWith(RobolectricTestRunner.class)
 public class FCountStoreTest {
 

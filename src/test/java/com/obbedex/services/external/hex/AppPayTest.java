@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MatrixServer;
 
 /**
- * Issue 6 jobs 4 and 5: Alipay app pay and WeChat H5 pay, through PayDummyActivity as the checkout starts it
+ * Alipay app pay and WeChat H5 pay, through PayDummyActivity as the checkout starts it
  * (GoodsInfoFragment.launchDummyPayActivity), the matrix order and the pay channel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import standin.StandInServer;
 import standin.UserCenterRoutes;
 
 /**
- * What the tests of the SDK's own services (issue 8) start from: the game screen (which inits the SDK
+ * What the tests of the SDK's own services start from: the game screen (which inits the SDK
  * through the hub), a MuMu account whose last login the SDK keeps (its login store filled as a login
  * fills it), then the game's login (ReqLogin), which the SDK answers silently with that login. Also
  * plays the system's part: firing the alarms the SDK sets and starting the WorkService they name.

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 6 job 7: cloud-phone pay (CloudPhonePayFragment, CloudPhonePayManager) through Baidu's CloudGaming service. */
+/** Cloud-phone pay (CloudPhonePayFragment, CloudPhonePayManager) through Baidu's CloudGaming service. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPhonePayTest {
 

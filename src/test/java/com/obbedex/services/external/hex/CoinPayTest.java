@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CoinPayRoutes;
 
-/** Issue 6 job 2: pay with MuMu coins (SdkCoinPayFragment on CommitPayPwdFragment). */
+/** Pay with MuMu coins (SdkCoinPayFragment on CommitPayPwdFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CoinPayTest {
 

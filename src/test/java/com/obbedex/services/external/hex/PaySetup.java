@@ -23,7 +23,7 @@ import standin.MuMuServer;
 import standin.StandInServer;
 
 /**
- * What the pay tests of issue 6 (i6b) start from: the stand-ins, the SDK initialised as the hub does,
+ * What the pay page tests start from: the stand-ins, the SDK initialised as the hub does,
  * a MuMu account logged in (the login store filled as a successful login fills it), and a game pay
  * opened the way MuMuApi.pay opens it (LaunchActivity with the checkout's PayContext).
  */

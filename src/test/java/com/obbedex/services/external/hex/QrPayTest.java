@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MatrixServer;
 
-/** Issue 6 job 3: QR pay (PayQrCodeFragment) on the matrix pay server, and the retention on closing. */
+/** QR pay (PayQrCodeFragment) on the matrix pay server, and the retention on closing. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
 
