@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.obbedex.services.external.hex.H5LaunchHandler;
 import com.obbedex.services.external.hex.H5PayRequest;
@@ -33,34 +34,34 @@ class WebViewDelegate implements WebViewCallback {
     private final Context context;
     private final JsPromptBridge jsBridge;
 
-    private boolean dispatchCommand(String str, String str2, String str3) {
-        Logger2.logDebug("JsCmd:" + str + ",arg1:" + str2 + ",arg2:" + str3);
+    private boolean dispatchCommand(String methodName, String arg1, String arg2) {
+        Logger2.logDebug("JsCmd:" + methodName + ",arg1:" + arg1 + ",arg2:" + arg2);
         Method[] declaredMethods = getClass().getDeclaredMethods();
-        String[] strArr = new String[]{str2, str3};
+        String[] args = new String[]{arg1, arg2};
         for (Method method : declaredMethods) {
-            if (str.equals(method.getName())) {
+            if (methodName.equals(method.getName())) {
                 try {
                     Class<?>[] types = method.getParameterTypes();
                     method.invoke(this, types.length == 0 ? new Object[0]
-                        : types[0] == String.class ? new Object[]{str2} : new Object[]{strArr});
+                        : types[0] == String.class ? new Object[]{arg1} : new Object[]{args});
                     return true;
                 } catch (Exception ignored) {
                 }
             }
         }
-        Logger2.logError("can't find method,skip:" + str + str2 + str3);
+        Logger2.logError("can't find method,skip:" + methodName + arg1 + arg2);
         return false;
     }
 
     private String buildConfigJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject config = new JSONObject();
         try {
-            jSONObject.put("version", "3.2.50");
-            jSONObject.put("debug_mode", false);
-            jSONObject.put("app_type", "game");
+            config.put("version", "3.2.50");
+            config.put("debug_mode", false);
+            config.put("app_type", "game");
         } catch (JSONException ignored) {
         }
-        return jSONObject.toString();
+        return config.toString();
     }
 
     private String loadBridgeScript(Context context) {
@@ -69,29 +70,29 @@ class WebViewDelegate implements WebViewCallback {
         }
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            InputStream open = context.getAssets().open("mumu_sdk_webview_js/mumu_sdk_bridge.js");
-            InputStreamReader inputStreamReader = new InputStreamReader(open);
+            InputStream inputStream = context.getAssets().open("mumu_sdk_webview_js/mumu_sdk_bridge.js");
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                if (readLine.contains("sdk_config_template")) {
-                    readLine = readLine.replace("sdk_config_template", buildConfigJson());
+                if (line.contains("sdk_config_template")) {
+                    line = line.replace("sdk_config_template", buildConfigJson());
                 }
-                stringBuilder.append(readLine);
+                stringBuilder.append(line);
             }
-            open.close();
+            inputStream.close();
         } catch (Exception e) {
             Logger2.logException(e);
         }
         return stringBuilder.toString();
     }
 
-    WebViewDelegate(Context context2) {
-        this.context = context2;
-        this.jsBridge = new JsPromptBridge(context2, this);
+    WebViewDelegate(Context context) {
+        this.context = context;
+        this.jsBridge = new JsPromptBridge(context, this);
     }
 
     void ensureBridgeScript(Context context) {
@@ -100,44 +101,44 @@ class WebViewDelegate implements WebViewCallback {
         }
     }
 
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        Logger2.logError("WebView Error[" + i + "](" + str + ") >> " + str2);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        Logger2.logError("WebView Error[" + errorCode + "](" + description + ") >> " + failingUrl);
         if (this.listener != null) {
-            this.listener.onReceivedError(webView, i, str, str2);
+            this.listener.onReceivedError(webView, errorCode, description, failingUrl);
         }
     }
 
-    public void onReceivedIcon(WebView webView, String str, Bitmap bitmap) {
+    public void onReceivedIcon(WebView webView, String url, Bitmap favicon) {
         if (this.listener != null) {
-            this.listener.onReceivedIcon(webView, str, bitmap);
+            this.listener.onReceivedIcon(webView, url, favicon);
         }
     }
 
-    void setListener(WebViewCallback webViewCallback) {
-        this.listener = webViewCallback;
+    void setListener(WebViewCallback listener) {
+        this.listener = listener;
     }
 
-    public boolean shouldOverrideUrl(WebView webView, String str) {
-        Logger2.logWithTag("WebViewDelegate", "shouldOverrideUrlLoading: url = " + str);
-        return this.listener != null && this.listener.shouldOverrideUrl(webView, str);
+    public boolean shouldOverrideUrl(WebView webView, String url) {
+        Logger2.logWithTag("WebViewDelegate", "shouldOverrideUrlLoading: url = " + url);
+        return this.listener != null && this.listener.shouldOverrideUrl(webView, url);
     }
 
-    public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-        if (this.jsBridge.handlePrompt(webView, str, str2, str3, jsPromptResult)) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        if (this.jsBridge.handlePrompt(webView, url, message, defaultValue, jsPromptResult)) {
             return true;
         }
-        return this.listener != null && this.listener.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+        return this.listener != null && this.listener.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
-    public boolean shouldHandleScheme(String str) {
-        return this.listener != null && this.listener.shouldHandleScheme(str);
+    public boolean shouldHandleScheme(String url) {
+        return this.listener != null && this.listener.shouldHandleScheme(url);
     }
 
-    public void alert(String... strArr) {
-        if (strArr.length > 0 && !TextUtils.isEmpty(strArr[0])) {
-            final String str = strArr[0];
+    public void alert(String... params) {
+        if (params.length > 0 && !TextUtils.isEmpty(params[0])) {
+            final String message = params[0];
             try {
-                new SdkAlertDialog.Builder(this.context).setMessage(str).setPositiveButton(
+                new SdkAlertDialog.Builder(this.context).setMessage(message).setPositiveButton(
                     ResourceHelper.getResId("string", "mumu_sdk_alert_confirm"),
                     null).show();
             } catch (Exception e) {
@@ -145,7 +146,7 @@ class WebViewDelegate implements WebViewCallback {
             }
         }
         if (this.listener != null) {
-            this.listener.alert(strArr);
+            this.listener.alert(params);
         }
     }
 
@@ -154,45 +155,45 @@ class WebViewDelegate implements WebViewCallback {
         return this.bridgeScript;
     }
 
-    public void onPageStarted(WebView webView, String str) {
+    public void onPageStarted(WebView webView, String title) {
         if (this.listener != null) {
-            this.listener.onPageStarted(webView, str);
+            this.listener.onPageStarted(webView, title);
         }
     }
 
-    final boolean handleBridgeCall(String str) {
+    final boolean handleBridgeCall(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("method");
-            String optString = jSONObject.optString("arg1", "");
-            return dispatchCommand(string, optString, jSONObject.optString("arg2", ""));
+            JSONObject call = new JSONObject(json);
+            String method = call.getString("method");
+            String arg1 = call.optString("arg1", "");
+            return dispatchCommand(method, arg1, call.optString("arg2", ""));
         } catch (JSONException e) {
             Logger2.logException(e);
             return false;
         }
     }
 
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         if (this.listener != null) {
-            this.listener.onPageFinished(webView, str);
+            this.listener.onPageFinished(webView, url);
         }
     }
 
-    public void changeNavigationTitle(String... strArr) {
+    public void changeNavigationTitle(String... params) {
         if (this.listener != null) {
-            this.listener.changeNavigationTitle(strArr);
+            this.listener.changeNavigationTitle(params);
         }
     }
 
-    public void closeWindow(String... strArr) {
+    public void closeWindow(String... params) {
         if (this.listener != null) {
-            this.listener.closeWindow(strArr);
+            this.listener.closeWindow(params);
         }
     }
 
-    public void goToFeedbackPage(String str) {
+    public void goToFeedbackPage(String param) {
         if (this.listener != null) {
-            this.listener.goToFeedbackPage(str);
+            this.listener.goToFeedbackPage(param);
         }
     }
 
@@ -212,36 +213,36 @@ class WebViewDelegate implements WebViewCallback {
         return this.listener != null && this.listener.hostPay(payRequest, jsPromptResult);
     }
 
-    public void jumpLink(String... strArr) {
-        if (strArr.length > 0 && !TextUtils.isEmpty(strArr[0])) {
-            DialogPresenter.openUrl(this.context, strArr[0]);
+    public void jumpLink(String... params) {
+        if (params.length > 0 && !TextUtils.isEmpty(params[0])) {
+            DialogPresenter.openUrl(this.context, params[0]);
         }
         if (this.listener != null) {
-            this.listener.jumpLink(strArr);
+            this.listener.jumpLink(params);
         }
     }
 
-    public void jumpToMobileChangePage(String... strArr) {
+    public void jumpToMobileChangePage(String... params) {
         if (this.listener != null) {
-            this.listener.jumpToMobileChangePage(strArr);
+            this.listener.jumpToMobileChangePage(params);
         }
     }
 
-    public void noMoreDisplay(String... strArr) {
+    public void noMoreDisplay(String... params) {
         if (this.listener != null) {
-            this.listener.noMoreDisplay(strArr);
+            this.listener.noMoreDisplay(params);
         }
     }
 
-    public void onCopy(String... strArr) {
-        if (strArr.length > 0) {
-            String str = strArr[0];
-            if (!TextUtils.isEmpty(str)) {
+    public void onCopy(String... params) {
+        if (params.length > 0) {
+            String text = params[0];
+            if (!TextUtils.isEmpty(text)) {
                 try {
                     ClipboardManager clipboardManager = (ClipboardManager)this.context.getSystemService("clipboard");
-                    ClipData newPlainText = ClipData.newPlainText("", str);
+                    ClipData clipData = ClipData.newPlainText("", text);
                     if (clipboardManager != null) {
-                        clipboardManager.setPrimaryClip(newPlainText);
+                        clipboardManager.setPrimaryClip(clipData);
                     }
                 } catch (Exception e) {
                     Logger2.logException(e);
@@ -249,119 +250,119 @@ class WebViewDelegate implements WebViewCallback {
             }
         }
         if (this.listener != null) {
-            this.listener.onCopy(strArr);
+            this.listener.onCopy(params);
         }
     }
 
-    public void onError(String... strArr) {
+    public void onError(String... params) {
         if (this.listener != null) {
-            this.listener.onError(strArr);
+            this.listener.onError(params);
         }
     }
 
-    public void onHandleUri(String... strArr) {
+    public void onHandleUri(String... params) {
         if (this.listener != null) {
-            this.listener.onHandleUri(strArr);
+            this.listener.onHandleUri(params);
         }
     }
 
-    public void onMobileBindRelatedAccount(String... strArr) {
+    public void onMobileBindRelatedAccount(String... params) {
         if (this.listener != null) {
-            this.listener.onMobileBindRelatedAccount(strArr);
+            this.listener.onMobileBindRelatedAccount(params);
         }
     }
 
-    public void onMobileChanged(String... strArr) {
+    public void onMobileChanged(String... params) {
         if (this.listener != null) {
-            this.listener.onMobileChanged(strArr);
+            this.listener.onMobileChanged(params);
         }
     }
 
-    public void onPayFinished(String... strArr) {
+    public void onPayFinished(String... params) {
         if (this.listener != null) {
-            this.listener.onPayFinished(strArr);
+            this.listener.onPayFinished(params);
         }
     }
 
-    public void onPayRedirect(String... strArr) {
+    public void onPayRedirect(String... params) {
         if (this.listener != null) {
-            this.listener.onPayRedirect(strArr);
+            this.listener.onPayRedirect(params);
         }
     }
 
-    public void onQRCodeLogin(String... strArr) {
+    public void onQRCodeLogin(String... params) {
         if (this.listener != null) {
-            this.listener.onQRCodeLogin(strArr);
+            this.listener.onQRCodeLogin(params);
         }
     }
 
-    public void onTokenRefresh(String... strArr) {
+    public void onTokenRefresh(String... params) {
         if (this.listener != null) {
-            this.listener.onTokenRefresh(strArr);
+            this.listener.onTokenRefresh(params);
         }
     }
 
-    public void onUrsMobileLogin(String... strArr) {
+    public void onUrsMobileLogin(String... params) {
         if (this.listener != null) {
-            this.listener.onUrsMobileLogin(strArr);
+            this.listener.onUrsMobileLogin(params);
         }
     }
 
-    public void onUserLogin(String... strArr) {
+    public void onUserLogin(String... params) {
         if (this.listener != null) {
-            this.listener.onUserLogin(strArr);
+            this.listener.onUserLogin(params);
         }
     }
 
-    public void onUserLogout(String... strArr) {
+    public void onUserLogout(String... params) {
         if (this.listener != null) {
-            this.listener.onUserLogout(strArr);
+            this.listener.onUserLogout(params);
         }
     }
 
-    public void onVerify(String... strArr) {
+    public void onVerify(String... params) {
         if (this.listener != null) {
-            this.listener.onVerify(strArr);
+            this.listener.onVerify(params);
         }
     }
 
-    public void onVerifyRelatedMobile(String... strArr) {
+    public void onVerifyRelatedMobile(String... params) {
         if (this.listener != null) {
-            this.listener.onVerifyRelatedMobile(strArr);
+            this.listener.onVerifyRelatedMobile(params);
         }
     }
 
-    public void openLinkInNativeBrowser(String... strArr) {
+    public void openLinkInNativeBrowser(String... params) {
         if (this.listener != null) {
-            this.listener.openLinkInNativeBrowser(strArr);
+            this.listener.openLinkInNativeBrowser(params);
         }
     }
 
-    public void setBackButton(String... strArr) {
+    public void setBackButton(String... params) {
         if (this.listener != null) {
-            this.listener.setBackButton(strArr);
+            this.listener.setBackButton(params);
         }
     }
 
-    public void toast(String... strArr) {
-        if (strArr.length > 0 && !TextUtils.isEmpty(strArr[0])) {
+    public void toast(String... params) {
+        if (params.length > 0 && !TextUtils.isEmpty(params[0])) {
             try {
-                ToastUtil.show(this.context, strArr[0], 0);
+                ToastUtil.show(this.context, params[0], Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 Logger2.logException(e);
             }
         }
         if (this.listener != null) {
-            this.listener.toast(strArr);
+            this.listener.toast(params);
         }
     }
 
-    public void userCenter(String... strArr) {
-        if ((this.context instanceof Activity) && strArr.length > 0 && !TextUtils.isEmpty(strArr[0])) {
-            H5LaunchHandler.launchH5Action((Activity)this.context, strArr[0]);
+    public void userCenter(String... params) {
+        if ((this.context instanceof Activity) && params.length > 0 && !TextUtils.isEmpty(params[0])) {
+            H5LaunchHandler.launchH5Action((Activity)this.context, params[0]);
         }
         if (this.listener != null) {
-            this.listener.userCenter(strArr);
+            this.listener.userCenter(params);
         }
     }
 }

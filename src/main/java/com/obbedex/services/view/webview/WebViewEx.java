@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -43,17 +44,17 @@ public class WebViewEx extends WebView {
     private final InjectGuard     injectGuard = new InjectGuard();
     private       WebViewDelegate delegate;
 
-    private String formatArgs(String... strArr) {
+    private String formatArgs(String... args) {
         StringBuilder builder = new StringBuilder();
-        int length = strArr.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            String str = strArr[i2];
-            if (!isJson(str)) {
-                builder.append(JSONObject.quote(str));
+        int length = args.length;
+        for (int i = 0; i < length; i++) {
+            String arg = args[i];
+            if (!isJson(arg)) {
+                builder.append(JSONObject.quote(arg));
             } else {
-                builder.append(str);
+                builder.append(arg);
             }
-            if (i2 != length - 1) {
+            if (i != length - 1) {
                 builder.append(" , ");
             }
         }
@@ -62,8 +63,8 @@ public class WebViewEx extends WebView {
 
     private void initWebView(Context context) {
         delegate = new WebViewDelegate(context);
-        setLayerType(2, null);
-        setScrollBarStyle(0);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         if (Build.VERSION.SDK_INT > 15) {
             getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
@@ -85,60 +86,60 @@ public class WebViewEx extends WebView {
         }
     }
 
-    private void evaluateScript(String str, final ValueCallback<String> valueCallback) {
+    private void evaluateScript(String script, final ValueCallback<String> valueCallback) {
         if (Build.VERSION.SDK_INT >= 19) {
-            evaluateJs(str, valueCallback);
+            evaluateJs(script, valueCallback);
         } else {
-            loadUrlCompat(str);
+            loadUrlCompat(script);
         }
     }
 
-    private boolean isJson(String str) {
-        boolean z;
-        if (TextUtils.isEmpty(str)) {
+    private boolean isJson(String text) {
+        boolean valid;
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         try {
-            if (str.startsWith("[")) {
-                new JSONArray(str);
+            if (text.startsWith("[")) {
+                new JSONArray(text);
             } else {
-                new JSONObject(str);
+                new JSONObject(text);
             }
-            z = true;
+            valid = true;
         } catch (JSONException e) {
-            z = false;
+            valid = false;
         }
-        return z;
+        return valid;
     }
 
-    private void evaluateJs(String str, final ValueCallback<String> valueCallback) {
-        evaluateJavascript(str, new ValueCallback<String>() {
-            public void onReceiveValue(String str) {
+    private void evaluateJs(String script, final ValueCallback<String> valueCallback) {
+        evaluateJavascript(script, new ValueCallback<String>() {
+            public void onReceiveValue(String value) {
                 if (valueCallback != null) {
-                    valueCallback.onReceiveValue(str);
+                    valueCallback.onReceiveValue(value);
                 }
             }
         });
     }
 
-    private void loadUrlCompat(String str) {
-        loadUrl(str);
+    private void loadUrlCompat(String url) {
+        loadUrl(url);
     }
 
     /**
      * call js function
      *
-     * @param str      function name
+     * @param funcName function name
      * @param callback function name's return
-     * @param strArr   function param
+     * @param params   function param
      */
-    public void callJs(String str, ValueCallback<String> callback, String... strArr) {
+    public void callJs(String funcName, ValueCallback<String> callback, String... params) {
         StringBuilder builder = new StringBuilder();
-        builder.append("javascript:" + str);
-        if (strArr == null || strArr.length == 0) {
+        builder.append("javascript:" + funcName);
+        if (params == null || params.length == 0) {
             builder.append("()");
         } else {
-            builder.append("(").append(formatArgs(strArr)).append(")");
+            builder.append("(").append(formatArgs(params)).append(")");
         }
         evaluateScript(builder.toString(), callback);
     }
@@ -185,15 +186,15 @@ public class WebViewEx extends WebView {
         initWebView(context);
     }
 
-    public WebViewEx(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public WebViewEx(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initWebView(context);
     }
 
     @Override
-    public final void addJavascriptInterface(Object obj, String str) {
+    public final void addJavascriptInterface(Object object, String name) {
         if (Build.VERSION.SDK_INT >= 17) {
-            super.addJavascriptInterface(obj, str);
+            super.addJavascriptInterface(object, name);
         }
     }
 
@@ -209,13 +210,13 @@ public class WebViewEx extends WebView {
                                                                               "mumu_sdk_webview_verify_upgrade"),
                                                                           new DialogInterface.OnClickListener() {
                                                                               public void onClick(
-                                                                                  DialogInterface dialogInterface, int i2) {
+                                                                                  DialogInterface dialogInterface, int which) {
                                                                                   WebViewUpgradeHelper.startUpgrade(getContext());
                                                                               }
                                                                           }).setNegativeButton(
                             ResourceHelper.getResId("string", "mumu_sdk_webview_verify_cancel"),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i2) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                 }
                             });
                 } else {
@@ -224,27 +225,27 @@ public class WebViewEx extends WebView {
                             ResourceHelper.getResId("string", "mumu_sdk_webview_verify_need_upgrade")).setPositiveButton(
                             ResourceHelper.getResId("string", "mumu_sdk_alert_confirm"),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i2) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                 }
                             });
                 }
                 builder.show();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * run js code
      */
-    public final void runJavascript(String str) {
-        loadUrl("javascript:" + str);
+    public final void runJavascript(String script) {
+        loadUrl("javascript:" + script);
     }
 
-    public final void loadUrl(String str) {
-        Logger2.log(("loading url:" + str));
-        super.loadUrl(str);
+    public final void loadUrl(String url) {
+        Logger2.log(("loading url:" + url));
+        super.loadUrl(url);
     }
 
     public final void setDelegate(WebViewCallback callback) {
@@ -257,8 +258,8 @@ public class WebViewEx extends WebView {
             return false;
         }
 
-        public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-            if (delegate.handleBridgeCall(str2)) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            if (delegate.handleBridgeCall(message)) {
                 jsResult.confirm();
             } else {
                 jsResult.cancel();
@@ -266,73 +267,73 @@ public class WebViewEx extends WebView {
             return true;
         }
 
-        public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-            return delegate.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return delegate.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
-        public void onProgressChanged(WebView webView, int i2) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             if (webView != null) {
-                if (injectGuard.shouldInject(webView, i2)) {
+                if (injectGuard.shouldInject(webView, newProgress)) {
                     runJavascript(delegate.getBridgeScript(getContext()));
                 }
-                super.onProgressChanged(webView, i2);
+                super.onProgressChanged(webView, newProgress);
             }
         }
 
-        public void onReceivedTitle(WebView webView, String str) {
-            delegate.onPageStarted(webView, str);
+        public void onReceivedTitle(WebView webView, String title) {
+            delegate.onPageStarted(webView, title);
         }
     }
 
     private final class WebClient extends WebViewClient {
 
-        private void openExternalLink(String str) {
+        private void openExternalLink(String url) {
             if (getContext() instanceof Activity) {
                 Activity activity = (Activity)getContext();
-                if (!TextUtils.isEmpty(str) && activity != null && !activity.isFinishing()) {
+                if (!TextUtils.isEmpty(url) && activity != null && !activity.isFinishing()) {
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
-                    } catch (ActivityNotFoundException e2) {
-                        Logger2.logException(e2);
+                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.logException(e);
                     }
                 }
             }
-            delegate.openLinkInNativeBrowser(str);
+            delegate.openLinkInNativeBrowser(url);
         }
 
-        public void onFormResubmission(WebView webView, Message message, Message message2) {
-            message2.sendToTarget();
+        public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
+            resend.sendToTarget();
         }
 
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
-            if (str != null && str.startsWith("http")) {
-                TimeKeeper.getInstance().logLap("onPageFinished", str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            if (url != null && url.startsWith("http")) {
+                TimeKeeper.getInstance().logLap("onPageFinished", url);
             }
-            delegate.onPageFinished(webView, str);
+            delegate.onPageFinished(webView, url);
             if (injectGuard.shouldInject(webView, 100)) {
                 runJavascript(delegate.getBridgeScript(getContext()));
             }
         }
 
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            if (str != null && str.startsWith("http")) {
-                TimeKeeper.getInstance().logLap("onPageStarted", str);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            if (url != null && url.startsWith("http")) {
+                TimeKeeper.getInstance().logLap("onPageStarted", url);
             }
-            super.onPageStarted(webView, str, bitmap);
+            super.onPageStarted(webView, url, favicon);
             injectGuard.reset();
-            if (delegate.shouldHandleScheme(str)) {
+            if (delegate.shouldHandleScheme(url)) {
                 webView.stopLoading();
-                openExternalLink(str);
+                openExternalLink(url);
             } else {
-                delegate.onReceivedIcon(webView, str, bitmap);
+                delegate.onReceivedIcon(webView, url, favicon);
             }
             delegate.ensureBridgeScript(getContext());
         }
 
-        public void onReceivedError(WebView webView, int i2, String str, String str2) {
-            super.onReceivedError(webView, i2, str, str2);
-            delegate.onReceivedError(webView, i2, str, str2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            delegate.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest,
@@ -369,28 +370,28 @@ public class WebViewEx extends WebView {
             return super.shouldInterceptRequest(webView, webResourceRequest);
         }
 
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-            Logger2.logWithTag("WebViewEx", "shouldInterceptRequest1: url = " + str);
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            Logger2.logWithTag("WebViewEx", "shouldInterceptRequest1: url = " + url);
             if (!ClientFeatureFlags.isWebviewPreloadV2Disabled()) {
-                WebResourceResponse ret = WebViewHelper2.getInstance().loadResource(str);
+                WebResourceResponse ret = WebViewHelper2.getInstance().loadResource(url);
                 if (ret != null) {
                     return ret;
                 }
             }
-            return super.shouldInterceptRequest(webView, str);
+            return super.shouldInterceptRequest(webView, url);
         }
 
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            TimeKeeper.getInstance().logLap("shouldOverrideUrlLoading", str);
-            if (delegate.shouldHandleScheme(str)) {
-                openExternalLink(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            TimeKeeper.getInstance().logLap("shouldOverrideUrlLoading", url);
+            if (delegate.shouldHandleScheme(url)) {
+                openExternalLink(url);
                 return true;
             }
-            boolean z = delegate.shouldOverrideUrl(webView, str);
-            if (!z) {
-                z = super.shouldOverrideUrlLoading(webView, str);
+            boolean overridden = delegate.shouldOverrideUrl(webView, url);
+            if (!overridden) {
+                overridden = super.shouldOverrideUrlLoading(webView, url);
             }
-            return z;
+            return overridden;
         }
     }
 
@@ -404,8 +405,8 @@ public class WebViewEx extends WebView {
             pending = true;
         }
 
-        boolean shouldInject(WebView webView, int i) {
-            if (i > progressThreshold) {
+        boolean shouldInject(WebView webView, int progress) {
+            if (progress > progressThreshold) {
                 if (pending) {
                     Logger2.log("inject " + webView.getUrl());
                     pending = false;
