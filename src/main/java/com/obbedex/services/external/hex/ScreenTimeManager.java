@@ -19,13 +19,13 @@ public class ScreenTimeManager {
     public static final ScreenTimeController controller = new ScreenTimeControllerImpl();
 
     public interface ConsumeLimitCallback {
-        void onResult(boolean z, String str);
+        void onResult(boolean allowed, String notice);
     }
 
     public interface ScreenTimeController {
-        void checkConsumeLimit(String str, int i, ConsumeLimitCallback consumeLimitCallback);
+        void checkConsumeLimit(String price, int payType, ConsumeLimitCallback consumeLimitCallback);
 
-        void init(String str, Activity activity);
+        void init(String appKey, Activity activity);
 
         void onDestroy();
 
@@ -33,11 +33,11 @@ public class ScreenTimeManager {
 
         void reset();
 
-        void setChildDefendEnabled(boolean z);
+        void setChildDefendEnabled(boolean enabled);
 
-        void showNotice(Activity activity, String str, boolean z);
+        void showNotice(Activity activity, String notice, boolean cancelable);
 
-        void uploadOnlineTime(long j);
+        void uploadOnlineTime(long uploadedMillis);
     }
 
     private static class ScreenTimeControllerImpl implements ScreenTimeController {
@@ -72,32 +72,32 @@ public class ScreenTimeManager {
                 this.idle = true;
             }
 
-            public void schedule(final Runnable runnable, long j) {
+            public void schedule(final Runnable task, long delayMillis) {
                 this.idle = false;
-                Runnable runnable2 = this.pendingTask;
-                if (runnable2 != null) {
-                    super.removeCallbacks(runnable2);
+                Runnable previousTask = this.pendingTask;
+                if (previousTask != null) {
+                    super.removeCallbacks(previousTask);
                 }
                 this.pendingTask = new Runnable() {
                     @Override
                     public void run() {
                         DelayedRunner.this.cancel();
-                        runnable.run();
+                        task.run();
                     }
                 };
-                super.postDelayed(this.pendingTask, j);
+                super.postDelayed(this.pendingTask, delayMillis);
             }
         }
 
-        private void addOnlineTime(long j) {
+        private void addOnlineTime(long millis) {
             if (!isNotReady()) {
-                SdkPrefs.saveOnlineTime(this.appKey, this.uid, SdkPrefs.getOnlineTime(this.appKey, this.uid) + j);
+                SdkPrefs.saveOnlineTime(this.appKey, this.uid, SdkPrefs.getOnlineTime(this.appKey, this.uid) + millis);
             }
         }
 
         // Reminders at 21:45, 21:50 and 21:55, each at most once
-        private boolean isReminderTime(int i, int i2) {
-            return i == 21 && ((i2 >= 45 && this.consumeCount < 1) || ((i2 >= 50 && this.consumeCount < 2) || (i2 >= 55 && this.consumeCount < 3)));
+        private boolean isReminderTime(int hour, int minute) {
+            return hour == 21 && ((minute >= 45 && this.consumeCount < 1) || ((minute >= 50 && this.consumeCount < 2) || (minute >= 55 && this.consumeCount < 3)));
         }
 
         private boolean isNotReady() {
@@ -114,10 +114,10 @@ public class ScreenTimeManager {
                         if (ScreenTimeControllerImpl.this.onlineStartMillis <= 0) {
                             ScreenTimeControllerImpl.this.onlineStartMillis = SystemClock.elapsedRealtime();
                         }
-                        long elapsedRealtime = SystemClock.elapsedRealtime() - ScreenTimeControllerImpl.this.onlineStartMillis;
-                        if (elapsedRealtime >= 120000) {
+                        long elapsedMillis = SystemClock.elapsedRealtime() - ScreenTimeControllerImpl.this.onlineStartMillis;
+                        if (elapsedMillis >= 120000) {
                             Logger2.info("record online time end ");
-                            ScreenTimeControllerImpl.this.addOnlineTime(elapsedRealtime);
+                            ScreenTimeControllerImpl.this.addOnlineTime(elapsedMillis);
                             ScreenTimeControllerImpl.this.enforceTimeLimit();
                         }
                         ScreenTimeControllerImpl.this.onlineStartMillis = SystemClock.elapsedRealtime();
@@ -127,22 +127,22 @@ public class ScreenTimeManager {
             }
         }
 
-        private void scheduleReport(boolean z) {
+        private void scheduleReport(boolean immediate) {
             if (!isNotReady() && !this.uploading) {
                 this.uploading = true;
-                WorkServiceHandler.scheduleAntiAddictionReport(this.currentActivity, SdkPrefs.getOnlineTime(this.appKey, this.uid), z);
+                WorkServiceHandler.scheduleAntiAddictionReport(this.currentActivity, SdkPrefs.getOnlineTime(this.appKey, this.uid), immediate);
             }
         }
 
         private void enforceTimeLimit() {
             if (!isNotReady()) {
-                Calendar instance = Calendar.getInstance();
-                instance.setTime(new Date());
-                int i = instance.get(11);
-                if (isReminderTime(i, instance.get(12))) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(new Date());
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                if (isReminderTime(hour, calendar.get(Calendar.MINUTE))) {
                     scheduleReport(true);
                     this.consumeCount++;
-                } else if (i > 21) {
+                } else if (hour > 21) {
                     scheduleReport(true);
                 } else {
                     long onlineTime = SdkPrefs.getOnlineTime(this.appKey, this.uid);
@@ -150,8 +150,8 @@ public class ScreenTimeManager {
                         scheduleReport(onlineTime >= 1800000);
                         return;
                     }
-                    long j = 60 * this.remainMinutes * 1000;
-                    if (j - onlineTime < 600000 || j < 600000) {
+                    long remainMillis = 60 * this.remainMinutes * 1000;
+                    if (remainMillis - onlineTime < 600000 || remainMillis < 600000) {
                         scheduleReport(true);
                     }
                 }
@@ -178,9 +178,9 @@ public class ScreenTimeManager {
         }
 
         @Override
-        public void checkConsumeLimit(String str, int i, final ConsumeLimitCallback consumeLimitCallback) {
+        public void checkConsumeLimit(String price, int payType, final ConsumeLimitCallback consumeLimitCallback) {
             if (this.enabled) {
-                AccountApi.getInstance().submitPriceInCents(this.userToken, str, i, new ApiResponseCallback<PriceResponse>(this.currentActivity) {
+                AccountApi.getInstance().submitPriceInCents(this.userToken, price, payType, new ApiResponseCallback<PriceResponse>(this.currentActivity) {
                     @Override
                     public void onSuccess(PriceResponse priceResponse) {
                         String notice = priceResponse.getData().getNotice();
@@ -188,10 +188,10 @@ public class ScreenTimeManager {
                     }
 
                     @Override
-                    public void onError(int i, String str) {
-                        Logger2.logError("consume limit check error : " + str + " errCode : " + i);
-                        if (i != 0) {
-                            Toaster.show(str);
+                    public void onError(int errorCode, String errorMsg) {
+                        Logger2.logError("consume limit check error : " + errorMsg + " errCode : " + errorCode);
+                        if (errorCode != 0) {
+                            Toaster.show(errorMsg);
                         }
                         consumeLimitCallback.onResult(true, null);
                     }
@@ -202,8 +202,8 @@ public class ScreenTimeManager {
         }
 
         @Override
-        public void init(String str, Activity activity) {
-            this.appKey = str;
+        public void init(String appKey, Activity activity) {
+            this.appKey = appKey;
             this.currentActivity = activity;
             this.onlineTimer = new DelayedRunner();
             if (this.lifecycleCallbacks != null) {
@@ -300,27 +300,27 @@ public class ScreenTimeManager {
         }
 
         @Override
-        public void setChildDefendEnabled(boolean z) {
-            Logger2.info("user child defend enable? " + z);
-            this.enabled = z;
+        public void setChildDefendEnabled(boolean enabled) {
+            Logger2.info("user child defend enable? " + enabled);
+            this.enabled = enabled;
             scheduleReport(true);
             startOnlineTimer();
         }
 
         @Override
-        public void showNotice(Activity activity, String str, boolean z) {
-            DialogPresenter.openConfirmDialog(activity, str, z);
+        public void showNotice(Activity activity, String notice, boolean cancelable) {
+            DialogPresenter.openConfirmDialog(activity, notice, cancelable);
         }
 
         @Override
-        public void uploadOnlineTime(final long j) {
+        public void uploadOnlineTime(final long uploadedMillis) {
             if (!isNotReady()) {
-                AccountApi.getInstance().submitPlayTime(this.userToken, CommonUtils.buildTimestampedKey(this.uid, this.appKey), j, new ApiResponseCallback<ScreenTimeResponse>(this.currentActivity) {
+                AccountApi.getInstance().submitPlayTime(this.userToken, CommonUtils.buildTimestampedKey(this.uid, this.appKey), uploadedMillis, new ApiResponseCallback<ScreenTimeResponse>(this.currentActivity) {
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError(int errorCode, String errorMsg) {
                         ScreenTimeControllerImpl.this.uploading = false;
-                        Logger2.logError("upload online time error : " + str + " " + i);
-                        if (i == 4010) {
+                        Logger2.logError("upload online time error : " + errorMsg + " " + errorCode);
+                        if (errorCode == ApiResponseCallback.API_CHILD_DEFEND_DISABLE) {
                             ScreenTimeControllerImpl.this.enabled = false;
                         }
                     }
@@ -328,7 +328,7 @@ public class ScreenTimeManager {
                     @Override
                     public void onSuccess(ScreenTimeResponse screenTimeResponse) {
                         long onlineTime = SdkPrefs.getOnlineTime(ScreenTimeControllerImpl.this.appKey, ScreenTimeControllerImpl.this.uid);
-                        long remaining = onlineTime - j;
+                        long remaining = onlineTime - uploadedMillis;
                         if (remaining < 0) {
                             remaining = 0;
                         }

@@ -38,9 +38,9 @@ public class WorkServiceHandler extends ServiceDelegate {
         }
     }
 
-    public static void setReportInterval(long j) {
-        if (j > 0) {
-            uploadDelay = j;
+    public static void setReportInterval(long intervalMillis) {
+        if (intervalMillis > 0) {
+            uploadDelay = intervalMillis;
         }
     }
 
@@ -62,24 +62,24 @@ public class WorkServiceHandler extends ServiceDelegate {
         context.startService(intent);
     }
 
-    public static void scheduleAntiAddictionReport(Context context, long j, boolean z) {
+    public static void scheduleAntiAddictionReport(Context context, long onlineTime, boolean immediate) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, "com.obbedex.services.activity.WorkService"));
         intent.setAction("action_anti_addiction_report");
-        intent.putExtra("param_extra", j);
-        PendingIntent service = PendingIntent.getService(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
+        intent.putExtra("param_extra", onlineTime);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (z) {
-            ScreenTimeManager.controller.uploadOnlineTime(j);
+        if (immediate) {
+            ScreenTimeManager.controller.uploadOnlineTime(onlineTime);
             return;
         }
         long randomLong = CommonUtils.randomLong(300000L);
         if (alarmManager != null) {
-            alarmManager.set(2, SystemClock.elapsedRealtime() + randomLong, service);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + randomLong, pendingIntent);
         }
     }
 
-    public static void requestGameEventUpload(Context context, String str) {
+    public static void requestGameEventUpload(Context context, String cacheDir) {
         if (pending) {
             Logger2.debug(new Object[]{"pending,skip work service launch request"});
             return;
@@ -88,11 +88,11 @@ public class WorkServiceHandler extends ServiceDelegate {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, "com.obbedex.services.activity.WorkService"));
         intent.setAction("upload_game_event");
-        intent.putExtra("param_extra", str);
-        PendingIntent service = PendingIntent.getService(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
+        intent.putExtra("param_extra", cacheDir);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.set(2, SystemClock.elapsedRealtime() + uploadDelay, service);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + uploadDelay, pendingIntent);
         }
     }
 
@@ -108,9 +108,9 @@ public class WorkServiceHandler extends ServiceDelegate {
                     private NotificationManager notificationManager;
 
                     private void updateNotification() {
-                        NotificationManager notificationManager2 = this.notificationManager;
-                        if (notificationManager2 != null) {
-                            notificationManager2.notify(100, Build.VERSION.SDK_INT < 16 ? this.builder.getNotification() : this.builder.build());
+                        NotificationManager manager = this.notificationManager;
+                        if (manager != null) {
+                            manager.notify(100, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? this.builder.getNotification() : this.builder.build());
                         }
                     }
 
@@ -124,7 +124,7 @@ public class WorkServiceHandler extends ServiceDelegate {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName(service, "com.obbedex.services.activity.WorkService"));
                         intent.setAction("action_upgrade_install");
-                        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, Build.VERSION.SDK_INT >= 31 ? 301989888 : 268435456);
+                        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                         if (this.builder != null) {
                             this.builder.setOngoing(false);
                             this.builder.setContentIntent(pendingIntent);
@@ -134,23 +134,23 @@ public class WorkServiceHandler extends ServiceDelegate {
                     }
 
                     @Override
-                    public void onError2(int i, String str) {
+                    public void onError2(int code, String message) {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName(service, "com.obbedex.services.activity.WorkService"));
                         intent.setAction("action_upgrade_download");
-                        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, Build.VERSION.SDK_INT >= 31 ? 301989888 : 268435456);
+                        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                         if (this.builder != null) {
                             this.builder.setOngoing(false);
                             this.builder.setContentIntent(pendingIntent);
-                            this.builder.setContentText(str);
+                            this.builder.setContentText(message);
                         }
                         updateNotification();
                     }
 
                     @Override
-                    public void onProgress(long j, long j2) {
+                    public void onProgress(long received, long total) {
                         if (this.builder != null) {
-                            this.builder.setProgress(100, (int) ((j * 100) / j2), false);
+                            this.builder.setProgress(100, (int) ((received * 100) / total), false);
                         }
                         updateNotification();
                     }
@@ -163,8 +163,8 @@ public class WorkServiceHandler extends ServiceDelegate {
                     public void onUpgradeReady(UpgradeInfo upgradeInfo) {
                         if (upgradeInfo != null) {
                             WorkServiceHandler.this.upgradeInfo = upgradeInfo;
-                            this.notificationManager = (NotificationManager) service.getSystemService("notification");
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (this.notificationManager != null) {
                                     this.notificationManager.createNotificationChannel(new NotificationChannel("upgrade", "Upgrade", NotificationManager.IMPORTANCE_LOW));
                                 }
@@ -185,20 +185,20 @@ public class WorkServiceHandler extends ServiceDelegate {
 
     protected void uploadGameEvent(Intent intent) {
         if (intent != null) {
-            AsyncTask<String, Boolean, Boolean> asyncTask = this.uploadTask;
-            if (asyncTask == null || asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-                String stringExtra = intent.getStringExtra("param_extra");
+            AsyncTask<String, Boolean, Boolean> previousTask = this.uploadTask;
+            if (previousTask == null || previousTask.getStatus() != AsyncTask.Status.RUNNING) {
+                String cacheDir = intent.getStringExtra("param_extra");
                 this.uploadTask = new AsyncTask<String, Boolean, Boolean>() {
                     @Override
-                    protected Boolean doInBackground(String... strArr) {
-                        if (strArr.length > 0) {
-                            EventCache.upload(strArr[0]);
+                    protected Boolean doInBackground(String... cacheDirs) {
+                        if (cacheDirs.length > 0) {
+                            EventCache.upload(cacheDirs[0]);
                         }
                         WorkServiceHandler.pending = false;
                         return Boolean.valueOf(true);
                     }
                 };
-                this.uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{stringExtra});
+                this.uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{cacheDir});
                 return;
             }
             Logger2.debug(new Object[]{"uploading,skip this request"});
@@ -216,14 +216,14 @@ public class WorkServiceHandler extends ServiceDelegate {
             UpgradeApi.MANAGER.removeListener(this.upgradeCallback);
             this.upgradeCallback = null;
         }
-        AsyncTask<String, Boolean, Boolean> asyncTask = this.uploadTask;
-        if (asyncTask != null) {
-            asyncTask.cancel(false);
+        AsyncTask<String, Boolean, Boolean> task = this.uploadTask;
+        if (task != null) {
+            task.cancel(false);
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2, Service service) {
+    public int onStartCommand(Intent intent, int flags, int startId, Service service) {
         if (intent != null) {
             initApplication(service);
             String action = intent.getAction();
@@ -234,14 +234,14 @@ public class WorkServiceHandler extends ServiceDelegate {
             } else if ("action_upgrade_install".equals(action)) {
                 UpgradeApi.MANAGER.installApk(service);
             } else if ("action_upgrade_download".equals(action)) {
-                UpgradeInfo upgradeInfo2 = this.upgradeInfo;
-                if (upgradeInfo2 != null) {
-                    UpgradeApi.MANAGER.prepareUpgrade(upgradeInfo2, false);
+                UpgradeInfo info = this.upgradeInfo;
+                if (info != null) {
+                    UpgradeApi.MANAGER.prepareUpgrade(info, false);
                 }
             } else if ("action_anti_addiction_report".equals(action)) {
                 reportAntiAddiction(intent);
             }
         }
-        return 1;
+        return Service.START_STICKY;
     }
 }

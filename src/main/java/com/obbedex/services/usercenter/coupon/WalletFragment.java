@@ -39,45 +39,45 @@ public class WalletFragment
     extends BaseFragment
 {
 
-    public static WalletFragment newInstance(String s)
+    public static WalletFragment newInstance(String tabChoice)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("config_tab_choice", s);
-        WalletFragment walletfragment = new WalletFragment();
-        walletfragment.setArguments(bundle);
-        return walletfragment;
+        bundle.putString("config_tab_choice", tabChoice);
+        WalletFragment fragment = new WalletFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    private void bindWallet(UnreadCountResponse unreadcountresponse)
+    private void bindWallet(UnreadCountResponse response)
     {
         View clickTab;
-        if (unreadcountresponse == null)
+        if (response == null)
         {
-            walletTab.setVisibility(0);
-            coinTab.setVisibility(0);
-            couponTab.setVisibility(0);
+            walletTab.setVisibility(View.VISIBLE);
+            coinTab.setVisibility(View.VISIBLE);
+            couponTab.setVisibility(View.VISIBLE);
             clickTab = coinTab;
         } else
         {
-            if (unreadcountresponse.data != null && unreadcountresponse.data.coin != null && unreadcountresponse.data.coin.enabled)
+            if (response.data != null && response.data.coin != null && response.data.coin.enabled)
             {
-                walletTab.setVisibility(0);
-                coinTab.setVisibility(0);
-                if (unreadcountresponse.data.coin.unReadCount > 0)
+                walletTab.setVisibility(View.VISIBLE);
+                coinTab.setVisibility(View.VISIBLE);
+                if (response.data.coin.unReadCount > 0)
                 {
-                    coinTabRedDot.setVisibility(0);
+                    coinTabRedDot.setVisibility(View.VISIBLE);
                 }
             }
-            if (unreadcountresponse.data != null && unreadcountresponse.data.coupon != null && unreadcountresponse.data.coupon.enabled)
+            if (response.data != null && response.data.coupon != null && response.data.coupon.enabled)
             {
-                walletTab.setVisibility(0);
-                couponTab.setVisibility(0);
-                if (unreadcountresponse.data.coupon.unReadCount > 0)
+                walletTab.setVisibility(View.VISIBLE);
+                couponTab.setVisibility(View.VISIBLE);
+                if (response.data.coupon.unReadCount > 0)
                 {
-                    couponTabRedDot.setVisibility(0);
+                    couponTabRedDot.setVisibility(View.VISIBLE);
                 }
             }
-            String selectedTab = getSelectedTab(unreadcountresponse);
+            String selectedTab = getSelectedTab(response);
             if ("coin_recharge".equals(selectedTab))
             {
                 clickTab = coinTab;
@@ -89,7 +89,7 @@ public class WalletFragment
             if ("NONE".equals(selectedTab))
             {
                 // Nothing preselected by the server: fall back to the requested tab
-                if ("coupon".equals(tabChoice) || coinTab.getVisibility() != 0)
+                if ("coupon".equals(tabChoice) || coinTab.getVisibility() != View.VISIBLE)
                 {
                     clickTab = couponTab;
                 } else
@@ -104,35 +104,35 @@ public class WalletFragment
         clickTab.performClick();
     }
 
-    private String getSelectedTab(UnreadCountResponse unreadcountresponse)
+    private String getSelectedTab(UnreadCountResponse response)
     {
-        boolean flag;
-        boolean flag1;
-        if (unreadcountresponse.data != null && unreadcountresponse.data.coin != null && unreadcountresponse.data.coin.isSelected
-                && ("wallet".equals(tabChoice) || "coin_recharge".equals(tabChoice)) && coinTab.getVisibility() == 0)
+        boolean coinSelected;
+        boolean couponSelected;
+        if (response.data != null && response.data.coin != null && response.data.coin.isSelected
+                && ("wallet".equals(tabChoice) || "coin_recharge".equals(tabChoice)) && coinTab.getVisibility() == View.VISIBLE)
         {
-            flag = true;
+            coinSelected = true;
         } else
         {
-            flag = false;
+            coinSelected = false;
         }
-        if (unreadcountresponse.data != null && unreadcountresponse.data.coupon != null && unreadcountresponse.data.coupon.isSelected
-                && ("wallet".equals(tabChoice) || "coupon".equals(tabChoice)) && couponTab.getVisibility() == 0)
+        if (response.data != null && response.data.coupon != null && response.data.coupon.isSelected
+                && ("wallet".equals(tabChoice) || "coupon".equals(tabChoice)) && couponTab.getVisibility() == View.VISIBLE)
         {
-            flag1 = true;
+            couponSelected = true;
         } else
         {
-            flag1 = false;
+            couponSelected = false;
         }
-        if (flag && flag1)
+        if (coinSelected && couponSelected)
         {
             return "coin_recharge";
         }
-        if (flag)
+        if (coinSelected)
         {
             return "coin_recharge";
         }
-        if (flag1)
+        if (couponSelected)
         {
             return "coupon";
         } else
@@ -141,61 +141,61 @@ public class WalletFragment
         }
     }
 
-    private void openLink(String s)
+    private void openLink(String url)
     {
         Logger2.log(new Object[] {
-            s
+            url
         });
-        WebDialogFragment.showDialog(getActivity(), s);
+        WebDialogFragment.showDialog(getActivity(), url);
     }
 
     private void loadCoinChoices()
     {
-        coinTabRedDot.setVisibility(8);
+        coinTabRedDot.setVisibility(View.GONE);
         HttpApi.getInstance().fetchAccountInfo(new ActivityCallback<CoinExchangeResponse>(getActivity()) {
 
             @Override
-            public void onSuccess(CoinExchangeResponse coinexchangeresponse)
+            public void onSuccess(CoinExchangeResponse response)
             {
-                super.onSuccess(coinexchangeresponse);
-                coinLoading.setVisibility(8);
-                rate = coinexchangeresponse.data.rate;
-                customChoiceId = coinexchangeresponse.data.customChoiceId;
-                balanceText.setText(String.valueOf(coinexchangeresponse.data.balance));
-                choiceAdapter = new CoinChoiceAdapter(coinexchangeresponse.data.choices, coinexchangeresponse.data.rate, choiceListener);
+                super.onSuccess(response);
+                coinLoading.setVisibility(View.GONE);
+                rate = response.data.rate;
+                customChoiceId = response.data.customChoiceId;
+                balanceText.setText(String.valueOf(response.data.balance));
+                choiceAdapter = new CoinChoiceAdapter(response.data.choices, response.data.rate, choiceListener);
                 choiceGrid.setAdapter(choiceAdapter);
             }
 
             @Override
-            public void showToast(String s)
+            public void showToast(String msg)
             {
-                super.showToast(s);
-                coinLoading.setVisibility(8);
+                super.showToast(msg);
+                coinLoading.setVisibility(View.GONE);
             }
         });
     }
 
     private void loadCoupons()
     {
-        couponTabRedDot.setVisibility(8);
+        couponTabRedDot.setVisibility(View.GONE);
         HttpApi.getInstance().fetchUnusedCoupons(new ActivityCallback<CouponResponse>(getActivity()) {
 
             @Override
-            public void onSuccess(CouponResponse couponresponse)
+            public void onSuccess(CouponResponse response)
             {
-                couponAdapter.setItems(couponresponse.getCoupons());
-                couponPlaceHolder.setVisibility(couponresponse.getCode() == 0 && couponresponse.getCoupons() != null
-                        && !couponresponse.getCoupons().isEmpty() ? 8 : 0);
+                couponAdapter.setItems(response.getCoupons());
+                couponPlaceHolder.setVisibility(response.getCode() == 0 && response.getCoupons() != null
+                        && !response.getCoupons().isEmpty() ? View.GONE : View.VISIBLE);
                 couponList.rebuildViews();
-                couponLoading.setVisibility(8);
+                couponLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void showToast(String s)
+            public void showToast(String msg)
             {
-                super.showToast(s);
-                couponPlaceHolder.setVisibility(0);
-                couponLoading.setVisibility(8);
+                super.showToast(msg);
+                couponPlaceHolder.setVisibility(View.VISIBLE);
+                couponLoading.setVisibility(View.GONE);
             }
         });
     }
@@ -206,24 +206,24 @@ public class WalletFragment
         HttpApi.getInstance().fetchRealNameInfo(new ApiResponseCallback<UnreadCountResponse>(getActivity()) {
 
             @Override
-            public void onSuccess(UnreadCountResponse unreadcountresponse)
+            public void onSuccess(UnreadCountResponse response)
             {
                 if (!WalletFragment.this.isAdded())
                 {
                     return;
                 }
-                bindWallet(unreadcountresponse);
+                bindWallet(response);
                 hideLoading();
             }
 
             @Override
-            public void onError(int i, String s)
+            public void onError(int errorCode, String errorMsg)
             {
                 if (!WalletFragment.this.isAdded())
                 {
                     return;
                 }
-                ToastUtil.show(s);
+                ToastUtil.show(errorMsg);
                 hideLoading();
             }
         });
@@ -237,9 +237,9 @@ public class WalletFragment
     private void resetWalletViews()
     {
         loadingView.show();
-        walletTab.setVisibility(4);
-        coinPanel.setVisibility(8);
-        couponPanel.setVisibility(8);
+        walletTab.setVisibility(View.INVISIBLE);
+        coinPanel.setVisibility(View.GONE);
+        couponPanel.setVisibility(View.GONE);
     }
 
     @Override
@@ -253,14 +253,14 @@ public class WalletFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         resizeFragmentContainer(getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_uc_dialog_width")), getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_pay_diaolog_height")));
         if (rootView == null)
         {
-            rootView = layoutinflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_wallet_display"), viewgroup, false);
-            TitleBarView titlebarview = (TitleBarView)rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-            titlebarview.setCloseClickListener(new View.OnClickListener() {
+            rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_wallet_display"), container, false);
+            TitleBarView titleBar = (TitleBarView)rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+            titleBar.setCloseClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -272,7 +272,7 @@ public class WalletFragment
                     close();
                 }
             });
-            titlebarview.showBackTitle(new View.OnClickListener() {
+            titleBar.showBackTitle(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -280,8 +280,8 @@ public class WalletFragment
                     back();
                 }
             }, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_wallet_title")));
-            titlebarview.setBackTextSize(mAc.getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_subtitle_text_large")));
-            titlebarview.setSubTitle(getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_bill")), true, new View.OnClickListener() {
+            titleBar.setBackTextSize(mAc.getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_subtitle_text_large")));
+            titleBar.setSubTitle(getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_bill")), true, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -302,8 +302,8 @@ public class WalletFragment
                 {
                     coinTab.setSelected(true);
                     couponTab.setSelected(false);
-                    coinPanel.setVisibility(0);
-                    couponPanel.setVisibility(8);
+                    coinPanel.setVisibility(View.VISIBLE);
+                    couponPanel.setVisibility(View.GONE);
                     loadCoinChoices();
                 }
             });
@@ -315,8 +315,8 @@ public class WalletFragment
                     AnalyticsEvents.trackEvent("coupon_clicked");
                     coinTab.setSelected(false);
                     couponTab.setSelected(true);
-                    coinPanel.setVisibility(8);
-                    couponPanel.setVisibility(0);
+                    coinPanel.setVisibility(View.GONE);
+                    couponPanel.setVisibility(View.VISIBLE);
                     loadCoupons();
                 }
             });
@@ -337,12 +337,12 @@ public class WalletFragment
             choiceListener = new CoinChoiceListener() {
 
                 @Override
-                public void onCoinLevelClick(int l)
+                public void onCoinLevelClick(int coinRate)
                 {
-                    HashMap<String, Object> hashmap = new HashMap<>();
-                    hashmap.put("coin_level_id", customChoiceId);
-                    AnalyticsEvents.trackEventMap("coin_level_clicked", hashmap);
-                    entry(CustomRechargeFragment.newInstance(l, customChoiceId), true);
+                    HashMap<String, Object> eventParams = new HashMap<>();
+                    eventParams.put("coin_level_id", customChoiceId);
+                    AnalyticsEvents.trackEventMap("coin_level_clicked", eventParams);
+                    entry(CustomRechargeFragment.newInstance(coinRate, customChoiceId), true);
                 }
 
                 @Override
@@ -352,40 +352,40 @@ public class WalletFragment
                     {
                         return;
                     }
-                    HashMap<String, Object> hashmap = new HashMap<>();
-                    hashmap.put("coin_level_id", choice.choiceId);
-                    AnalyticsEvents.trackEventMap("coin_level_clicked", hashmap);
+                    HashMap<String, Object> eventParams = new HashMap<>();
+                    eventParams.put("coin_level_id", choice.choiceId);
+                    AnalyticsEvents.trackEventMap("coin_level_clicked", eventParams);
                     HttpApi.getInstance().fetchPayOrders(choice.price, choice.coins, choice.getChoiceId(), new ApiResponseCallback<OrderInfo>(WalletFragment.this.mAc) {
 
                         @Override
-                        public void onSuccess(OrderInfo orderinfo)
+                        public void onSuccess(OrderInfo orderInfo)
                         {
                             if (!WalletFragment.this.isAdded())
                             {
                                 return;
                             }
-                            HashMap<String, Object> hashmap = new HashMap<>();
-                            hashmap.put("by_coin_product_id", orderinfo.data.productId);
-                            hashmap.put("by_coin_product_name", orderinfo.data.productName);
-                            hashmap.put("by_coin_product_price", orderinfo.data.productPrice);
-                            AnalyticsEvents.trackEventMap("by_coin_pay_page", hashmap);
+                            HashMap<String, Object> eventParams = new HashMap<>();
+                            eventParams.put("by_coin_product_id", orderInfo.data.productId);
+                            eventParams.put("by_coin_product_name", orderInfo.data.productName);
+                            eventParams.put("by_coin_product_price", orderInfo.data.productPrice);
+                            AnalyticsEvents.trackEventMap("by_coin_pay_page", eventParams);
                             Activity activity = WalletFragment.this.mAc;
-                            String s = orderinfo.data.orderId;
-                            String s1 = String.valueOf(orderinfo.data.productId);
-                            String s2 = orderinfo.data.productName;
-                            String s3 = String.valueOf(orderinfo.data.productPrice);
-                            String s4 = orderinfo.data.notify_url;
-                            LaunchManager.launchPay(activity, s, s1, s2, s3, s4, null, "", "", 2);
+                            String orderId = orderInfo.data.orderId;
+                            String productId = String.valueOf(orderInfo.data.productId);
+                            String productName = orderInfo.data.productName;
+                            String productPrice = String.valueOf(orderInfo.data.productPrice);
+                            String notifyUrl = orderInfo.data.notify_url;
+                            LaunchManager.launchPay(activity, orderId, productId, productName, productPrice, notifyUrl, null, "", "", 2);
                         }
 
                         @Override
-                        public void onError(int l, String s)
+                        public void onError(int errorCode, String errorMsg)
                         {
                             if (!WalletFragment.this.isAdded())
                             {
                                 return;
                             }
-                            ToastUtil.show(s);
+                            ToastUtil.show(errorMsg);
                         }
                     });
                 }
@@ -408,7 +408,7 @@ public class WalletFragment
                 public void onResult(CouponResponse.Coupon coupon)
                 {
                     couponAdapter.addItem(coupon);
-                    couponPlaceHolder.setVisibility(couponAdapter.isEmpty() ? 0 : 8);
+                    couponPlaceHolder.setVisibility(couponAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                     couponList.rebuildViews();
                 }
             });
@@ -481,23 +481,23 @@ public class WalletFragment
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
-            if (i < choices.size())
+            if (position < choices.size())
             {
-                return choices.get(i);
+                return choices.get(position);
             }
             return "custom";
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewgroup)
+        public View getView(int position, View view, ViewGroup parent)
         {
             if (view == null)
             {
@@ -508,17 +508,17 @@ public class WalletFragment
             View customView = (TextView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_custom"));
             View normalView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_normal"));
             ImageView activityIcon = (ImageView)view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_activity_iv"));
-            if (i < choices.size())
+            if (position < choices.size())
             {
-                normalView.setVisibility(0);
-                customView.setVisibility(4);
-                final CoinExchangeResponse.ExchangeChoice choice = choices.get(i);
+                normalView.setVisibility(View.VISIBLE);
+                customView.setVisibility(View.INVISIBLE);
+                final CoinExchangeResponse.ExchangeChoice choice = choices.get(position);
                 priceText.setText(String.format("%s\u5143", choice.price));
                 coinsText.setText(String.format("%s%s", choice.coins,
                         WalletFragment.this.getString(ResourceHelper.getResId("string", "mumu_sdk_coin_unit"))));
                 if (!TextUtils.isEmpty(choice.label))
                 {
-                    activityIcon.setVisibility(0);
+                    activityIcon.setVisibility(View.VISIBLE);
                     imageLoader.display(choice.label, activityIcon, displayOptions);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
@@ -531,8 +531,8 @@ public class WalletFragment
                 });
             } else
             {
-                normalView.setVisibility(4);
-                customView.setVisibility(0);
+                normalView.setVisibility(View.INVISIBLE);
+                customView.setVisibility(View.VISIBLE);
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
