@@ -195,19 +195,19 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
 				if (!(v instanceof EditText)) {
 					return;
 				}
-				EditText t = (EditText) v;
-				String text = t.getText().toString();
+				EditText editText = (EditText) v;
+				String text = editText.getText().toString();
 				ic_clear.setVisibility(hasFocus && !TextUtils.isEmpty(text) ? View.VISIBLE : View.INVISIBLE);
 			}
 		});
 
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override

@@ -108,11 +108,11 @@ public class FeedbackFragment extends BaseFragment {
         contentInput = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_feedback_text"));
         contentInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateCommitState();
             }
 
@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseFragment {
         if (isSpecialVersion) {
             contentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     contentInput.requestLayout();
                 }
             });
@@ -136,11 +136,11 @@ public class FeedbackFragment extends BaseFragment {
         contactInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         contactInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateCommitState();
             }
 
@@ -151,7 +151,7 @@ public class FeedbackFragment extends BaseFragment {
         if (isSpecialVersion) {
             contactInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     contactInput.requestLayout();
                 }
             });

@@ -2,7 +2,9 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,33 +33,33 @@ public class InputFragment extends BaseFragment {
         return inflateView(layoutInflater, viewGroup, ResourceHelper.getResId("layout", "mumu_sdk_input"));
     }
 
-    protected View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-        int i2;
+    protected View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, int layoutResId) {
+        int centerTitleId;
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.theme = arguments.getInt("theme");
         }
-        View inflate = layoutInflater.inflate(i, viewGroup, false);
+        View view = layoutInflater.inflate(layoutResId, viewGroup, false);
         if (arguments != null) {
-            i2 = arguments.getInt("center_title_id", -1);
+            centerTitleId = arguments.getInt("center_title_id", -1);
         } else {
-            i2 = -1;
+            centerTitleId = -1;
         }
-        int i4 = this.theme;
-        if (i4 != 1) {
-            if (!(i4 == 2 || i4 == 3)) {
-                setupBackTitleView(inflate);
-                return inflate;
+        int currentTheme = this.theme;
+        if (currentTheme != 1) {
+            if (!(currentTheme == 2 || currentTheme == 3)) {
+                setupBackTitleView(view);
+                return view;
             } else if (this.theme == 3) {
-                setupNewTitleBar(inflate, i2);
-                return inflate;
+                setupNewTitleBar(view, centerTitleId);
+                return view;
             } else {
-                setupBackTitleBar(inflate, i2);
-                return inflate;
+                setupBackTitleBar(view, centerTitleId);
+                return view;
             }
         } else {
-            setupSignInTitle(inflate);
-            return inflate;
+            setupSignInTitle(view);
+            return view;
         }
     }
 
@@ -73,30 +75,30 @@ public class InputFragment extends BaseFragment {
         }
     }
 
-    protected void setupBackTitleBar(View view, int i) {
-        setTitleBar(view, i, new View.OnClickListener() {
+    protected void setupBackTitleBar(View view, int titleResId) {
+        setTitleBar(view, titleResId, new View.OnClickListener() {
             public void onClick(View view) {
                 InputFragment.this.back();
             }
         });
     }
 
-    protected void setTitleBar(View view, int i, View.OnClickListener onClickListener) {
-        String str = "";
-        if (i != -1) {
-            str = getString(i);
+    protected void setTitleBar(View view, int titleResId, View.OnClickListener onClickListener) {
+        String title = "";
+        if (titleResId != -1) {
+            title = getString(titleResId);
         }
         if (this.theme == 3) {
             NewTitleBarView newTitleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_title_bar_view_new"));
             newTitleBarView.setBackButton(true, onClickListener);
-            newTitleBarView.setTitle(true, str);
+            newTitleBarView.setTitle(true, title);
             return;
         }
         TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setVisibility(View.VISIBLE);
-        titleBarView.showBackTitleNew(onClickListener, str);
+        titleBarView.showBackTitleNew(onClickListener, title);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) titleBarView.getLayoutParams();
-        layoutParams.height = -2;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         titleBarView.setLayoutParams(layoutParams);
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
     }
@@ -109,26 +111,26 @@ public class InputFragment extends BaseFragment {
     }
 
     protected void setEditTextPadding(EditText editText) {
-        int dimensionPixelSize = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_dp_50"));
-        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), dimensionPixelSize, editText.getPaddingBottom());
+        int rightPadding = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_dp_50"));
+        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), rightPadding, editText.getPaddingBottom());
     }
 
-    public void setSubtitleHint(String str) {
+    public void setSubtitleHint(String hint) {
         TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_hint"));
         if (textView != null) {
-            int i = 8;
-            if (!str.isEmpty()) {
-                i = 0;
+            int visibility = View.GONE;
+            if (!hint.isEmpty()) {
+                visibility = View.VISIBLE;
             }
-            textView.setVisibility(i);
-            textView.setText(str);
+            textView.setVisibility(visibility);
+            textView.setText(hint);
         }
     }
 
-    protected void setTitle(int i) {
+    protected void setTitle(int titleResId) {
         TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         if (titleBarView != null) {
-            titleBarView.setBackNewTitleRes(i);
+            titleBarView.setBackNewTitleRes(titleResId);
         }
     }
 
@@ -153,7 +155,7 @@ public class InputFragment extends BaseFragment {
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn")).setOnClickListener(closeListener);
     }
 
-    protected void setupNewTitleBar(View view, int i) {
+    protected void setupNewTitleBar(View view, int titleResId) {
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view")).setVisibility(View.GONE);
         NewTitleBarView newTitleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_title_bar_view_new"));
@@ -170,17 +172,17 @@ public class InputFragment extends BaseFragment {
                 }
             }
         });
-        if (i != -1) {
-            newTitleBarView.setTitle(true, getString(i));
+        if (titleResId != -1) {
+            newTitleBarView.setTitle(true, getString(titleResId));
         }
     }
 
     protected void setEditTextPaddingWithCaptcha(EditText editText) {
-        int dimension = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
-        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), dimension, editText.getPaddingBottom());
+        int rightPadding = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
+        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), rightPadding, editText.getPaddingBottom());
     }
 
-    public void setupTwoEditTexts(int i) {
+    public void setupTwoEditTexts(int smsButtonPosition) {
         int newTheme;
         int height;
         int topMargin;
@@ -196,9 +198,9 @@ public class InputFragment extends BaseFragment {
             newTheme = 0;
         }
         Resources resources = getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_margin_horizontal"));
+        int horizontalPadding = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_pay_margin_horizontal"));
         if (newTheme != 0) {
-            stubView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
+            stubView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         }
         if (newTheme != 0) {
             height = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_64"));
@@ -221,38 +223,38 @@ public class InputFragment extends BaseFragment {
             textPadding = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputEdittextTextMargin, this.theme == 0);
         }
         View firstLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) firstLayout.getLayoutParams();
-        layoutParams3.height = height;
-        layoutParams3.topMargin = topMargin;
-        firstLayout.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams firstLayoutParams = (LinearLayout.LayoutParams) firstLayout.getLayoutParams();
+        firstLayoutParams.height = height;
+        firstLayoutParams.topMargin = topMargin;
+        firstLayout.setLayoutParams(firstLayoutParams);
         MuMuCaptchaButton firstSmsButton = (MuMuCaptchaButton) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
-        ViewGroup.LayoutParams layoutParams4 = firstSmsButton.getLayoutParams();
-        layoutParams4.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, this.theme == 0);
-        firstSmsButton.setLayoutParams(layoutParams4);
-        float f = (float) textSize;
-        firstSmsButton.setTextSize(0, f);
+        ViewGroup.LayoutParams firstSmsButtonParams = firstSmsButton.getLayoutParams();
+        firstSmsButtonParams.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, this.theme == 0);
+        firstSmsButton.setLayoutParams(firstSmsButtonParams);
+        float textSizePx = (float) textSize;
+        firstSmsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         EditText firstEditText = (EditText) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
-        ViewGroup.LayoutParams layoutParams5 = firstEditText.getLayoutParams();
-        layoutParams5.height = height;
-        firstEditText.setLayoutParams(layoutParams5);
+        ViewGroup.LayoutParams firstEditTextParams = firstEditText.getLayoutParams();
+        firstEditTextParams.height = height;
+        firstEditText.setLayoutParams(firstEditTextParams);
         firstEditText.setPadding(textPadding, 0, 0, 0);
-        firstEditText.setTextSize(0, f);
+        firstEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         View secondLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
-        LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) secondLayout.getLayoutParams();
-        layoutParams6.height = height;
-        layoutParams6.topMargin = topMargin;
-        secondLayout.setLayoutParams(layoutParams6);
+        LinearLayout.LayoutParams secondLayoutParams = (LinearLayout.LayoutParams) secondLayout.getLayoutParams();
+        secondLayoutParams.height = height;
+        secondLayoutParams.topMargin = topMargin;
+        secondLayout.setLayoutParams(secondLayoutParams);
         MuMuCaptchaButton secondSmsButton = (MuMuCaptchaButton) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
-        ViewGroup.LayoutParams layoutParams7 = secondSmsButton.getLayoutParams();
-        layoutParams7.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, this.theme == 0);
-        secondSmsButton.setLayoutParams(layoutParams7);
-        secondSmsButton.setTextSize(0, f);
+        ViewGroup.LayoutParams secondSmsButtonParams = secondSmsButton.getLayoutParams();
+        secondSmsButtonParams.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, this.theme == 0);
+        secondSmsButton.setLayoutParams(secondSmsButtonParams);
+        secondSmsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         EditText secondEditText = (EditText) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
-        ViewGroup.LayoutParams layoutParams8 = secondEditText.getLayoutParams();
-        layoutParams8.height = height;
-        secondEditText.setLayoutParams(layoutParams8);
+        ViewGroup.LayoutParams secondEditTextParams = secondEditText.getLayoutParams();
+        secondEditTextParams.height = height;
+        secondEditText.setLayoutParams(secondEditTextParams);
         secondEditText.setPadding(textPadding, 0, (int) this.mAc.getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_dp_50")), 0);
-        secondEditText.setTextSize(0, f);
+        secondEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         View buttonLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
         if (newTheme != 0) {
             buttonPaddingTop = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_40"));
@@ -261,19 +263,19 @@ public class InputFragment extends BaseFragment {
         }
         buttonLayout.setPadding(0, buttonPaddingTop, 0, 0);
         MuMuLoadingButton loadingButton = (MuMuLoadingButton) buttonLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
-        ViewGroup.LayoutParams layoutParams9 = loadingButton.getLayoutParams();
-        layoutParams9.height = height;
-        loadingButton.setLayoutParams(layoutParams9);
+        ViewGroup.LayoutParams loadingButtonParams = loadingButton.getLayoutParams();
+        loadingButtonParams.height = height;
+        loadingButton.setLayoutParams(loadingButtonParams);
         if (newTheme != 0) {
-            loadingButton.setTextSize(0, (float) resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_24")));
+            loadingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_24")));
         }
-        if (i != 0) {
-            if (i == 1) {
+        if (smsButtonPosition != 0) {
+            if (smsButtonPosition == 1) {
                 firstSmsButton.setVisibility(View.VISIBLE);
                 secondSmsButton.setVisibility(View.GONE);
                 setEditTextPaddingWithCaptcha(firstEditText);
                 setEditTextPadding(secondEditText);
-            } else if (i == 2) {
+            } else if (smsButtonPosition == 2) {
                 firstSmsButton.setVisibility(View.GONE);
                 secondSmsButton.setVisibility(View.VISIBLE);
                 setEditTextPadding(firstEditText);
@@ -287,13 +289,13 @@ public class InputFragment extends BaseFragment {
         }
         if (newTheme != 0) {
             TextView hintView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_hint"));
-            ViewGroup.LayoutParams layoutParams10 = hintView.getLayoutParams();
-            if (layoutParams10 instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) layoutParams10;
-                layoutParams11.topMargin = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_40"));
-                hintView.setLayoutParams(layoutParams11);
+            ViewGroup.LayoutParams hintParams = hintView.getLayoutParams();
+            if (hintParams instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams hintLinearParams = (LinearLayout.LayoutParams) hintParams;
+                hintLinearParams.topMargin = resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_px_40"));
+                hintView.setLayoutParams(hintLinearParams);
             }
-            hintView.setTextSize(0, (float) resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_20")));
+            hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) resources.getDimensionPixelSize(ResourceHelper.getResId("dimen", "mumu_sdk_new_sp_20")));
         }
     }
 
@@ -304,23 +306,23 @@ public class InputFragment extends BaseFragment {
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view")).setVisibility(View.GONE);
     }
 
-    public void setSubtitle(int i) {
+    public void setSubtitle(int subtitleResId) {
         TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle"));
         if (textView != null) {
             ButtonStyler.style(textView);
-            textView.setText(i);
+            textView.setText(subtitleResId);
         }
     }
 
-    public void setSubtitleHintRes(int i) {
+    public void setSubtitleHintRes(int hintResId) {
         TextView textView = (TextView) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_hint"));
         if (textView != null) {
-            if (i == -1) {
-                textView.setVisibility(8);
+            if (hintResId == -1) {
+                textView.setVisibility(View.GONE);
                 return;
             }
-            textView.setVisibility(0);
-            textView.setText(i);
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(hintResId);
         }
     }
 
@@ -354,13 +356,13 @@ public class InputFragment extends BaseFragment {
         }
         View editTextLayout = this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
         EditText editText = (EditText) editTextLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
-        ViewGroup.LayoutParams layoutParams2 = editText.getLayoutParams();
-        layoutParams2.height = height;
-        editText.setLayoutParams(layoutParams2);
-        editText.setTextSize(0, (float) textSize);
+        ViewGroup.LayoutParams editTextParams = editText.getLayoutParams();
+        editTextParams.height = height;
+        editText.setLayoutParams(editTextParams);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         editText.setFocusable(false);
         editText.setPadding(0, editText.getPaddingTop(), 0, editText.getPaddingBottom());
-        editText.setBackgroundColor(0);
+        editText.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void resizeEditTexts() {
@@ -383,56 +385,56 @@ public class InputFragment extends BaseFragment {
         if (firstLayout == null) {
             return;
         }
-        ViewGroup.LayoutParams layoutParams2 = firstLayout.getLayoutParams();
-        layoutParams2.height = height;
-        firstLayout.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams firstLayoutParams = firstLayout.getLayoutParams();
+        firstLayoutParams.height = height;
+        firstLayout.setLayoutParams(firstLayoutParams);
         EditText firstEditText = (EditText) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         if (firstEditText == null) {
             return;
         }
-        ViewGroup.LayoutParams layoutParams3 = firstEditText.getLayoutParams();
-        layoutParams3.height = height;
-        firstEditText.setLayoutParams(layoutParams3);
-        float f = (float) textSize;
-        firstEditText.setTextSize(0, f);
+        ViewGroup.LayoutParams firstEditTextParams = firstEditText.getLayoutParams();
+        firstEditTextParams.height = height;
+        firstEditText.setLayoutParams(firstEditTextParams);
+        float textSizePx = (float) textSize;
+        firstEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         MuMuCaptchaButton firstSmsButton = (MuMuCaptchaButton) firstLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         if (firstSmsButton == null) {
             return;
         }
-        ViewGroup.LayoutParams layoutParams4 = firstSmsButton.getLayoutParams();
-        layoutParams4.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, false);
-        firstSmsButton.setLayoutParams(layoutParams4);
-        firstSmsButton.setTextSize(0, f);
+        ViewGroup.LayoutParams firstSmsButtonParams = firstSmsButton.getLayoutParams();
+        firstSmsButtonParams.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, false);
+        firstSmsButton.setLayoutParams(firstSmsButtonParams);
+        firstSmsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         MuMuEditTextLayout secondLayout = (MuMuEditTextLayout) this.rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
         if (secondLayout == null) {
             return;
         }
-        ViewGroup.LayoutParams layoutParams5 = secondLayout.getLayoutParams();
-        layoutParams5.height = height;
-        secondLayout.setLayoutParams(layoutParams5);
+        ViewGroup.LayoutParams secondLayoutParams = secondLayout.getLayoutParams();
+        secondLayoutParams.height = height;
+        secondLayout.setLayoutParams(secondLayoutParams);
         EditText secondEditText = (EditText) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         if (secondEditText == null) {
             return;
         }
-        ViewGroup.LayoutParams layoutParams6 = secondEditText.getLayoutParams();
-        layoutParams6.height = height;
-        secondEditText.setLayoutParams(layoutParams6);
-        secondEditText.setTextSize(0, f);
+        ViewGroup.LayoutParams secondEditTextParams = secondEditText.getLayoutParams();
+        secondEditTextParams.height = height;
+        secondEditText.setLayoutParams(secondEditTextParams);
+        secondEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         MuMuCaptchaButton secondSmsButton = (MuMuCaptchaButton) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         if (secondSmsButton == null) {
             return;
         }
-        ViewGroup.LayoutParams layoutParams7 = secondSmsButton.getLayoutParams();
-        layoutParams7.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, false);
-        secondSmsButton.setLayoutParams(layoutParams7);
-        secondSmsButton.setTextSize(0, f);
+        ViewGroup.LayoutParams secondSmsButtonParams = secondSmsButton.getLayoutParams();
+        secondSmsButtonParams.width = DimenUtil.getDimensionByKey(activityContext, DimenUtil.inputSmsBtnWidth, false);
+        secondSmsButton.setLayoutParams(secondSmsButtonParams);
+        secondSmsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View createView = createView(layoutInflater, viewGroup);
-        this.rootView = createView;
-        return createView;
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View view = createView(layoutInflater, viewGroup);
+        this.rootView = view;
+        return view;
     }
 
     @Override

@@ -18,13 +18,13 @@ public class LegacySdkApi {
     }
 
     @Deprecated
-    public static void recordDuration(long duration, long duration1) {
-        EventReporter.recordDuration(duration, duration1);
+    public static void recordDuration(long onlineTime, long remainMinutes) {
+        EventReporter.recordDuration(onlineTime, remainMinutes);
     }
 
     @Deprecated
-    public static void showDialog(Activity activity, int i, String str, boolean flag) {
-        EventReporter.showDialog(activity, i, str, flag);
+    public static void showDialog(Activity activity, int code, String msg, boolean flag) {
+        EventReporter.showDialog(activity, code, msg, flag);
     }
 
     @Deprecated
@@ -33,8 +33,8 @@ public class LegacySdkApi {
     }
 
     @Deprecated
-    public static void openUrl(Activity activity, String str, String str1) {
-        EventReporter.openUrl(activity, str, str1);
+    public static void openUrl(Activity activity, String url, String name) {
+        EventReporter.openUrl(activity, url, name);
     }
 
     @Deprecated
@@ -43,8 +43,8 @@ public class LegacySdkApi {
     }
 
     @Deprecated
-    public static void submitPayment(PayContext paycontext, PayChannel paychannel, int i, String str, String str1) {
-        EventReporter.submitPayment(paycontext, paychannel, i, str, str1);
+    public static void submitPayment(PayContext paycontext, PayChannel paychannel, int payType, String payModeName, String coinStatus) {
+        EventReporter.submitPayment(paycontext, paychannel, payType, payModeName, coinStatus);
     }
 
     @Deprecated
@@ -58,30 +58,30 @@ public class LegacySdkApi {
     }
 
     @Deprecated
-    public static void clearUser(String str) {
-        EventReporter.clearUser(str);
+    public static void clearUser(String page) {
+        EventReporter.clearUser(page);
     }
 
     @Deprecated
-    public static void reportError(String str, int i, String str1) {
-        EventReporter.reportError(str, i, str1);
+    public static void reportError(String page, int code, String msg) {
+        EventReporter.reportError(page, code, msg);
     }
 
     @Deprecated
-    public static void saveCredentials(String str, String str1) {
-        EventReporter.saveCredentials(str, str1);
+    public static void saveCredentials(String page, String action) {
+        EventReporter.saveCredentials(page, action);
     }
 
     @Deprecated
-    public static void reportEvent(String str, String str1, String str2, String str3, long duration, String eventName,
-                                   String eventType, String context, String userId, long timestamp1, long timestamp2, long timestamp3) {
-        EventReporter.reportEvent(str, str1, str2, str3, duration, eventName, eventType, context, userId, timestamp1, timestamp2,
-                timestamp3);
+    public static void reportEvent(String eventName, String accountId, String roleId, String roleName, long roleLevel, String serverId,
+                                   String serverName, String roleType, String partyName, long powerNum, long gameVipLevel, long gameMoney) {
+        EventReporter.reportEvent(eventName, accountId, roleId, roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, gameVipLevel,
+                gameMoney);
     }
 
     @Deprecated
-    public static void setLoginState(String s, String userId, boolean flag) {
-        EventReporter.setLoginState(s, userId, flag);
+    public static void setLoginState(String buttonName, String pageName, boolean checked) {
+        EventReporter.setLoginState(buttonName, pageName, checked);
     }
     @Deprecated
     public static void trackJson(JSONObject jsonObject) {
@@ -92,8 +92,8 @@ public class LegacySdkApi {
         EventReporter.unregisterCallback(retentioninfo);
     }
     @Deprecated
-    public static void updateCredentials(String oldPassword, String newPassword) {
-        EventReporter.updateCredentials(oldPassword, newPassword);
+    public static void updateCredentials(String action, String pageName) {
+        EventReporter.updateCredentials(action, pageName);
     }
 
     @Deprecated

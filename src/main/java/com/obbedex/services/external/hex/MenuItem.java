@@ -44,35 +44,35 @@ public class MenuItem implements Serializable {
         return this.url;
     }
 
-    public void setAction(String str) {
-        this.action = str;
+    public void setAction(String action) {
+        this.action = action;
     }
 
-    public void setActionType(int i) {
-        this.actionType = i;
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setDisplayName(String str) {
-        this.displayName = str;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setLabelUrl(String str) {
-        this.labelUrl = str;
+    public void setLabelUrl(String labelUrl) {
+        this.labelUrl = labelUrl;
     }
 
-    public void setUnreadCount(int i) {
-        this.unreadCount = i;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -3,39 +3,39 @@ package com.obbedex.services.external.hex;
 public class SdkLog {
     public static boolean debugEnabled = false;
 
-    public static void logDebug(String str) {
-        logDebug("UniMatrixSDK", str);
+    public static void logDebug(String msg) {
+        logDebug("UniMatrixSDK", msg);
     }
 
-    public static void logDebug(String str, String str2) {
+    public static void logDebug(String tag, String msg) {
         if (debugEnabled) {
-            Logger2.debug(str, str2);
+            Logger2.debug(tag, msg);
         }
     }
 
-    public static void logInfo(String str) {
-        logInfo("UniMatrixSDK", str);
+    public static void logInfo(String msg) {
+        logInfo("UniMatrixSDK", msg);
     }
 
-    public static void logInfo(String str, String str2) {
-        Logger2.info(str, str2);
+    public static void logInfo(String tag, String msg) {
+        Logger2.info(tag, msg);
     }
 
-    public static void logWarn(String str) {
-        logWarn("UniMatrixSDK", str);
+    public static void logWarn(String msg) {
+        logWarn("UniMatrixSDK", msg);
     }
 
-    public static void logWarn(String str, String str2) {
+    public static void logWarn(String tag, String msg) {
         if (debugEnabled) {
-            Logger2.warn(str, str2);
+            Logger2.warn(tag, msg);
         }
     }
 
-    public static void logError(String str) {
-        logError("UniMatrixSDK", str);
+    public static void logError(String msg) {
+        logError("UniMatrixSDK", msg);
     }
 
-    public static void logError(String str, String str2) {
-        Logger2.error(str, str2);
+    public static void logError(String tag, String msg) {
+        Logger2.error(tag, msg);
     }
 }

@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +22,9 @@ import java.util.List;
 public class SharePopup extends PopupWindow {
     private final int yOffset;
 
-    public SharePopup(int width, int height, int yOffset2) {
+    public SharePopup(int width, int height, int yOffset) {
         super(width, height);
-        this.yOffset = yOffset2;
+        this.yOffset = yOffset;
     }
 
     public static SharePopup create(Context context, List<String> list, final ShareLoginPopupCallback shareLoginPopupCallback) {
@@ -36,27 +37,27 @@ public class SharePopup extends PopupWindow {
             int dropDownOffset = DisplayUtils.dp2px(8);
             int itemHeight = DisplayUtils.dp2px(40);
             int verticalPadding = DisplayUtils.dp2px(8);
-            int min = Math.min(popupHeight, (list.size() * itemHeight) + (verticalPadding * 2));
+            int backgroundHeight = Math.min(popupHeight, (list.size() * itemHeight) + (verticalPadding * 2));
             final SharePopup sharePopup = new SharePopup(popupWidth, popupHeight, dropDownOffset);
             FrameLayout frameLayout = new FrameLayout(context);
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, popupHeight));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, popupHeight));
             View view = new View(context);
-            view.setLayoutParams(new FrameLayout.LayoutParams(-1, min));
+            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, backgroundHeight));
             view.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup"));
             frameLayout.addView(view);
             MuMuVerticalScrollBar muMuVerticalScrollBar = new MuMuVerticalScrollBar(context);
             int barWidth = DisplayUtils.dp2px(8);
             int thumbHeight = DisplayUtils.dp2px(118);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(barWidth, popupHeight - (verticalPadding * 2));
-            layoutParams.gravity = 8388613;
+            layoutParams.gravity = Gravity.END;
             layoutParams.topMargin = verticalPadding;
             layoutParams.bottomMargin = verticalPadding;
             muMuVerticalScrollBar.setLayoutParams(layoutParams);
             muMuVerticalScrollBar.createThumb(barWidth, thumbHeight);
             muMuVerticalScrollBar.setScrollRate(0.5f);
             MuMuListView muMuListView = new MuMuListView(context);
-            muMuListView.setLayoutParams(new FrameLayout.LayoutParams(-1, popupHeight));
-            muMuListView.setOverScrollMode(2);
+            muMuListView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, popupHeight));
+            muMuListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             muMuListView.setAdapter(new ShareLoginAdapter(new ArrayList<>(list), itemHeight, verticalPadding, view, muMuVerticalScrollBar, shareLoginPopupCallback));
             muMuListView.setDivider(null);
             Resources resources = context.getResources();
@@ -73,7 +74,7 @@ public class SharePopup extends PopupWindow {
                     if (motionEvent == null) {
                         return false;
                     }
-                    if (motionEvent.getAction() != 1) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                         return false;
                     }
                     try {
@@ -131,9 +132,9 @@ public class SharePopup extends PopupWindow {
     public interface ShareLoginPopupCallback {
         void onDismiss();
 
-        void onRemove(String str);
+        void onRemove(String shareName);
 
-        void onSelect(String str);
+        void onSelect(String shareName);
     }
 
     public static class ShareLoginAdapter extends BaseAdapter {
@@ -144,8 +145,8 @@ public class SharePopup extends PopupWindow {
         private final View listView;
         private final MuMuVerticalScrollBar scrollBar;
 
-        public ShareLoginAdapter(ArrayList<String> arrayList, int itemHeight, int itemPadding, View view, MuMuVerticalScrollBar muMuVerticalScrollBar, ShareLoginPopupCallback shareLoginPopupCallback) {
-            this.items = arrayList;
+        public ShareLoginAdapter(ArrayList<String> items, int itemHeight, int itemPadding, View view, MuMuVerticalScrollBar muMuVerticalScrollBar, ShareLoginPopupCallback shareLoginPopupCallback) {
+            this.items = items;
             this.itemHeight = itemHeight;
             this.itemPadding = itemPadding;
             this.listView = view;
@@ -153,7 +154,7 @@ public class SharePopup extends PopupWindow {
             this.callback = shareLoginPopupCallback;
         }
 
-        public void removeItem(String str) {
+        public void removeItem(String shareName) {
             int index;
             try {
                 if (this.items == null) {
@@ -164,7 +165,7 @@ public class SharePopup extends PopupWindow {
                     if (i >= this.items.size()) {
                         index = -1;
                         break;
-                    } else if (this.items.get(i) != null && this.items.get(i).equals(str)) {
+                    } else if (this.items.get(i) != null && this.items.get(i).equals(shareName)) {
                         index = i;
                         break;
                     } else {
@@ -214,16 +215,16 @@ public class SharePopup extends PopupWindow {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
-        public View getView(int position, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ShareLoginPopupItem shareLoginPopupItem = null;
-            if (view instanceof ShareLoginPopupItem) {
-                shareLoginPopupItem = (ShareLoginPopupItem) view;
-            } else if (viewGroup != null) {
-                shareLoginPopupItem = new ShareLoginPopupItem(viewGroup.getContext());
+            if (convertView instanceof ShareLoginPopupItem) {
+                shareLoginPopupItem = (ShareLoginPopupItem) convertView;
+            } else if (parent != null) {
+                shareLoginPopupItem = new ShareLoginPopupItem(parent.getContext());
                 shareLoginPopupItem.setMuMuVerticalScrollBar(this.scrollBar);
                 shareLoginPopupItem.setShareLoginPopupCallback(new ShareLoginPopupCallback() {
 
@@ -235,17 +236,17 @@ public class SharePopup extends PopupWindow {
                     }
 
                     @Override
-                    public void onRemove(String str) {
+                    public void onRemove(String shareName) {
                         if (ShareLoginAdapter.this.callback != null) {
-                            ShareLoginAdapter.this.callback.onRemove(str);
+                            ShareLoginAdapter.this.callback.onRemove(shareName);
                         }
-                        ShareLoginAdapter.this.removeItem(str);
+                        ShareLoginAdapter.this.removeItem(shareName);
                     }
 
                     @Override
-                    public void onSelect(String str) {
+                    public void onSelect(String shareName) {
                         if (ShareLoginAdapter.this.callback != null) {
-                            ShareLoginAdapter.this.callback.onSelect(str);
+                            ShareLoginAdapter.this.callback.onSelect(shareName);
                         }
                     }
                 });
@@ -271,24 +272,24 @@ public class SharePopup extends PopupWindow {
         private void bindViews(Context context) {
             final View view;
             if (context != null) {
-                View inflate = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_share_login_popup_item"), this, true);
-                if (inflate == null) {
+                View root = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_share_login_popup_item"), this, true);
+                if (root == null) {
                     return;
                 }
-                this.nameView = (TextView) inflate.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_name"));
-                View findViewById = inflate.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_remove"));
+                this.nameView = (TextView) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_name"));
+                View removeButton = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_remove"));
                 final int padding = DisplayUtils.dp2px(5);
                 int marginEnd = DisplayUtils.dp2px(7);
                 int marginStart = DisplayUtils.dp2px(12);
                 final int removeSize = DisplayUtils.dp2px(26);
                 final int itemHeight = DisplayUtils.dp2px(40);
-                ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
                 if (layoutParams == null) {
-                    layoutParams = new RelativeLayout.LayoutParams(-1, itemHeight);
+                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
                 }
-                inflate.setLayoutParams(layoutParams);
-                inflate.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup_item"));
-                DimenUtil.setOnClickAction(inflate, new DimenUtil.Action2() {
+                root.setLayoutParams(layoutParams);
+                root.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup_item"));
+                DimenUtil.setOnClickAction(root, new DimenUtil.Action2() {
 
                     @Override
                     public void execute() {
@@ -299,24 +300,24 @@ public class SharePopup extends PopupWindow {
                 });
                 TextView textView = this.nameView;
                 if (textView != null) {
-                    ViewGroup.LayoutParams layoutParams2 = textView.getLayoutParams();
-                    if (layoutParams2 instanceof ViewGroup.MarginLayoutParams) {
-                        ((ViewGroup.MarginLayoutParams) layoutParams2).setMarginStart(marginStart);
-                        this.nameView.setLayoutParams(layoutParams2);
+                    ViewGroup.LayoutParams nameParams = textView.getLayoutParams();
+                    if (nameParams instanceof ViewGroup.MarginLayoutParams) {
+                        ((ViewGroup.MarginLayoutParams) nameParams).setMarginStart(marginStart);
+                        this.nameView.setLayoutParams(nameParams);
                     }
                     DisplayUtils.setTextSize(this.nameView, 16);
                 }
-                if (findViewById != null) {
-                    ViewGroup.LayoutParams layoutParams3 = findViewById.getLayoutParams();
-                    if (layoutParams3 instanceof ViewGroup.MarginLayoutParams) {
-                        layoutParams3.width = removeSize;
-                        layoutParams3.height = removeSize;
-                        view = findViewById;
-                        ((ViewGroup.MarginLayoutParams) layoutParams3).setMarginEnd(marginEnd);
-                        view.setLayoutParams(layoutParams3);
+                if (removeButton != null) {
+                    ViewGroup.LayoutParams removeParams = removeButton.getLayoutParams();
+                    if (removeParams instanceof ViewGroup.MarginLayoutParams) {
+                        removeParams.width = removeSize;
+                        removeParams.height = removeSize;
+                        view = removeButton;
+                        ((ViewGroup.MarginLayoutParams) removeParams).setMarginEnd(marginEnd);
+                        view.setLayoutParams(removeParams);
                         view.setPadding(padding, padding, padding, padding);
                     } else {
-                        view = findViewById;
+                        view = removeButton;
                     }
                     DimenUtil.setOnClickAction(view, new DimenUtil.Action2() {
 
@@ -365,11 +366,11 @@ public class SharePopup extends PopupWindow {
             this.callback = shareLoginPopupCallback;
         }
 
-        public void setShareName(String str) {
-            this.shareName = str;
+        public void setShareName(String shareName) {
+            this.shareName = shareName;
             TextView textView = this.nameView;
             if (textView != null) {
-                textView.setText(str);
+                textView.setText(shareName);
             }
         }
     }

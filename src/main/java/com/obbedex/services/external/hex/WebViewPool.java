@@ -129,7 +129,7 @@ public class WebViewPool {
         if (destroyed) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         mainHandler.removeCallbacksAndMessages(11);
@@ -164,8 +164,8 @@ public class WebViewPool {
         }, 11, delayMillis);
     }
 
-    public static void preload(Context context, String str) {
-        Logger2.log("WebViewHandler", "preload " + context + " " + webViewPool.size() + " ;url = " + str);
+    public static void preload(Context context, String url) {
+        Logger2.log("WebViewHandler", "preload " + context + " " + webViewPool.size() + " ;url = " + url);
         long currentTimeMillis = System.currentTimeMillis();
         if (webViewPool.isEmpty()) {
             return;
@@ -173,7 +173,7 @@ public class WebViewPool {
         if (lastPreloadTime != 0 && currentTimeMillis - lastPreloadTime < 100000) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mainHandler.removeCallbacksAndMessages(12);
             if (preloadTask != null) {
                 Looper.myQueue().removeIdleHandler(preloadTask);
@@ -188,8 +188,8 @@ public class WebViewPool {
                                 if (preloadTask != null) {
                                     Looper.myQueue().removeIdleHandler(preloadTask);
                                 }
-                                PreloadIdleHandler preloadTask = new PreloadIdleHandler(context, str);
-                                Logger2.log("WebViewHandler", "prepare preload WebViewEx url = " + str + " " + context);
+                                PreloadIdleHandler preloadTask = new PreloadIdleHandler(context, url);
+                                Logger2.log("WebViewHandler", "prepare preload WebViewEx url = " + url + " " + context);
                                 Looper.myQueue().addIdleHandler(preloadTask);
                                 WebViewPool.preloadTask = preloadTask;
                             }
@@ -212,9 +212,9 @@ public class WebViewPool {
         }
     }
 
-    public static void setAllowWebViewPreload(boolean z) {
-        Logger2.log("WebViewHandler", "setAllowWebViewPreload: " + z);
-        allowPreload = z;
+    public static void setAllowWebViewPreload(boolean enabled) {
+        Logger2.log("WebViewHandler", "setAllowWebViewPreload: " + enabled);
+        allowPreload = enabled;
     }
 
     public static boolean isMemoryAvailable(Context context) {
@@ -228,11 +228,11 @@ public class WebViewPool {
             if (memoryInfo.lowMemory) {
                 return false;
             }
-            double d = memoryInfo.totalMem - memoryInfo.availMem;
-            double d2 = memoryInfo.totalMem;
-            Double.isNaN(d);
-            Double.isNaN(d2);
-            double memoryUsage = d / d2;
+            double usedMemory = memoryInfo.totalMem - memoryInfo.availMem;
+            double totalMemory = memoryInfo.totalMem;
+            Double.isNaN(usedMemory);
+            Double.isNaN(totalMemory);
+            double memoryUsage = usedMemory / totalMemory;
             Logger2.log("WebViewHandler", "memoryUsage = " + memoryUsage);
             return !(memoryUsage > 0.3);
         } catch (Exception e) {
@@ -241,20 +241,20 @@ public class WebViewPool {
         }
     }
 
-    private static WebViewEx obtainWebView(Context context, boolean z) {
+    private static WebViewEx obtainWebView(Context context, boolean removeFromPool) {
         try {
             if (webViewPool.isEmpty()) {
                 if (context != null) {
                     WebViewEx webViewEx = new WebViewEx(context);
-                    webViewEx.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                    if (!z) {
+                    webViewEx.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    if (!removeFromPool) {
                         addToPool(webViewEx);
                     }
                     return webViewEx;
                 }
                 return null;
             }
-            return z ? webViewPool.remove(0) : webViewPool.get(0);
+            return removeFromPool ? webViewPool.remove(0) : webViewPool.get(0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
