@@ -133,9 +133,9 @@ public class LaunchManager extends BaseActivityApi {
     }
 
     public static void launchPay(Activity context, String orderId,
-                                 String productId, String productName, String productDesc,
-                                 String unit, String goodsInfo, String roleName, String roleId,
-                                 int unitPrice) {
+                                 String productId, String productName, String price,
+                                 String callbackUrl, String customData, String serverId, String roleId,
+                                 int payType) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context,
                 "com.obbedex.services.activity.LaunchActivity"));
@@ -143,12 +143,12 @@ public class LaunchManager extends BaseActivityApi {
         intent.putExtra("app_order_id", orderId);
         intent.putExtra("product_id", productId);
         intent.putExtra("product_name", productName);
-        intent.putExtra("price", productDesc);
-        intent.putExtra("callback_url", unit);
-        intent.putExtra("custom_data", goodsInfo);
-        intent.putExtra("server_id", roleName);
+        intent.putExtra("price", price);
+        intent.putExtra("callback_url", callbackUrl);
+        intent.putExtra("custom_data", customData);
+        intent.putExtra("server_id", serverId);
         intent.putExtra("role_id", roleId);
-        intent.putExtra("pay_type", unitPrice);
+        intent.putExtra("pay_type", payType);
         context.startActivity(intent);
         context.overridePendingTransition(0, 0);
     }
@@ -168,9 +168,9 @@ public class LaunchManager extends BaseActivityApi {
 
     public static void launchPayFragment(ILifecycleStartActivity parentFragment,
                                          Context context, String orderId, String productId, String productName,
-                                         String productDesc, String unit, String goodsInfo, String roleName,
-                                         String roleId, int unitPrice, int payType, int balance,
-                                         String usableCoupons, String configId, Bundle bundle) {
+                                         String price, String callbackUrl, String customData, String serverId,
+                                         String roleId, int payType, int payCoin, int freeCoin,
+                                         String coinBalance, String customRechargeAmount, Bundle bundle) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context,
                 "com.obbedex.services.activity.LaunchActivity"));
@@ -178,20 +178,20 @@ public class LaunchManager extends BaseActivityApi {
         intent.putExtra("app_order_id", orderId);
         intent.putExtra("product_id", productId);
         intent.putExtra("product_name", productName);
-        intent.putExtra("price", productDesc);
-        intent.putExtra("callback_url", unit);
-        intent.putExtra("custom_data", goodsInfo);
-        intent.putExtra("server_id", roleName);
+        intent.putExtra("price", price);
+        intent.putExtra("callback_url", callbackUrl);
+        intent.putExtra("custom_data", customData);
+        intent.putExtra("server_id", serverId);
         intent.putExtra("role_id", roleId);
-        intent.putExtra("pay_type", unitPrice);
-        intent.putExtra("pay_coin", payType);
-        intent.putExtra("free_coin", balance);
+        intent.putExtra("pay_type", payType);
+        intent.putExtra("pay_coin", payCoin);
+        intent.putExtra("free_coin", freeCoin);
         intent.putExtra("custom_other_data", bundle);
-        if (!TextUtils.isEmpty(usableCoupons)) {
-            intent.putExtra("coin_balance", usableCoupons);
+        if (!TextUtils.isEmpty(coinBalance)) {
+            intent.putExtra("coin_balance", coinBalance);
         }
-        if (!TextUtils.isEmpty(configId)) {
-            intent.putExtra("custom_recharge_amount", configId);
+        if (!TextUtils.isEmpty(customRechargeAmount)) {
+            intent.putExtra("custom_recharge_amount", customRechargeAmount);
         }
         parentFragment.startActivityFromFragment(intent, 1);
     }
