@@ -145,8 +145,14 @@ public class DownloadManager {
                     if (total <= 0) {
                         total = done + conn.getContentLength();
                     }
-                    out = new RandomAccessFile(file, "rw");
-                    out.setLength(done);
+                    synchronized (this) {
+                        // a resume may have started a newer thread meanwhile: leave the file to it
+                        if (!isCurrent(gen)) {
+                            return;
+                        }
+                        out = new RandomAccessFile(file, "rw");
+                        out.setLength(done);
+                    }
                     out.seek(done);
                     in = conn.getInputStream();
                     byte[] buffer = new byte[8192];
