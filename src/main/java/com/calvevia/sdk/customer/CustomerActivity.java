@@ -20,8 +20,6 @@ import androidx.core.app.ActivityCompat;
 import com.calvevia.sdk.R;
 import com.calvevia.sdk.stats.CustomerLinkFetcher;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class CustomerActivity extends Activity {
@@ -101,16 +99,8 @@ public class CustomerActivity extends Activity {
         webSet.setUseWideViewPort(true);
         webSet.setLoadWithOverviewMode(true);
         webSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        String urlString = this.url + "&visitor_id=" + encodeParam(this.uid) + "&visitor_name=" + encodeParam(this.roleName) + "&extra=" + encodeParam(Base64.encodeToString(this.extraJsonStr.getBytes(), 0));
+        String urlString = this.url + "&visitor_id=" + SignUtil.encode(String.valueOf(this.uid)) + "&visitor_name=" + SignUtil.encode(String.valueOf(this.roleName)) + "&extra=" + SignUtil.encode(Base64.encodeToString(this.extraJsonStr.getBytes(), 0));
         this.webview.loadUrl(urlString);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
     }
 
     @Override
