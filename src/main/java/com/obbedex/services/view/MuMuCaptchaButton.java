@@ -107,10 +107,7 @@ public class MuMuCaptchaButton extends TextView {
 
                     @Override
                     public void onFail(int code, String errMsg) {
-                        countDownTimer.cancel();
-                        setEnabledAndColor(true);
-                        setText(getContext().getString(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha")));
-                        ToastUtil.show(errMsg);
+                        onError(code, errMsg);
                     }
 
                     @Override
