@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -118,7 +117,7 @@ public class SplashScreen {
             postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+                    if (activity.isFinishing() || activity.isDestroyed()) {
                         if (onDismiss != null) {
                             onDismiss.run();
                         }
