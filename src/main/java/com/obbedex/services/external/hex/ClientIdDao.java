@@ -25,7 +25,7 @@ public class ClientIdDao extends EncryptedDbHelper<StringPair> {
       SQLiteDatabase database = this.getReadableDb();
       database.delete("MUMU_SDK_client_id", (String)null, (String[])null);
       ContentValues values = new ContentValues();
-      values.put("client_id", this.decrypt(clientId.getBytes()));
+      values.put("client_id", this.encrypt(clientId.getBytes()));
       database.insert("MUMU_SDK_client_id", (String)null, values);
    }
 
@@ -49,7 +49,7 @@ public class ClientIdDao extends EncryptedDbHelper<StringPair> {
             return null;
          }
 
-         byte[] bytes = this.encrypt(cursor.getBlob(columnIndex));
+         byte[] bytes = this.decrypt(cursor.getBlob(columnIndex));
          if (bytes == null) {
             return null;
          }

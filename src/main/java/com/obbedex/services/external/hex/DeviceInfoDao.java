@@ -27,10 +27,10 @@ public class DeviceInfoDao extends EncryptedDbHelper<StringPair> {
                     int columnIndex = query.getColumnIndex("device_id");
                     int columnIndex2 = query.getColumnIndex("device_key");
                     if (columnIndex != -1 && columnIndex2 != -1) {
-                        byte[] encrypt = encrypt(query.getBlob(columnIndex));
-                        byte[] encrypt2 = encrypt(query.getBlob(columnIndex2));
-                        if (encrypt != null && encrypt2 != null) {
-                            stringPair = new StringPair(new String(encrypt), new String(encrypt2));
+                        byte[] deviceId = decrypt(query.getBlob(columnIndex));
+                        byte[] deviceKey = decrypt(query.getBlob(columnIndex2));
+                        if (deviceId != null && deviceKey != null) {
+                            stringPair = new StringPair(new String(deviceId), new String(deviceKey));
                         } else {
                             stringPair = null;
                         }
@@ -57,8 +57,8 @@ public class DeviceInfoDao extends EncryptedDbHelper<StringPair> {
         SQLiteDatabase readableDb = getReadableDb();
         readableDb.delete("MUMU_SDK_device_info", null, null);
         ContentValues contentValues = new ContentValues();
-        contentValues.put("device_id", decrypt(stringPair.first.getBytes()));
-        contentValues.put("device_key", decrypt(stringPair.second.getBytes()));
+        contentValues.put("device_id", encrypt(stringPair.first.getBytes()));
+        contentValues.put("device_key", encrypt(stringPair.second.getBytes()));
         readableDb.insert("MUMU_SDK_device_info", null, contentValues);
     }
 }

@@ -17,10 +17,9 @@ public abstract class EncryptedDbHelper<T> {
         return dbHelper.getReadableDatabase();
     }
 
-    // 各 DAO 存入时调用 decrypt()、读出时调用 encrypt()，故两者的实现互换
     public byte[] encrypt(byte[] input) {
         byte[] key = CryptoUtil.getKey(context);
-        return CryptoUtil.decrypt(input, key);
+        return CryptoUtil.encrypt(input, key);
     }
 
     protected SQLiteDatabase getWritableDb() {
@@ -29,6 +28,6 @@ public abstract class EncryptedDbHelper<T> {
 
     public byte[] decrypt(byte[] input) {
         byte[] key = CryptoUtil.getKey(context);
-        return CryptoUtil.encrypt(input, key);
+        return CryptoUtil.decrypt(input, key);
     }
 }

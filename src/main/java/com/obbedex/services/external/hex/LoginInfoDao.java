@@ -42,7 +42,7 @@ public class LoginInfoDao extends EncryptedDbHelper<LoginInfo> {
         if (packed == null) {
             return null;
         }
-        byte[] encrypted = decrypt(packed);
+        byte[] encrypted = encrypt(packed);
         return encrypted;
     }
 
@@ -62,7 +62,7 @@ public class LoginInfoDao extends EncryptedDbHelper<LoginInfo> {
     }
 
     private LoginInfo fromBlob(byte[] bytes) {
-        byte[] decrypted = encrypt(bytes);
+        byte[] decrypted = decrypt(bytes);
         Object object = CryptoUtil2.fromBytes(decrypted);
         try {
             if (object instanceof LoginInfo) {
