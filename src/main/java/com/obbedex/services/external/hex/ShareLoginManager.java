@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.bean.LoginInfo;
 
 import java.util.ArrayList;
@@ -278,6 +280,12 @@ public class ShareLoginManager {
     private boolean isProviderAvailable() {
 
         if (resolver != null) {
+
+            // 只读写 MuMu 商店自己的 provider
+            ProviderInfo provider = MuMuApiImpl.getApplication().getPackageManager().resolveContentProvider("com.obbedex.store.login.provider", 0);
+            if (provider == null || !"com.obbedex.store".equals(provider.packageName)) {
+                return false;
+            }
 
             // 获取目标 authority 对应的 ContentProviderClient
             ContentProviderClient targetProviderClient = resolver.acquireUnstableContentProviderClient("com.obbedex.store.login.provider");

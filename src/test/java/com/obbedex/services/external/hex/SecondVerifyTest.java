@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +37,7 @@ public class SecondVerifyTest {
     @Before
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
-        Robolectric.setupContentProvider(LoginProvider.class, LoginProvider.AUTHORITY);
+        ShareLoginTest.installStore();
         MuMuServer.Account account = server.mumu.newAccount();
         screens = new LoginScreens();
         SdkPrefs.enableShareLogin();

@@ -4,8 +4,11 @@ import static com.obbedex.services.external.hex.LoginScreens.click;
 import static com.obbedex.services.external.hex.LoginScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MuMuServer;
@@ -36,8 +40,21 @@ public class ShareLoginTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start();
-        Robolectric.setupContentProvider(LoginProvider.class, LoginProvider.AUTHORITY);
+        installStore();
         account = server.mumu.newAccount();
+    }
+
+    /** the MuMu store app, installed with its login provider */
+    static void installStore() {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = LoginProvider.AUTHORITY;
+        provider.packageName = "com.obbedex.store";
+        provider.name = LoginProvider.class.getName();
+        PackageInfo store = new PackageInfo();
+        store.packageName = provider.packageName;
+        store.providers = new ProviderInfo[]{provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        Robolectric.setupContentProvider(LoginProvider.class, LoginProvider.AUTHORITY);
     }
 
     @After
