@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 public final class ChooserChromeClient extends WebChromeClient {
     private static WebChromeClient.FileChooserParams fileChooserParams;
     private static Activity activity;
-    private static ValueCallback<Uri[]> uploadCallback;
+    static ValueCallback<Uri[]> uploadCallback;
 
     private ValueCallback<Uri> fileCallback;
 

@@ -109,9 +109,9 @@ public class CustomerActivity extends Activity {
         // 1005: result of the file chooser started by ChooserChromeClient
         if (requestCode == 1005) {
             if (resultCode == -1 || resultCode == 0) {
-                if (this.fileChooserCallbackArray != null) {
-                    this.fileChooserCallbackArray.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
-                    this.fileChooserCallbackArray = null;
+                if (ChooserChromeClient.uploadCallback != null) {
+                    ChooserChromeClient.uploadCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                    ChooserChromeClient.uploadCallback = null;
                     return;
                 }
                 return;
