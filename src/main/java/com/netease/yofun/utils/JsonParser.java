@@ -50,14 +50,18 @@ public class JsonParser {
                     if (type instanceof ParameterizedType) {
                         ParameterizedType pt = (ParameterizedType) type;
                         Class<?> actualClazz = (Class<?>) pt.getActualTypeArguments()[0];
-                        Method method = fieldClazz.getDeclaredMethod("add", new Class[] { Object.class });
-                        Object target = fieldClazz.newInstance();
+                        Method method = ArrayList.class.getDeclaredMethod("add", new Class[] { Object.class });
+                        Object target = new ArrayList<>();
                         JSONArray jsonArray = object.optJSONArray(key);
                         for (int k = 0; k < jsonArray.length(); k++) {
                             if (actualClazz.isPrimitive() || actualClazz.getName().equals(String.class.getName())) {
                                 String value = jsonArray.optString(k);
                                 if (!TextUtils.isEmpty(value))
                                     method.invoke(target, jsonArray.optString(k));
+                                continue;
+                            }
+                            if (actualClazz == Boolean.class || Number.class.isAssignableFrom(actualClazz)) {
+                                method.invoke(target, actualClazz.getConstructor(String.class).newInstance(jsonArray.optString(k)));
                                 continue;
                             }
                             Object childModel = JsonParser.fromJson(jsonArray.optString(k), actualClazz);
@@ -68,7 +72,7 @@ public class JsonParser {
                 } else {
                     try {
                         if (fieldClazz.isPrimitive() || fieldClazz.getName().equals(String.class.getName())) {
-                            field.set(result, object.get(key));
+                            field.set(result, fieldClazz.isPrimitive() ? object.get(key) : object.isNull(key) ? null : object.getString(key));
                         } else {
                             field.set(result, JsonParser.fromJson(object.getString(key), fieldClazz));
                         }
