@@ -146,8 +146,9 @@ public class BillFragment extends BaseFragment implements ItemListController, Vi
     public void setItems(List<OrderInfo2> items, int index) {
         if (items == null || items.size() == 0) {
             setSelectedIndex(index);
+        } else {
+            showContent();
         }
-        showContent();
         if (index == SDK_COIN && (currentTab == SDK_COIN || currentTab == INIT)) {
             adapter.setData(items, SDK_COIN);
             adapter.notifyDataSetChanged();

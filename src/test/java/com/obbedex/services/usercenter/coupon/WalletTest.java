@@ -24,6 +24,8 @@ import com.obbedex.services.external.hex.UserPagesStart;
 import com.obbedex.services.usercenter.sdkcoinview.LoadMoreListView;
 import com.yh.gzcq.Await;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +163,11 @@ public class WalletTest {
         page.findViewById(R.id.mumu_sdk_bill_other_tab).performClick();
         assertEquals(3, list.getCount());
         assertEquals("礼包1", name(list, 0));
+
+        // an empty list for the shown tab shows its no-bill text
+        ((BillFragment) shown(page)).setItems(new ArrayList<>(), 1);
+        TextView empty = page.findViewById(R.id.mumu_sdk_bill_empty_content);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(page.getString(R.string.mumu_sdk_sdk_bill_page_no_bill_normal_coin), empty.getText().toString());
     }
 }
