@@ -73,6 +73,9 @@ public class ModifyPasswordFragment extends BaseFragment {
           @Override
           public void onError(int errorCode, String message) {
             captchaTimer.cancel();
+            if (!isAdded()) {
+              return;
+            }
             Toaster.show(getActivity(), message);
             captchaButton.setEnabled(true);
             captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_login_button_font")));
@@ -110,6 +113,9 @@ public class ModifyPasswordFragment extends BaseFragment {
         AccountApi.getInstance().submitVerification(captcha, newPassword, (ResultCallback2) new ApiResponseCallback<BaseResponse>(getActivity()) {
           @Override
           public void onSuccess(BaseResponse response) {
+            if (!isAdded()) {
+              return;
+            }
             Toaster.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_success")));
             close();
           }

@@ -3,14 +3,18 @@ package com.obbedex.services.external.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yh.gzcq.Await;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,6 +205,19 @@ public class AccountPagesTest {
         click(bySms, "mumu_sdk_modify_password_button");
         awaitToast("密码修改成功");
         assertEquals("sms12345", start.account.password);
+
+        // the change's answer arrives after the page was made anew (a configuration change)
+        page = start.open(3, "change_psw");
+        click(shown(page, ChangePasswordFragment.class), "mumu_sdk_footer_next");
+        bySms = shown(page, ModifyPasswordFragment.class);
+        RegisterRoutes.codes.remove("13800007406");
+        click(bySms, "mumu_sdk_uc_modify_pw_captcha_bt");
+        ((EditText) LoggedInGame.view(bySms, "mumu_sdk_uc_modify_pw_captcha")).setText(code("13800007406"));
+        ((EditText) LoggedInGame.view(bySms, "mumu_sdk_uc_modify_pw_new")).setText("back1234");
+        click(bySms, "mumu_sdk_modify_password_button");
+        page.recreate();
+        Await.until("the change", () -> "back1234".equals(start.account.password));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
